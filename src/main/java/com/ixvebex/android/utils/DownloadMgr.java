@@ -1,0 +1,17 @@
+package com.ixvebex.android.utils;
+
+public class DownloadMgr {
+
+    static IDownloader sInstance = null;
+
+    public static IDownloader getInstance() {
+        if (sInstance == null) {
+            synchronized(DownloadMgr.class) {
+                if (sInstance == null) {
+                    sInstance = new SimpleDownloader();
+                }
+            }
+        }
+        return sInstance;
+    }
+}

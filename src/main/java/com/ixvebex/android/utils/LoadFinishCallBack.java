@@ -1,0 +1,5 @@
+package com.ixvebex.android.utils;
+
+public interface LoadFinishCallBack {
+    public void loadFinish(Object data);
+}
