@@ -4,7 +4,7 @@ import android.ixvebex.com.newalltuuapp.common.API;
 import android.ixvebex.com.newalltuuapp.common.IxvebexErrorCode;
 import android.ixvebex.com.newalltuuapp.common.network.NetWorkUtils;
 import android.ixvebex.com.newalltuuapp.common.network.SignUtil;
-import android.ixvebex.com.newalltuuapp.common.utils.IxvebexUtils;
+import android.alltuu.com.newalltuuapp.common.utils.IxvebexUtils;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;

@@ -1,15 +1,15 @@
 package android.alltuu.com.newalltuuapp.reactnative;
 
-import android.alltuu.com.newalltuuapp.BaseActivity;
+import android.ixvebex.com.newalltuuapp.BaseActivity;
 import android.alltuu.com.newalltuuapp.R;
 import android.alltuu.com.newalltuuapp.common.API;
-import android.alltuu.com.newalltuuapp.common.IxvebexErrorCode;
+import android.ixvebex.com.newalltuuapp.common.IxvebexErrorCode;
 import android.alltuu.com.newalltuuapp.common.IxvebexFilePath;
 import android.alltuu.com.newalltuuapp.common.network.NetWorkUtils;
-import android.alltuu.com.newalltuuapp.common.network.SignUtil;
-import android.alltuu.com.newalltuuapp.common.oss.CopyCallback;
-import android.alltuu.com.newalltuuapp.common.oss.OSSImageClient;
-import android.alltuu.com.newalltuuapp.common.oss.UploadCallback;
+import android.ixvebex.com.newalltuuapp.common.network.SignUtil;
+import android.ixvebex.com.newalltuuapp.common.oss.CopyCallback;
+import android.ixvebex.com.newalltuuapp.common.oss.OSSImageClient;
+import android.ixvebex.com.newalltuuapp.common.oss.UploadCallback;
 import android.alltuu.com.newalltuuapp.common.utils.IxvebexUtils;
 import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
 import android.alltuu.com.newalltuuapp.flash.flashball.AlbumFlashUploadBallManager;

@@ -1,11 +1,11 @@
 package android.alltuu.com.newalltuuapp.uploadutils;
 
 import android.alltuu.com.newalltuuapp.common.API;
-import android.alltuu.com.newalltuuapp.common.IxvebexErrorCode;
+import android.ixvebex.com.newalltuuapp.common.IxvebexErrorCode;
 import android.alltuu.com.newalltuuapp.common.network.NetWorkUtils;
-import android.alltuu.com.newalltuuapp.common.network.SignUtil;
-import android.alltuu.com.newalltuuapp.common.oss.OSSImageClient;
-import android.alltuu.com.newalltuuapp.common.oss.UploadCallback;
+import android.ixvebex.com.newalltuuapp.common.network.SignUtil;
+import android.ixvebex.com.newalltuuapp.common.oss.OSSImageClient;
+import android.ixvebex.com.newalltuuapp.common.oss.UploadCallback;
 import android.alltuu.com.newalltuuapp.common.utils.IxvebexUtils;
 import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
 import android.alltuu.com.newalltuuapp.givephoto.been.UploadPhotoInfoBeen;

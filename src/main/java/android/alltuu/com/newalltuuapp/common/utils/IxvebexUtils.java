@@ -1,6 +1,6 @@
 package android.alltuu.com.newalltuuapp.common.utils;
 
-import android.alltuu.com.newalltuuapp.common.IxvebexConstant;
+import android.ixvebex.com.newalltuuapp.common.IxvebexConstant;
 import android.alltuu.com.newalltuuapp.common.IxvebexFilePath;
 import android.alltuu.com.newalltuuapp.common.compressor.Compressor;
 import android.content.Context;

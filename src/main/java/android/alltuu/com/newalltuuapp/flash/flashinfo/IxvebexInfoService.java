@@ -2,7 +2,7 @@ package android.alltuu.com.newalltuuapp.flash.flashinfo;
 
 import android.alltuu.com.newalltuuapp.common.API;
 import android.alltuu.com.newalltuuapp.common.network.NetWorkUtils;
-import android.alltuu.com.newalltuuapp.common.network.SignUtil;
+import android.ixvebex.com.newalltuuapp.common.network.SignUtil;
 import android.alltuu.com.newalltuuapp.common.utils.IxvebexUtils;
 import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
 import android.alltuu.com.newalltuuapp.reactnative.IxvebexReactModule;

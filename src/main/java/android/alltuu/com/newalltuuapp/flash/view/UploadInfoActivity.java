@@ -2,9 +2,9 @@ package android.alltuu.com.newalltuuapp.flash.view;
 
 import android.alltuu.com.newalltuuapp.R;
 import android.alltuu.com.newalltuuapp.common.API;
-import android.alltuu.com.newalltuuapp.common.IxvebexErrorCode;
+import android.ixvebex.com.newalltuuapp.common.IxvebexErrorCode;
 import android.alltuu.com.newalltuuapp.common.network.NetWorkUtils;
-import android.alltuu.com.newalltuuapp.common.network.SignUtil;
+import android.ixvebex.com.newalltuuapp.common.network.SignUtil;
 import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
 import android.alltuu.com.newalltuuapp.flash.view.photolist.AlbumFlashUploadOneActivity;
 import android.alltuu.com.newalltuuapp.flash.view.photolist.AlbumFlashUploadOneForCameraWifiActivity;

@@ -2,10 +2,10 @@ package android.alltuu.com.newalltuuapp.givephoto.newgivephoto;
 
 import android.alltuu.com.newalltuuapp.R;
 import android.alltuu.com.newalltuuapp.common.API;
-import android.alltuu.com.newalltuuapp.common.IxvebexErrorCode;
+import android.ixvebex.com.newalltuuapp.common.IxvebexErrorCode;
 import android.alltuu.com.newalltuuapp.common.IxvebexFilePath;
 import android.alltuu.com.newalltuuapp.common.network.NetWorkUtils;
-import android.alltuu.com.newalltuuapp.common.network.SignUtil;
+import android.ixvebex.com.newalltuuapp.common.network.SignUtil;
 import android.alltuu.com.newalltuuapp.common.utils.IxvebexUtils;
 import android.alltuu.com.newalltuuapp.common.view.RoundProgressBar;
 import android.alltuu.com.newalltuuapp.flash.camera.CameraService;

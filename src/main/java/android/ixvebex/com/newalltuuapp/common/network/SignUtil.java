@@ -1,7 +1,7 @@
 package android.ixvebex.com.newalltuuapp.common.network;
 
 import android.ixvebex.com.newalltuuapp.common.API;
-import android.ixvebex.com.newalltuuapp.common.utils.IxvebexUtils;
+import android.alltuu.com.newalltuuapp.common.utils.IxvebexUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.EncryptUtils;
