@@ -1,8 +1,8 @@
 package android.ixvebex.com.newalltuuapp;
 
-import android.ixvebex.com.newalltuuapp.common.API;
+import android.alltuu.com.newalltuuapp.common.API;
 import android.ixvebex.com.newalltuuapp.common.IxvebexErrorCode;
-import android.ixvebex.com.newalltuuapp.common.network.NetWorkUtils;
+import android.alltuu.com.newalltuuapp.common.network.NetWorkUtils;
 import android.ixvebex.com.newalltuuapp.common.network.SignUtil;
 import android.alltuu.com.newalltuuapp.common.utils.IxvebexUtils;
 import android.app.Activity;

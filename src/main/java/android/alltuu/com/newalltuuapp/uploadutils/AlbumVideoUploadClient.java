@@ -19,7 +19,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.blankj.utilcode.util.FileUtils;
+import android.alltuu.com.newalltuuapp.common.utils.FileUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
 

@@ -1,6 +1,6 @@
 package android.ixvebex.com.newalltuuapp.common.network;
 
-import android.ixvebex.com.newalltuuapp.common.API;
+import android.alltuu.com.newalltuuapp.common.API;
 import android.alltuu.com.newalltuuapp.common.utils.IxvebexUtils;
 import android.util.Log;
 

@@ -1,7 +1,7 @@
 package android.ixvebex.com.newalltuuapp.common.oss;
 
 import android.ixvebex.com.newalltuuapp.MainApplicationLike;
-import android.ixvebex.com.newalltuuapp.common.API;
+import android.alltuu.com.newalltuuapp.common.API;
 import android.ixvebex.com.newalltuuapp.common.network.SignUtil;
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,6 +1,6 @@
 package android.ixvebex.com.newalltuuapp.common.userevent;
 
-import android.ixvebex.com.newalltuuapp.common.API;
+import android.alltuu.com.newalltuuapp.common.API;
 import android.content.Context;
 import android.content.SharedPreferences;
 
