@@ -64,9 +64,8 @@ public class UploadService extends Service implements IAlbumPhotoUploadListener 
 
                     IxvebexUtils.IxvebexLoggerD(TAG, "捕获上传数据--->" + uploadPhotoInfoBeen.toString() + "///idle:" + idle);
 
-                    // The format is the text between the first and second dot, so "IMG_1.CR2"
-                    // gives "CR2" and "a.b.jpg" gives "b". A file name without a dot fails here.
-                    String format = uploadPhotoInfoBeen.getFileName().split("\\.")[1];
+                    // The format is the text after the last dot, so "IMG_1.CR2" gives "CR2".
+                    String format = uploadPhotoInfoBeen.getFileName().substring(uploadPhotoInfoBeen.getFileName().lastIndexOf(".") + 1);
 
                     String actId;
                     // A null id or "-2" means the item carries no own id, so the camera's current
@@ -241,7 +240,7 @@ public class UploadService extends Service implements IAlbumPhotoUploadListener 
                 // applied.
                 uploadPhotoInfoBeen.setFailCount(failCount + 1);
                 IxvebexUtils.IxvebexLoggerD(TAG, "捕获重传数据--->" + uploadPhotoInfoBeen.toString() + "///idle:" + idle);
-                String format = uploadPhotoInfoBeen.getFileName().split("\\.")[1];
+                String format = uploadPhotoInfoBeen.getFileName().substring(uploadPhotoInfoBeen.getFileName().lastIndexOf(".") + 1);
 
                 String actId;
                 if (uploadPhotoInfoBeen.getActId() == null || uploadPhotoInfoBeen.getActId().equals("-2")) {

@@ -37,7 +37,7 @@ public class FlashTempActivity extends Activity {
                 intent.putExtra("isNewOssPath", CameraService.isNewOssPath);
                 intent.putExtra("isOrigin", CameraService.isAllowOriginal);
                 intent.putExtra("isOldCompress", CameraService.isOldCompress);
-                intent.putExtra("isRaw", CameraService.isAllowRaw);
+                intent.putExtra("isRaw", CameraService.isAllowUploadRaw);
                 intent.putExtra("isVideo", CameraService.isAllowVideo);
                 startActivity(intent);
             }

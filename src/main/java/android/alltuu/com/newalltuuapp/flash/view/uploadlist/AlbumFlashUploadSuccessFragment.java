@@ -108,7 +108,7 @@ public class AlbumFlashUploadSuccessFragment extends Fragment {
                 // For state 104, the event's photoId is passed as the adapter position of the
                 // removed row. The change range after it is sized from the new list length.
                 adapter.notifyItemRemoved(photoId);
-                adapter.notifyItemRangeChanged(0, adapter.getCurrentUploadList().size() - photoId);
+                adapter.notifyItemRangeChanged(photoId, adapter.getCurrentUploadList().size() - photoId);
             } else{
                 adapter.notifyItemChanged(handlePositionMap.get(handle + ""));
             }
