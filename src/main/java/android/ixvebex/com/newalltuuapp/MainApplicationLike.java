@@ -1,0 +1,72 @@
+package android.ixvebex.com.newalltuuapp;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.blankj.utilcode.util.Utils;
+import com.igexin.sdk.PushManager;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tinker.entry.DefaultApplicationLike;
+import com.umeng.analytics.MobclickAgent;
+import com.zxy.tiny.Tiny;
+
+/**
+ * Tinker 按类名加载的 Application 代理：初始化 App 代码用到的 SDK 与工具，启动代码交给它的服务和广播
+ */
+public class MainApplicationLike extends DefaultApplicationLike {
+    public static String TAG = "MainApplicationLike";
+    // 微信、Bugly、友盟的应用 id（占位，与 IxvebexReactModule 里的写法一致）
+    public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
+    public static final String BUGLY_APP_ID = "YOUR_BUGLY_APP_ID";
+    public static final String UMENG_APP_KEY = "YOUR_UMENG_APP_KEY";
+
+    /**
+     * OSS 客户端，由 OSSImageClient 按上传场景创建并替换
+     */
+    public static OSSClient oss;
+
+    public MainApplicationLike(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag,
+                               long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
+        super(application, tinkerFlags, tinkerLoadVerifyFlag, applicationStartElapsedTime, applicationStartMillisTime, tinkerResultIntent);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Application app = getApplication();
+        // 工具类
+        Utils.init(app);
+        FileDownloader.setup(app);
+        Tiny.getInstance().init(app);
+        // 数据库（LitePal）
+        // -- LitePal 初始化处 --
+
+        // 统计与崩溃
+        CrashReport.initCrashReport(app, BUGLY_APP_ID, false);
+        MobclickAgent.setCatchUncaughtExceptions(false);
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(app, UMENG_APP_KEY, "ixvebex"));
+
+        // 微信
+        IWXAPI api = WXAPIFactory.createWXAPI(app, WECHAT_APP_ID, true);
+        api.registerApp(WECHAT_APP_ID);
+
+        // 个推
+        PushManager.getInstance().initialize(app);
+        // -- 个推消息服务注册处 --
+
+        // 服务与广播
+        startServices(app);
+    }
+
+    /**
+     * 启动代码交给 Application 的服务，注册广播
+     */
+    private void startServices(Context context) {
+        // -- 服务启动、广播注册处 --
+    }
+}

@@ -1,0 +1,10 @@
+package com.alibaba.security.biometrics;
+
+/*
+ * Stand-in for the biometrics SDK classes that BaseBroadcastsActivity calls (com.alibaba.security, not served on
+ * Maven Central): called members only, with the names as the activity calls them (nothing decoded). The tasks
+ * the activity posts record that they ran, with their arguments, in hb's record list.
+ */
+public interface ALBiometricsEventListener {
+    void onFinish(int result, boolean isSuccess);
+}

@@ -1,0 +1,13 @@
+package com.facebook.react.bridge;
+
+/*
+ * Stand-in for React Native (com.facebook.react; the served 0.20.1 needs a native library and a JS engine that
+ * the JVM lacks): called members only. The JS side is played by the start and the tests.
+ */
+public interface Promise {
+    void resolve(Object value);
+
+    void reject(String code, String message);
+
+    void reject(String code, Throwable e);
+}

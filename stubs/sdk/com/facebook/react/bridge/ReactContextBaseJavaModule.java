@@ -1,0 +1,17 @@
+package com.facebook.react.bridge;
+
+/*
+ * Stand-in for React Native (com.facebook.react; the served 0.20.1 needs a native library and a JS engine that
+ * the JVM lacks): called members only. The JS side is played by the start and the tests.
+ */
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+    private final ReactApplicationContext reactApplicationContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+        this.reactApplicationContext = reactContext;
+    }
+
+    protected final ReactApplicationContext getReactApplicationContext() {
+        return reactApplicationContext;
+    }
+}
