@@ -61,4 +61,32 @@ public class ReactContext extends ContextWrapper {
     public List<String> getNativeModuleNames() {
         return new ArrayList<>(modules.keySet());
     }
+
+    /**
+     * A call from JS (the bridge's part): the @ReactMethod of that name and arity on the named module, JS numbers
+     * converted to the parameter types. Returns false when the module or method is not there.
+     */
+    public boolean callNative(String moduleName, String methodName, Object... args) throws Exception {
+        NativeModule module = modules.get(moduleName);
+        if (module == null) return false;
+        for (java.lang.reflect.Method m : module.getClass().getMethods()) {
+            if (!m.getName().equals(methodName) || !m.isAnnotationPresent(ReactMethod.class)
+                    || m.getParameterCount() != args.length) continue;
+            Class<?>[] types = m.getParameterTypes();
+            Object[] values = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                Object a = args[i];
+                if (a instanceof Number && (types[i] == int.class || types[i] == Integer.class)) a = ((Number) a).intValue();
+                else if (a instanceof Number && (types[i] == double.class || types[i] == Double.class)) a = ((Number) a).doubleValue();
+                values[i] = a;
+            }
+            try {
+                m.invoke(java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : module, values);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+            }
+            return true;
+        }
+        return false;
+    }
 }

@@ -43,9 +43,6 @@ public class MainApplicationLike extends DefaultApplicationLike {
         Utils.init(app);
         FileDownloader.setup(app);
         Tiny.getInstance().init(app);
-        // 数据库（LitePal）
-        // -- LitePal 初始化处 --
-
         // 统计与崩溃
         CrashReport.initCrashReport(app, BUGLY_APP_ID, false);
         MobclickAgent.setCatchUncaughtExceptions(false);
