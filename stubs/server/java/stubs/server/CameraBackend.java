@@ -35,6 +35,8 @@ public final class CameraBackend implements StubServer.Handler {
         List<String> hosts = new ArrayList<>();
         List<User> users = new ArrayList<>();
         JsonObject app;
+        /** Albums of the flash upload part: id, title, sub-albums (seps: id, name). */
+        List<Album> albums = new ArrayList<>();
     }
 
     public static final class User {
@@ -183,23 +185,183 @@ public final class CameraBackend implements StubServer.Handler {
         });
     }
 
-    // ---------------------------------------------------------------- OSS STS credentials
 
-    private void stsRoutes() {
-    }
 
-    // ---------------------------------------------------------------- flash upload and confirm
-
-    private void flashUploadRoutes() {
-    }
-
-    // ---------------------------------------------------------------- photo display, counts, check state
-
-    private void photoRoutes() {
-    }
 
     // ---------------------------------------------------------------- give-photo lists
 
     private void givePhotoRoutes() {
+    }
+
+    // ================================================================ flash upload part
+    // STS credentials, FLASH_UPLOAD, PHOTO_SURE_UPLOAD, the video upload, photo display, per-sub-album counts and
+    // the flash state report. What each call brought is kept below for the tests and the start to read.
+
+    /** A photo registered by FLASH_UPLOAD; {@code sure} once PHOTO_SURE_UPLOAD confirmed it. */
+    public static final class Photo {
+        public int id, display = 1;
+        public String actId, sepId, width, height, info, from, type, uuid, md5Str, requestId, rotate, rocketMode;
+        public boolean sure;
+    }
+
+    public static final class Album {
+        public String id, title;
+        public List<Sep> seps = new ArrayList<>();
+    }
+
+    public static final class Sep {
+        public String id, name;
+    }
+
+    /** Photos by id, in the order they were registered. */
+    public final Map<Integer, Photo> photos = new java.util.concurrent.ConcurrentSkipListMap<>();
+    /** Videos confirmed through /rest/v3/pc/videos/upload/ (their form fields). */
+    public final List<Map<String, String>> videos = new CopyOnWriteArrayList<>();
+    /** Flash state reports (FLASH_CHECK_STATE form fields plus "user"), oldest first. */
+    public final List<Map<String, String>> states = new CopyOnWriteArrayList<>();
+    /** STS credentials handed out ("albumId/type"). */
+    public final List<String> stsIssued = new CopyOnWriteArrayList<>();
+    private final java.util.concurrent.atomic.AtomicInteger nextPhotoId = new java.util.concurrent.atomic.AtomicInteger(70001);
+
+    private StubServer.Response needUser(Call call, Map<String, ?> signed) {
+        if (!call.signedWith(signed)) return fail(BAD_SIGNATURE, "签名错误");
+        if (user(call.token) == null) return fail(NOT_LOGGED_IN, "未登录");
+        return null;
+    }
+
+    private void stsRoutes() {
+        // GET aId<albumId>/type<7|15>/ signed {albumId, type}: temporary object storage credentials for an hour
+        route("/rest/v3/app/oss/auth/", call -> {
+            String[] parts = call.path.substring("/rest/v3/app/oss/auth/".length()).split("/");
+            if (parts.length < 2 || !parts[0].startsWith("aId") || !parts[1].startsWith("type")) return fail(1, "参数错误");
+            Map<String, String> signed = new LinkedHashMap<>();
+            signed.put("albumId", parts[0].substring(3));
+            signed.put("type", parts[1].substring(4));
+            StubServer.Response refused = needUser(call, signed);
+            if (refused != null) return refused;
+            java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
+            iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            Map<String, String> obj = new LinkedHashMap<>();
+            obj.put("accessKeyId", "STS." + user(call.token).id + "." + signed.get("albumId"));
+            obj.put("accessKeySecret", md5(call.token + call.timestamp));
+            obj.put("token", md5(call.signature + call.token));
+            obj.put("expiration", iso.format(new java.util.Date(System.currentTimeMillis() + 3600_000L)));
+            stsIssued.add(signed.get("albumId") + "/" + signed.get("type"));
+            return ok(obj);
+        });
+    }
+
+    private void flashUploadRoutes() {
+        // POST {actId, sepId, width, height, info, from, type, uuid}: registers a photo, answers its id
+        route("/rest/v3/app/flash/upload/", call -> {
+            Map<String, String> f = call.formOf("actId", "sepId", "width", "height", "info", "from", "type", "uuid");
+            StubServer.Response refused = needUser(call, f);
+            if (refused != null) return refused;
+            if (album(f.get("actId")) == null) return fail(3, "相册不存在");
+            Photo p = new Photo();
+            p.id = nextPhotoId.getAndIncrement();
+            p.actId = f.get("actId");
+            p.sepId = f.get("sepId");
+            p.width = f.get("width");
+            p.height = f.get("height");
+            p.info = f.get("info");
+            p.from = f.get("from");
+            p.type = f.get("type");
+            p.uuid = f.get("uuid");
+            photos.put(p.id, p);
+            Map<String, Object> obj = new LinkedHashMap<>();
+            obj.put("id", p.id);
+            obj.put("display", p.display);
+            return ok(obj);
+        });
+        // POST {info:[{id, deleted}], wmk, rotate, type, requestId, md5Str, rocketMode}: confirms the photos
+        route("/rest/v3/app/photo/sure/", call -> {
+            Map<String, String> f = call.formOf("info", "wmk", "rotate", "type", "requestId", "md5Str", "rocketMode");
+            StubServer.Response refused = needUser(call, f);
+            if (refused != null) return refused;
+            com.google.gson.JsonArray list = com.google.gson.JsonParser.parseString(f.get("info")).getAsJsonArray();
+            for (com.google.gson.JsonElement e : list) {
+                Photo p = photos.get(e.getAsJsonObject().get("id").getAsInt());
+                if (p == null) return fail(4, "照片不存在");
+                p.sure = e.getAsJsonObject().get("deleted").getAsInt() == 0;
+                p.md5Str = f.get("md5Str");
+                p.requestId = f.get("requestId");
+                p.rotate = f.get("rotate");
+                p.rocketMode = f.get("rocketMode");
+            }
+            return ok(new LinkedHashMap<>());
+        });
+        // POST {albumIdN, type, url, coverUpload, title, width, height, uuid, u}: registers an uploaded video
+        route("/rest/v3/pc/videos/upload/", call -> {
+            Map<String, String> f = call.formOf("albumIdN", "type", "url", "coverUpload", "title", "width", "height", "uuid", "u");
+            StubServer.Response refused = needUser(call, f);
+            if (refused != null) return refused;
+            if (album(f.get("albumIdN")) == null) return fail(3, "相册不存在");
+            videos.add(f);
+            Map<String, Object> obj = new LinkedHashMap<>();
+            obj.put("id", videos.size());
+            return ok(obj);
+        });
+    }
+
+    private void photoRoutes() {
+        // POST {photoId, display}: 1 shows, 0 hides a photo; 8 when it already is so
+        route("/rest/v3/app/photo/display/", call -> {
+            Map<String, String> f = call.formOf("photoId", "display");
+            StubServer.Response refused = needUser(call, f);
+            if (refused != null) return refused;
+            Photo p = photos.get(Integer.valueOf(f.get("photoId")));
+            if (p == null) return fail(4, "照片不存在");
+            int display = Integer.parseInt(f.get("display"));
+            if (p.display == display) return fail(8, display == 1 ? "照片已显示" : "照片已隐藏");
+            p.display = display;
+            return ok(new LinkedHashMap<>());
+        });
+        // GET albumIdN<a>/ signed {albumIdN}: the album's title and each sub-album's count of confirmed photos
+        route("/rest/v3/app/flash/sep/count/", call -> {
+            String a = call.path.substring("/rest/v3/app/flash/sep/count/albumIdN".length()).replace("/", "");
+            Map<String, String> signed = new LinkedHashMap<>();
+            signed.put("albumIdN", a);
+            StubServer.Response refused = needUser(call, signed);
+            if (refused != null) return refused;
+            Album album = album(a);
+            if (album == null) return fail(3, "相册不存在");
+            JsonObject alb = new JsonObject();
+            alb.addProperty("id", Integer.valueOf(album.id));
+            alb.addProperty("title", album.title);
+            com.google.gson.JsonArray seps = new com.google.gson.JsonArray();
+            for (Sep s : album.seps) {
+                int count = 0;
+                for (Photo p : photos.values()) if (p.sure && a.equals(p.actId) && s.id.equals(p.sepId)) count++;
+                JsonObject o = new JsonObject();
+                o.addProperty("id", Integer.valueOf(s.id));
+                o.addProperty("name", s.name);
+                o.addProperty("count", count);
+                seps.add(o);
+            }
+            alb.add("seps", seps);
+            JsonObject body = new JsonObject();
+            body.addProperty("errorCode", 0);
+            body.addProperty("msg", "成功");
+            JsonObject data = new JsonObject();
+            data.add("album", alb);
+            body.add("data", data);
+            return StubServer.Response.json(body.toString());
+        });
+        // POST {uploadingCount, uploadFailCount, uploadState, albumIdN, sepId}: the app's flash state, kept
+        route("/rest/v3/app/flash/state/", call -> {
+            Map<String, String> f = call.formOf("uploadingCount", "uploadFailCount", "uploadState", "albumIdN", "sepId");
+            StubServer.Response refused = needUser(call, f);
+            if (refused != null) return refused;
+            Map<String, String> kept = new LinkedHashMap<>(f);
+            kept.put("user", String.valueOf(user(call.token).id));
+            states.add(kept);
+            return ok(new LinkedHashMap<>());
+        });
+    }
+
+    public Album album(String id) {
+        for (Album a : seed.albums) if (a.id.equals(id)) return a;
+        return null;
     }
 }
