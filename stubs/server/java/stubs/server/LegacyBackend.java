@@ -368,7 +368,7 @@ public final class LegacyBackend implements StubServer.Handler {
                     }
                 }
             }
-            return list;
+            return obj("data", list);
         });
         signed("GET", "/rest/act{actId}/sep{sepId}/photos/cnt{cnt}/pag{pag}/pwd{password}/w{width}", c -> {
             openAct(c.i("actId"), c.p.get("password"));

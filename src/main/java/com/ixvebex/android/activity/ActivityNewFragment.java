@@ -286,7 +286,7 @@ public class ActivityNewFragment extends Fragment {
                             mShow.setTitle(jsonobject1.getString("title"));
                             // Removes the literal text "null" and the province name from the city
                             // label.
-                            String city = jsonobject1.getString("city").replaceAll("null", "").replaceAll("浙江", "").replaceAll("浙江省", "");
+                            String city = jsonobject1.getString("city").replaceAll("null", "").replaceAll("浙江省", "").replaceAll("浙江", "");
                             mShow.setCity(city);
                             if (jsonobject1.getBoolean("np")) {
                                 mShow.setNp(true);
@@ -385,7 +385,7 @@ public class ActivityNewFragment extends Fragment {
                 mShow.setAdate(jsonobject1.getString("adateDot"));
                 mShow.setTitle(jsonobject1.getString("title"));
                 mShow.setNp(jsonobject1.getBoolean("np"));
-                String s1 = jsonobject1.getString("city").replaceAll("null", "").replaceAll("浙江", "").replaceAll("浙江省", "");
+                String s1 = jsonobject1.getString("city").replaceAll("null", "").replaceAll("浙江省", "").replaceAll("浙江", "");
                 System.out.println("s1:"+s1);
                 mShow.setCity(s1);
                 lists.add(mShow);

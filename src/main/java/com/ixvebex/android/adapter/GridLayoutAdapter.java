@@ -20,15 +20,16 @@ public abstract class GridLayoutAdapter<T> extends RecyclerView.Adapter<Recycler
     private int headerViewRes;
     private int footerViewRes;
 
-    public GridLayoutAdapter(List<T> list) {
+    public GridLayoutAdapter(List list) {
         this(list, 0, 0);
     }
 
-    public GridLayoutAdapter(List<T> list, int headerViewRes) {
+    public GridLayoutAdapter(List list, int headerViewRes) {
         this(list, headerViewRes, 0);
     }
 
-    public GridLayoutAdapter(List<T> list, int headerViewRes, int footerViewRes) {
+    @SuppressWarnings("unchecked")
+    public GridLayoutAdapter(List list, int headerViewRes, int footerViewRes) {
         this.list = list;
         this.headerViewRes = headerViewRes;
         this.footerViewRes = footerViewRes;
