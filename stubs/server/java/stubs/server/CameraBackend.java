@@ -37,6 +37,7 @@ public final class CameraBackend implements StubServer.Handler {
         JsonObject app;
         /** Albums of the flash upload part: id, title, sub-albums (seps: id, name). */
         List<Album> albums = new ArrayList<>();
+        Map<String, GiveAlbum> give = new LinkedHashMap<>();
     }
 
     public static final class User {
@@ -190,7 +191,74 @@ public final class CameraBackend implements StubServer.Handler {
 
     // ---------------------------------------------------------------- give-photo lists
 
+    /** One photo an album still has to deliver: its camera handle, file name and EXIF time ("yyyy:MM:dd HH:mm:ss"). */
+    static final class GivePhoto {
+        int handleId;
+        String name, time;
+    }
+
+    /** An album's give-photo task: photos delivered so far, the list still to deliver, or expired (errorCode 9001). */
+    static final class GiveAlbum {
+        int giveSum;
+        boolean expired;
+        List<GivePhoto> list = new ArrayList<>();
+    }
+
+    public static final int GIVE_EXPIRED = 9001;
+    /** Names of the album's photos delivered: registered from give-photo (from 13) and confirmed. */
+    public java.util.Set<String> givenNames(String albumId) {
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (Photo p : photos.values()) {
+            if (p.sure && albumId.equals(p.actId) && "13".equals(p.from)) {
+                names.add(com.google.gson.JsonParser.parseString(p.info).getAsJsonObject().get("name").getAsString());
+            }
+        }
+        return names;
+    }
+
     private void givePhotoRoutes() {
+        // GET act<id>/type<t>/ signed {actId, type}: the album's photos still to deliver, with the camera's handles
+        route("/rest/v3/app/give/handles/", call -> {
+            String[] at = call.path.replaceAll(".*/act([^/]+)/type([^/]+)/$", "$1 $2").split(" ");
+            return giveList(call, at[0], Map.of("actId", at[0], "type", at.length > 1 ? at[1] : ""), true);
+        });
+        // GET albumIdN<id>/ signed {albumIdN}: the same list for Wi-Fi mode, without handles
+        route("/rest/v3/app/give/wifi/handles/", call -> {
+            String id = call.path.replaceAll(".*/albumIdN([^/]+)/$", "$1");
+            return giveList(call, id, Map.of("albumIdN", id), false);
+        });
+    }
+
+    private StubServer.Response giveList(Call call, String albumId, Map<String, String> signed, boolean handles)
+            throws java.text.ParseException {
+        if (!call.signedWith(signed)) return fail(BAD_SIGNATURE, "签名错误");
+        if (user(call.token) == null) return fail(NOT_LOGGED_IN, "未登录");
+        GiveAlbum album = seed.give.get(albumId);
+        if (album == null) return fail(404, "相册不存在");
+        if (album.expired) return fail(GIVE_EXPIRED, "交片链接已过期");
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        java.text.SimpleDateFormat exif = new java.text.SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+        int delivered = 0;
+        for (GivePhoto p : album.list) {
+            if (givenNames(albumId).contains(p.name)) {
+                delivered++;
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            if (handles) o.addProperty("handleId", p.handleId);
+            o.addProperty("timestamp", exif.parse(p.time).getTime());
+            o.addProperty("name", p.name);
+            list.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("giveSum", album.giveSum + delivered);
+        data.addProperty("unGiveSum", list.size());
+        data.add("list", list);
+        JsonObject body = new JsonObject();
+        body.addProperty("errorCode", 0);
+        body.addProperty("msg", "成功");
+        body.add("data", data);
+        return StubServer.Response.json(body.toString());
     }
 
     // ================================================================ flash upload part
