@@ -239,8 +239,9 @@ public final class CameraBackend implements StubServer.Handler {
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
         java.text.SimpleDateFormat exif = new java.text.SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
         int delivered = 0;
+        java.util.Set<String> given = givenNames(albumId);
         for (GivePhoto p : album.list) {
-            if (givenNames(albumId).contains(p.name)) {
+            if (given.contains(p.name)) {
                 delivered++;
                 continue;
             }
