@@ -1767,13 +1767,13 @@ public class AlbumFlashUploadOneActivity extends AppCompatActivity implements Vi
                                     // and replaces their click listeners.
                                     hideImageSubmit(handlePhotoId.get(handle + ""), 0, new MyHolder(itemView), itemCaptureDate.getText().toString(), handle);
                                 } else {
-                                    ToastUtils.showShort("\u663e\u793a\u5931\u8d25");
+                                    ToastUtils.showShort("\u9690\u85cf\u5931\u8d25");
                                 }
                             } else if (itemButton.getText().toString().equals("\u663e\u793a")) {
                                 if (handlePhotoId.containsKey(handle + "")) {
                                     hideImageSubmit(handlePhotoId.get(handle + ""), 1, new MyHolder(itemView), itemCaptureDate.getText().toString(), handle);
                                 } else {
-                                    ToastUtils.showShort("\u9690\u85cf\u5931\u8d25");
+                                    ToastUtils.showShort("\u663e\u793a\u5931\u8d25");
                                 }
                             } else {
                                 if (CameraService.isSonyA7M3) {
@@ -2132,7 +2132,7 @@ public class AlbumFlashUploadOneActivity extends AppCompatActivity implements Vi
             }
         };
         lookBigPhotoDialog.setOnKeyListener(keyListener);
-        if (!isFinishing() || !isDestroyed()) {
+        if (!isFinishing() && !isDestroyed()) {
             lookBigPhotoDialog.show();
         }
     }
@@ -2430,7 +2430,7 @@ public class AlbumFlashUploadOneActivity extends AppCompatActivity implements Vi
             photoSuccessSum.setText("" + CameraService.uploadFinishedList.size());
             // This refreshes the big-photo viewer's button only when it shows this same handle, so
             // an open viewer flips to the SUCCESS label without being reopened.
-            if (lookBigPhotoDialog != null && lookBigPhotoDialog.isShowing() && tempFileList != null && tempFileList.size() >= currentPosition) {
+            if (lookBigPhotoDialog != null && lookBigPhotoDialog.isShowing() && tempFileList != null && tempFileList.size() > currentPosition) {
                 String[] strs = com.blankj.utilcode.util.FileUtils.getFileName(tempFileList.get(currentPosition)).split("~~");
                 if ((handle + "").equals(strs[0])) {
                     uploadPhoto.setText("\u91cd\u4f20");
@@ -2441,7 +2441,7 @@ public class AlbumFlashUploadOneActivity extends AppCompatActivity implements Vi
             IxvebexUtils.IxvebexLoggerD(TAG, "OneActivity UPLOAD_REPEAT");
             photoListStateMap.put(handle + "", SUCCESS);
             photoListAdapter.notifyDataSetChanged();
-            if (lookBigPhotoDialog != null && lookBigPhotoDialog.isShowing() && tempFileList != null && tempFileList.size() >= currentPosition) {
+            if (lookBigPhotoDialog != null && lookBigPhotoDialog.isShowing() && tempFileList != null && tempFileList.size() > currentPosition) {
                 String[] strs = com.blankj.utilcode.util.FileUtils.getFileName(tempFileList.get(currentPosition)).split("~~");
                 if ((handle + "").equals(strs[0])) {
                     uploadPhoto.setText("\u91cd\u4f20");

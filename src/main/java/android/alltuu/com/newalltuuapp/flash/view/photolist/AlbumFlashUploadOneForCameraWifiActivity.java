@@ -1680,7 +1680,7 @@ public class AlbumFlashUploadOneForCameraWifiActivity  extends AppCompatActivity
                 photoSuccessSum.setText(""+CameraService.uploadFinishedList.size());
 
                 if(lookBigPhotoDialog!=null&&lookBigPhotoDialog.isShowing()){
-                    if(tempFileList!=null&&tempFileList.size()>=currentPosition){
+                    if(tempFileList!=null&&tempFileList.size()>currentPosition){
                         String file=tempFileList.get(currentPosition);
                         String[] strs= com.blankj.utilcode.util.FileUtils.getFileName(file).split("~~");
                         if((handle+"").equals(strs[0])){
@@ -1697,7 +1697,7 @@ public class AlbumFlashUploadOneForCameraWifiActivity  extends AppCompatActivity
                 photoListStateMap.put(handle+"",SUCCESS);
                 photoListAdapter.notifyDataSetChanged();
                 if(lookBigPhotoDialog!=null&&lookBigPhotoDialog.isShowing()){
-                    if(tempFileList!=null&&tempFileList.size()>=currentPosition){
+                    if(tempFileList!=null&&tempFileList.size()>currentPosition){
                         String file=tempFileList.get(currentPosition);
                         String[] strs= com.blankj.utilcode.util.FileUtils.getFileName(file).split("~~");
                         if((handle+"").equals(strs[0])){
@@ -2176,7 +2176,7 @@ public class AlbumFlashUploadOneForCameraWifiActivity  extends AppCompatActivity
                             final int handle = Integer.parseInt(itemPhotoHandle.getText().toString());
                             if (itemButton.getText().toString().equals("隐藏")) {
                                 if (null == handlePhotoId.get(handle + "")) {
-                                    ToastUtils.showShort("显示失败");
+                                    ToastUtils.showShort("隐藏失败");
                                     return;
                                 }
                                 // The MyHolder built here wraps the same item view, so the result
@@ -2184,7 +2184,7 @@ public class AlbumFlashUploadOneForCameraWifiActivity  extends AppCompatActivity
                                 hideImageSubmit(handlePhotoId.get(handle + ""), 0, new MyHolder(itemView),itemCaptureDate.getText().toString(),handle);
                             } else if (itemButton.getText().toString().equals("显示")) {
                                 if (null == handlePhotoId.get(handle + "")) {
-                                    ToastUtils.showShort("隐藏失败");
+                                    ToastUtils.showShort("显示失败");
                                     return;
                                 }
                                 hideImageSubmit(handlePhotoId.get(handle + ""), 1, new MyHolder(itemView),itemCaptureDate.getText().toString(),handle);
