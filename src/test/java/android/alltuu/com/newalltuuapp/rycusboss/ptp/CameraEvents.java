@@ -1,0 +1,44 @@
+package android.alltuu.com.newalltuuapp.rycusboss.ptp;
+
+import android.alltuu.com.newalltuuapp.rycusboss.ptp.model.LiveViewData;
+import android.alltuu.com.newalltuuapp.rycusboss.ptp.model.ObjectInfo;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Listener of the tests: every callback becomes an entry {name, values...} that a test awaits in order. */
+class CameraEvents implements Camera.CameraListener, Camera.StorageInfoListener, Camera.RetrieveImageInfoListener {
+
+    final LinkedBlockingQueue<Object[]> queue = new LinkedBlockingQueue<>();
+
+    /** The next entry called name (others before it are dropped). */
+    Object[] await(String name) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Object[] e = queue.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            if (e != null && e[0].equals(name)) {
+                return e;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    void add(Object... e) {
+        queue.add(e);
+    }
+
+    @Override public void onCameraStarted(Camera camera) { add("started"); }
+    @Override public void onCameraStopped(Camera camera) { add("stopped"); }
+    @Override public void onError(String message) { add("error", message); }
+    @Override public void onPropertyChanged(int property, int value) { add("property", property, value); }
+    @Override public void onPropertyDescChanged(int property, int[] values) { add("desc", property, values); }
+    @Override public void onLiveViewStarted() { add("liveView"); }
+    @Override public void onLiveViewData(LiveViewData data) { add("frame", data); }
+    @Override public void onLiveViewStopped() { add("liveViewStopped"); }
+    @Override public void onObjectAdded(int objectHandle) { add("added", objectHandle); }
+    @Override public void onObjectRemoved(int objectHandle) { add("removed", objectHandle); }
+    @Override public void onStorageFound(int storageId, String label) { add("storage", storageId, label); }
+    @Override public void onAllStoragesFound() { add("storagesDone"); }
+    @Override public void onImageHandlesRetrieved(int[] objectHandles) { add("handles", objectHandles); }
+    @Override public void onImageInfoRetrieved(int objectHandle, ObjectInfo info, byte[] thumbnail) { add("info", objectHandle, info, thumbnail); }
+}
