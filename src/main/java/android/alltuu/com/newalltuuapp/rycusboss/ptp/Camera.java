@@ -1,5 +1,7 @@
 package android.alltuu.com.newalltuuapp.rycusboss.ptp;
 
+import android.alltuu.com.newalltuuapp.givephoto.been.GivePhotoInfoBeen;
+import android.alltuu.com.newalltuuapp.givephoto.been.UploadPhotoInfoBeen;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.model.LiveViewData;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.model.ObjectInfo;
 
@@ -60,6 +62,17 @@ public interface Camera {
 
         /** objectInfo is null when the camera refused; thumbnail is null when it has none. */
         void onImageInfoRetrieved(int objectHandle, ObjectInfo objectInfo, byte[] thumbnail);
+    }
+
+    interface RetrieveImageListener {
+
+        /** A photo read for upload (filePath null when the read failed). */
+        void onImageRetrieved(int objectHandle, String filePath, int orientation, int quality, String actId, String sepId,
+                              UploadPhotoInfoBeen uploadPhotoInfoBeen);
+
+        /** A photo read for give-photo: filePath, or null with the error text. */
+        void onImageRetrievedForLookBigPhotoForGivePhoto(int objectHandle, String filePath, int orientation,
+                                                         GivePhotoInfoBeen givePhotoInfoBeen, String error);
     }
 
     class FocusPoint {

@@ -1,5 +1,6 @@
 package android.alltuu.com.newalltuuapp.rycusboss.ptp;
 
+import android.alltuu.com.newalltuuapp.rycusboss.ptp.commands.GetDevicePropValueCommand;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.commands.eos.EosSetLiveViewAction;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.model.LiveViewData;
 
@@ -17,6 +18,14 @@ public class EosCamera extends PtpCamera {
         super(connection, listener, workerListener);
         // battery level
         addPropertyMapping(6, 0x5001);
+    }
+
+    /** Reads the live-view properties that EosSetLiveViewAction changes from their values. */
+    @Override
+    public void onSessionOpened() {
+        super.onSessionOpened();
+        queue.add(new GetDevicePropValueCommand(this, 0xD1B3, 6));
+        queue.add(new GetDevicePropValueCommand(this, 0xD1B0, 6));
     }
 
     @Override

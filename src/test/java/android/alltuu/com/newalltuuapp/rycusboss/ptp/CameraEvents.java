@@ -13,9 +13,9 @@ class CameraEvents implements Camera.CameraListener, Camera.StorageInfoListener,
 
     /** The next entry called name (others before it are dropped). */
     Object[] await(String name) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            Object[] e = queue.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+        // Robolectric's clock stands still: count polls instead (10 s in all)
+        for (int i = 0; i < 100; ++i) {
+            Object[] e = queue.poll(100, TimeUnit.MILLISECONDS);
             if (e != null && e[0].equals(name)) {
                 return e;
             }

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 /**
  * Nikon GetLiveViewImage (0x9203): the data is a model-dependent header followed by a JPEG frame,
- * which is put into the given LiveViewData and handed to the camera.
+ * which is put into the given LiveViewData and handed to the camera as it is decoded.
  */
 public class NikonGetLiveViewImageCommand extends Command {
 
@@ -27,9 +27,6 @@ public class NikonGetLiveViewImageCommand extends Command {
     @Override
     public void exec(PtpCamera.IO io) {
         io.handleCommand(this);
-        if (responseCode == 0x2001 && data.jpeg != null) {
-            nikonCamera.onLiveViewReceived(data);
-        }
     }
 
     @Override
@@ -55,6 +52,7 @@ public class NikonGetLiveViewImageCommand extends Command {
                     data.width = data.bitmap.getWidth();
                     data.height = data.bitmap.getHeight();
                 }
+                nikonCamera.onLiveViewReceived(data);
                 return;
             }
         }
