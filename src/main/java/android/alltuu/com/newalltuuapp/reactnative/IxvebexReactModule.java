@@ -268,7 +268,7 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void CopyheadFile(String actId, int scenario, String objectkey, String target, final Promise promise) {
         OSSImageClient ossImageClient = new OSSImageClient(ActivityUtils.getTopActivity(), actId, scenario);
-        ossImageClient.CopyheadFile(objectkey, target, new CopyCallback() {
+        ossImageClient.CopyheadFile(target, objectkey, new CopyCallback() {
             @Override
             public void onSuccessonFailListener(CopyObjectRequest request, CopyObjectResult result) {
                 promise.resolve("Success");
@@ -1215,7 +1215,14 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setQuality(int quality,final Promise promise) {
+        CameraService.quality = quality;
 
+        SharedPreferences sp = reactContext.getSharedPreferences(API.SP_NORMAL, Context.MODE_PRIVATE);
+        SharedPreferences.Editor prefEditor = sp.edit();
+        prefEditor.putInt("quality", CameraService.quality);
+        prefEditor.commit();
+
+        promise.resolve("1");
     }
 
     @ReactMethod
