@@ -43,6 +43,8 @@ public final class LegacyBackend implements StubServer.Handler {
         List<Pg> pgs = new ArrayList<>();
         List<Act> acts = new ArrayList<>();
         List<Work> works = new ArrayList<>();
+        /** content id → ids of users who liked it before the run */
+        Map<Integer, List<Integer>> likes = new LinkedHashMap<>();
     }
 
     static final class User {
@@ -119,6 +121,7 @@ public final class LegacyBackend implements StubServer.Handler {
             workPhotos.put(w.id, list);
             hot.addAll(list);
         }
+        seed.likes.forEach((id, users) -> likes.put(id, new LinkedHashSet<>(users)));
         routesA();
         routesB();
     }
@@ -305,7 +308,7 @@ public final class LegacyBackend implements StubServer.Handler {
         return "http://pub.photoapp.example/face/PG" + pgId + "/latest.jpg";
     }
 
-    int likeCount(int contentId) {
+    public int likeCount(int contentId) {
         Set<Integer> s = likes.get(contentId);
         return s == null ? 0 : s.size();
     }
@@ -318,7 +321,7 @@ public final class LegacyBackend implements StubServer.Handler {
         return u != null && follows.getOrDefault(pgId, Set.of()).contains(u.id);
     }
 
-    int commentCount(int contentId) {
+    public int commentCount(int contentId) {
         int n = 0;
         for (Comment c : comments) if (c.contentId == contentId) n++;
         return n;

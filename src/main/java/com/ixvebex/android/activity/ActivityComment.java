@@ -451,6 +451,7 @@ public class ActivityComment extends Activity implements View.OnClickListener, V
 				// picks up the new token.
 				if (token.equals("")) {
 						Intent intent2 = new Intent(ActivityComment.this,LoginActivity.class);
+						intent2.putExtra("isOther",true);
 						startActivity(intent2);
 						overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 					

@@ -541,7 +541,7 @@ public class ContentAdapter extends PagerAdapter {
                     imageUrls.add(mContentItemLst.get(position).imageurl);
                     Intent intent = new Intent(mContext, ImagePagerActivity.class);
                     intent.putExtra("image_urls", imageUrls);  //传过去
-                    intent.putExtra("image_index", 1);
+                    intent.putExtra("image_index", 0);
                     ((Activity) mContext).overridePendingTransition(R.anim.dialog_enter, R.anim.dialog_exit);
                     ((Activity) mContext).startActivity(intent);
                 }
