@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.alltuu.com.newalltuuapp.flash.ptpip.ptpip.PtpIpConnection;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.model.ObjectInfo;
-import android.app.Application;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -23,7 +21,6 @@ import stubs.server.StubRunner;
 
 /** PTP/IP to the camera stand-in on camera.wifi.host (127.0.0.1 in the runs). */
 @RunWith(StubRunner.class)
-@Config(application = Application.class)
 public class PtpIpTest {
 
     @Rule

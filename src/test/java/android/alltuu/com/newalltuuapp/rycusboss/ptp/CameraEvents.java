@@ -1,13 +1,19 @@
 package android.alltuu.com.newalltuuapp.rycusboss.ptp;
 
+import android.alltuu.com.newalltuuapp.flash.event.SonyHasPhotoEvent;
+import android.alltuu.com.newalltuuapp.givephoto.been.GivePhotoInfoBeen;
+import android.alltuu.com.newalltuuapp.givephoto.been.UploadPhotoInfoBeen;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.model.LiveViewData;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.model.ObjectInfo;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** Listener of the tests: every callback becomes an entry {name, values...} that a test awaits in order. */
-class CameraEvents implements Camera.CameraListener, Camera.StorageInfoListener, Camera.RetrieveImageInfoListener {
+public class CameraEvents implements Camera.CameraListener, Camera.StorageInfoListener, Camera.RetrieveImageInfoListener,
+        Camera.RetrieveImageListener {
 
     final LinkedBlockingQueue<Object[]> queue = new LinkedBlockingQueue<>();
 
@@ -41,4 +47,9 @@ class CameraEvents implements Camera.CameraListener, Camera.StorageInfoListener,
     @Override public void onAllStoragesFound() { add("storagesDone"); }
     @Override public void onImageHandlesRetrieved(int[] objectHandles) { add("handles", objectHandles); }
     @Override public void onImageInfoRetrieved(int objectHandle, ObjectInfo info, byte[] thumbnail) { add("info", objectHandle, info, thumbnail); }
+    @Override public void onImageRetrieved(int objectHandle, String filePath, int orientation, int quality, String actId,
+                                           String sepId, UploadPhotoInfoBeen bean) { add("retrieved", objectHandle, filePath, bean); }
+    @Override public void onImageRetrievedForLookBigPhotoForGivePhoto(int objectHandle, String filePath, int orientation,
+                                                                    GivePhotoInfoBeen bean, String error) { add("givePhoto", objectHandle, filePath, error); }
+    @Subscribe public void onSonyHasPhoto(SonyHasPhotoEvent e) { add("sonyPhoto", e); }
 }

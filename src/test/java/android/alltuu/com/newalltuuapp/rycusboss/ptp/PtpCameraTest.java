@@ -4,17 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.alltuu.com.newalltuuapp.givephoto.been.GivePhotoInfoBeen;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.commands.GetPartialObjectCommand;
+import android.alltuu.com.newalltuuapp.rycusboss.ptp.commands.RetrieveImageForGivePhotoAction;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.model.LiveViewData;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.model.ObjectInfo;
-import android.app.Application;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +25,6 @@ import stubs.server.StubRunner;
 
 /** The USB library against the camera stand-in, through PtpUsbConnection's seam. */
 @RunWith(StubRunner.class)
-@Config(application = Application.class)
 public class PtpCameraTest {
 
     @Rule
@@ -107,6 +106,23 @@ public class PtpCameraTest {
         events.await("liveView");
         assertEquals(1, stub.property(0xD1B3));
         assertEquals(3, stub.property(0xD1B0));
+    }
+
+    @Test
+    public void givePhotoReadsOnePhoto() throws Exception {
+        plugIn("canon");
+        camera = new EosCamera(connection(0x04A9), events, null);
+        events.await("started");
+        camera.execute(new RetrieveImageForGivePhotoAction(camera, events, 3, new GivePhotoInfoBeen()));
+        Object[] e = events.await("givePhoto");
+        File card = new File(tmp.getRoot(), "card");
+        assertArrayEquals(Files.readAllBytes(new File(card, "DSC00003.JPG").toPath()), Files.readAllBytes(new File((String) e[2]).toPath()));
+        assertEquals("", e[3]);
+
+        camera.execute(new RetrieveImageForGivePhotoAction(camera, events, 99, new GivePhotoInfoBeen()));
+        e = events.await("givePhoto");
+        assertEquals(null, e[2]);
+        assertEquals("读取照片失败-->getObject NOgetFilePath NO", e[3]);
     }
 
     @Test
