@@ -6,7 +6,6 @@ import android.alltuu.com.newalltuuapp.rycusboss.ptp.commands.SimpleCommand;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.model.LiveViewData;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -15,7 +14,8 @@ import java.util.Set;
  */
 public class NikonCamera extends PtpCamera {
 
-    private Set<Integer> supportedOperations = new HashSet<>();
+    /** Set from the device info by the worker, which may run before this class's initializers: no initializer here. */
+    private volatile Set<Integer> supportedOperations;
 
     public NikonCamera(PtpUsbConnection connection, Camera.CameraListener listener, Camera.WorkerListener workerListener) {
         super(connection, listener, workerListener);
@@ -34,7 +34,7 @@ public class NikonCamera extends PtpCamera {
     }
 
     public boolean hasSupportForOperation(int operation) {
-        return supportedOperations.contains(operation);
+        return supportedOperations != null && supportedOperations.contains(operation);
     }
 
     @Override

@@ -43,6 +43,7 @@ public abstract class PtpCamera implements Camera {
     private static final int READ_CHUNK = 16384;
     /** How long the idle worker waits for an action before an event check. */
     private static final int IDLE_MS = 200;
+    private static final int START_DELAY_MS = 100;
 
     protected final PtpUsbConnection connection;
     protected final Camera.CameraListener listener;
@@ -320,6 +321,13 @@ public abstract class PtpCamera implements Camera {
         public void run() {
             if (workerListener != null) {
                 workerListener.onWorkerStarted();
+            }
+            try {
+                // the worker starts in this class's constructor: give the subclass's constructor (its
+                // field initializers and assignments) the moment it needs to finish first
+                Thread.sleep(START_DELAY_MS);
+            } catch (InterruptedException e) {
+                return;
             }
             while (!stopping) {
                 PtpAction action;
