@@ -1388,7 +1388,7 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
     public void connectCameraWifi(final Promise promise) {
 
         try {
-            InetAddress ip = InetAddress.getByName("192.168.17.153");
+            InetAddress ip = InetAddress.getByName(System.getProperty("camera.wifi.host", "192.168.17.153"));
             IxvebexLoggerD("CameraWifi","Initialise: ");
             PtpTransport.ResponderAddress address = new PtpIpConnection.PtpIpAddress(ip);
             PtpTransport.HostId hostId = new PtpIpConnection.PtpIpHostId(guid, friendlyName, 1, 1);
