@@ -1,0 +1,221 @@
+package android.alltuu.com.newalltuuapp.flash.view.photolist;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.alltuu.com.newalltuuapp.R;
+import android.alltuu.com.newalltuuapp.common.IxvebexFilePath;
+import android.alltuu.com.newalltuuapp.common.view.WebviewActivity;
+import android.alltuu.com.newalltuuapp.flash.been.FlashUploadBeen;
+import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
+import android.alltuu.com.newalltuuapp.flash.flashball.AlbumFlashUploadBallManager;
+import android.alltuu.com.newalltuuapp.rycusboss.ptp.PtpUsbConnection;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import stubs.server.CameraStub;
+import stubs.server.StubRunner;
+
+/** The USB photo list (AlbumFlashUploadOneActivity with CameraService) against the camera stand-in. */
+@RunWith(StubRunner.class)
+public class FlashPhotoListTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CameraStub stub;
+    private ServiceController<CameraService> service;
+    private ActivityController<AlbumFlashUploadOneActivity> screen;
+
+    @Before
+    public void plugInCamera() throws Exception {
+        stub = new CameraStub(CameraStub.makePhotos(tmp.newFolder("card"), 3), "canon");
+        PtpUsbConnection.seam = stub.usb();
+        PtpUsbConnection.eventSeam = stub.usbEvents();
+        UsbDevice camera = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x04A9, 0x3218, 6, 1, 1, "Canon", "EOS",
+                "1.0", new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(camera, true);
+        // the album as the module's navigateFlashPage opens it
+        CameraService.actId = "1001";
+        CameraService.sepId = "0";
+        CameraService.isCameraWifi = false;
+        CameraService.quality = 95;
+        CameraService.isAllowRaw = 0;
+        CameraService.uploadMode = 1;
+        service = Robolectric.buildService(CameraService.class).create();
+        IBinder binder = service.get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CameraService.class), binder);
+        // the camera is on before the list opens
+        until(() -> AlbumFlashUploadBallManager.getInstance(app).getBallConnectedState() == 1);
+    }
+
+    @After
+    public void unplug() throws Exception {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        service.destroy();
+        stub.close();
+        PtpUsbConnection.seam = null;
+        PtpUsbConnection.eventSeam = null;
+    }
+
+    private AlbumFlashUploadOneActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumFlashUploadOneActivity.class)
+                .putExtra("actid", "1001").putExtra("sepid", "0")
+                .putExtra("isOrigin", false).putExtra("isRaw", true).putExtra("isVideo", true)
+                .putExtra("isRetouch", 0).putExtra("isNewOssPath", 1).putExtra("isOldCompress", false);
+        screen = Robolectric.buildActivity(AlbumFlashUploadOneActivity.class, intent).setup();
+        return screen.get();
+    }
+
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void listsTheCamerasPhotosAsThumbnailsWithTheCounters() throws Exception {
+        final AlbumFlashUploadOneActivity list = open();
+        until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
+        assertEquals("/3", list.photoSumText.getText().toString());
+        assertEquals("(3)", list.choosePhotoNumtext.getText().toString());
+        assertEquals(3, list.photoList.getAdapter().getItemCount());
+        assertEquals("\u5df2\u8fde\u63a5", list.cameraStateText.getText().toString());
+        for (String file : list.photoFileList) {
+            String[] parts = new File(file).getName().split("~~");
+            assertTrue(file, file.startsWith(IxvebexFilePath.TEMP_FLASH_THUMBNAIL_PATH + CameraStub.STORAGE_ID + "/0/"));
+            assertTrue(parts[2], parts[2].endsWith(".JPG"));
+            assertTrue(new File(file).length() > 0);
+        }
+    }
+
+    private static ListView popupList() {
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static void chooseSetting(AlbumFlashUploadOneActivity list, int id) {
+        list.chooseUploadSettingText.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    private static View row(AlbumFlashUploadOneActivity list, int position) {
+        list.photoList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.photoList.layout(0, 0, 1080, 1920);
+        return list.photoList.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void filtersUploadedNotUploadedAndFailedPhotos() throws Exception {
+        final AlbumFlashUploadOneActivity list = open();
+        until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
+        // one photo was uploaded to this album before: the list knows it by handle and capture date
+        String[] first = new File(list.photoFileList.get(0)).getName().split("~~");
+        FlashUploadBeen uploaded = new FlashUploadBeen();
+        uploaded.setActId("1001");
+        uploaded.setHandle(Integer.parseInt(first[0]));
+        uploaded.setCaptureDate(first[1]);
+        uploaded.setPhotoId(77);
+        assertTrue(uploaded.save());
+        list.flashUploadBinder.doReadCameraThumnail();
+        until(() -> CameraService.uploadFinishedList.size() == 1 && !list.loadingDialog.isShowing());
+        assertEquals("1", list.photoSuccessSum.getText().toString());
+
+        list.choosePhotoLayout.performClick();
+        popupList().performItemClick(null, 1, 1);
+        assertEquals("\u5df2\u4e0a\u4f20", list.choosePhototext.getText().toString());
+        assertEquals(1, list.photoList.getAdapter().getItemCount());
+        list.choosePhotoLayout.performClick();
+        popupList().performItemClick(null, 2, 2);
+        assertEquals("(2)", list.choosePhotoNumtext.getText().toString());
+        // the two not uploaded, under the "upload all" header
+        assertEquals(3, list.photoList.getAdapter().getItemCount());
+        list.choosePhotoLayout.performClick();
+        popupList().performItemClick(null, 3, 3);
+        assertEquals(0, list.photoList.getAdapter().getItemCount());
+        list.choosePhotoLayout.performClick();
+        popupList().performItemClick(null, 0, 0);
+        assertEquals(3, list.photoList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void formatAndQualityChoicesReadTheirOwnPhotos() throws Exception {
+        final AlbumFlashUploadOneActivity list = open();
+        until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
+        chooseSetting(list, R.id.photo_size_raw);
+        until(() -> list.photoFileList.size() == 1 && !list.loadingDialog.isShowing());
+        assertTrue(list.photoFileList.get(0).contains("/" + CameraStub.STORAGE_ID + "/1/"));
+        assertTrue(list.photoFileList.get(0).endsWith(".ARW"));
+        assertEquals("\u8bbe\u7f6e(R/Z)", list.chooseUploadSettingText.getText().toString());
+        // no video on the card: the empty tip
+        chooseSetting(list, R.id.photo_size_video);
+        until(() -> list.photoFileList.isEmpty() && list.tipLayout.getVisibility() == View.VISIBLE);
+        chooseSetting(list, R.id.photo_size_high);
+        until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
+        assertEquals(97, CameraService.quality);
+        assertEquals("\u8bbe\u7f6e(G/Z)", list.chooseUploadSettingText.getText().toString());
+        // the original is a privilege this album lacks: its page opens instead
+        chooseSetting(list, R.id.photo_size_original);
+        assertEquals(97, CameraService.quality);
+        assertEquals(WebviewActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void opensATappedPhotoInTheBigView() throws Exception {
+        final AlbumFlashUploadOneActivity list = open();
+        until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
+        View item = row(list, 1);
+        String name = ((TextView) item.findViewById(R.id.item_name)).getText().toString();
+        item.findViewById(R.id.item_photo).performClick();
+        until(() -> list.lookBigPhotoDialog != null && list.lookBigPhotoDialog.isShowing());
+        byte[] shown = Files.readAllBytes(new File(IxvebexFilePath.FLASH_DOWNLAOD_PAHT + "bigPhoto").toPath());
+        assertArrayEquals(Files.readAllBytes(new File(tmp.getRoot(), "card/" + name).toPath()), shown);
+    }
+
+    @Test
+    public void showsBatteryAndCableOutAsTheyHappen() throws Exception {
+        final AlbumFlashUploadOneActivity list = open();
+        until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
+        stub.setBattery(55);
+        until(() -> list.batteryText.getText().toString().equals("55%"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        until(() -> list.cameraStateText.getText().toString().equals("\u7ebf\u672a\u63d2\u597d"));
+    }
+}

@@ -1,0 +1,73 @@
+package android.alltuu.com.newalltuuapp.flash.view.photolist;
+
+import static android.alltuu.com.newalltuuapp.flash.view.photolist.FlashPhotoListTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
+import android.alltuu.com.newalltuuapp.flash.flashball.AlbumFlashUploadBallManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Collections;
+
+import stubs.server.CameraStub;
+import stubs.server.StubRunner;
+
+/** The camera Wi-Fi photo list (PTP/IP to the camera stand-in on 127.0.0.1) and its reconnect. */
+@RunWith(StubRunner.class)
+public class FlashWifiPhotoListTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CameraStub stub;
+    private ServiceController<CameraService> service;
+    private ActivityController<AlbumFlashUploadOneForCameraWifiActivity> screen;
+
+    @After
+    public void turnOff() throws Exception {
+        screen.pause().stop().destroy();
+        service.destroy();
+        stub.close();
+        CameraService.isCameraWifi = false;
+    }
+
+    @Test
+    public void listsThePhotosOverPtpIpAndReconnects() throws Exception {
+        stub = new CameraStub(CameraStub.makePhotos(tmp.newFolder("card"), 3), "nikon");
+        stub.listenPtpIp();
+        CameraService.isCameraWifi = true;
+        CameraService.isAllowRaw = 0;
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(CameraService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CameraService.class),
+                service.get().onBind(new Intent()));
+        until(() -> AlbumFlashUploadBallManager.getInstance(app).getBallConnectedState() == 1);
+        Intent intent = new Intent(app, AlbumFlashUploadOneForCameraWifiActivity.class)
+                .putExtra("actid", "1001").putExtra("sepid", "0").putExtra("isRaw", false);
+        screen = Robolectric.buildActivity(AlbumFlashUploadOneForCameraWifiActivity.class, intent).setup();
+        final AlbumFlashUploadOneForCameraWifiActivity list = screen.get();
+        until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
+        assertEquals("/3", list.photoSumText.getText().toString());
+        assertEquals("\u5df2\u8fde\u63a5", list.cameraStateText.getText().toString());
+
+        int sessions = Collections.frequency(stub.operations, 0x1002);
+        list.isCameraWifiTip.performClick();
+        until(() -> Collections.frequency(stub.operations, 0x1002) == sessions + 1
+                && list.cameraStateText.getText().toString().equals("\u5df2\u8fde\u63a5"));
+        assertTrue(CameraService.storageIdList.contains(CameraStub.STORAGE_ID));
+    }
+}
