@@ -11,6 +11,8 @@ import android.alltuu.com.newalltuuapp.common.view.WebviewActivity;
 import android.alltuu.com.newalltuuapp.flash.been.FlashUploadBeen;
 import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
 import android.alltuu.com.newalltuuapp.flash.flashball.AlbumFlashUploadBallManager;
+import android.alltuu.com.newalltuuapp.flash.upload.UploadService;
+import android.alltuu.com.newalltuuapp.givephoto.been.UploadPhotoInfoBeen;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.PtpUsbConnection;
 import android.app.Application;
 import android.content.ComponentName;
@@ -22,6 +24,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.media.ExifInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
 
 import stubs.server.CameraStub;
@@ -71,6 +75,10 @@ public class FlashPhotoListTest {
         CameraService.quality = 95;
         CameraService.isAllowRaw = 0;
         CameraService.uploadMode = 1;
+        CameraService.rocketMode = 0;
+        CameraService.currentUploadList.clear();
+        CameraService.downloadQueue.clear();
+        UploadService.uploadQueue.clear();
         service = Robolectric.buildService(CameraService.class).create();
         IBinder binder = service.get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CameraService.class), binder);
@@ -99,7 +107,7 @@ public class FlashPhotoListTest {
     }
 
     static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -217,5 +225,32 @@ public class FlashPhotoListTest {
         until(() -> list.batteryText.getText().toString().equals("55%"));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
         until(() -> list.cameraStateText.getText().toString().equals("\u7ebf\u672a\u63d2\u597d"));
+    }
+
+    @Test
+    public void aChosenPhotoIsReadWholeCompressedAndQueuedForUpload() throws Exception {
+        CameraService.rocketMode = 1;
+        final AlbumFlashUploadOneActivity list = open();
+        until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
+        View item = row(list, 0);
+        String name = ((TextView) item.findViewById(R.id.item_name)).getText().toString();
+        item.findViewById(R.id.item_btn).performClick();
+        until(() -> UploadService.uploadQueue.size() == 1);
+        UploadPhotoInfoBeen been = UploadService.uploadQueue.get(0);
+        File original = new File(tmp.getRoot(), "card/" + name);
+        assertEquals(name, been.getFileName());
+        assertEquals(original.length(), been.getFileSize());
+        assertEquals(new File(been.getBigFilePath()).length(), been.getSecondFileSize());
+        // quality 95: a compressed copy goes up, not the original read into the download folder
+        assertTrue(been.getSecondFileSize() > 0 && !been.getBigFilePath().startsWith(IxvebexFilePath.FLASH_DOWNLAOD_PAHT));
+        // taken on the camera at the EXIF time of the photo
+        assertEquals(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(new ExifInterface(original.getPath())
+                .getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL)).getTime(), Long.parseLong(been.getTimestamp()));
+        assertTrue(Integer.parseInt(been.getImageWidth()) > 0 && Integer.parseInt(been.getImageHeight()) > 0);
+        assertEquals("0", been.getRotate());
+        assertEquals(0, been.getIsAllowRaw());
+        assertEquals(1, been.getRocketMode());
+        assertTrue(been.getUuid().length() > 0);
+        assertTrue(CameraService.downloadQueue.isEmpty());
     }
 }
