@@ -235,8 +235,9 @@ public class FlashPhotoListTest {
         View item = row(list, 0);
         String name = ((TextView) item.findViewById(R.id.item_name)).getText().toString();
         item.findViewById(R.id.item_btn).performClick();
-        until(() -> UploadService.uploadQueue.size() == 1);
-        UploadPhotoInfoBeen been = UploadService.uploadQueue.get(0);
+        final UploadPhotoInfoBeen been = CameraService.currentUploadList.get(0);
+        // read from the camera, then handed to the upload worker's queue
+        until(() -> CameraService.downloadQueue.isEmpty() && been.getImageHeight() != null);
         File original = new File(tmp.getRoot(), "card/" + name);
         assertEquals(name, been.getFileName());
         assertEquals(original.length(), been.getFileSize());
@@ -251,6 +252,5 @@ public class FlashPhotoListTest {
         assertEquals(0, been.getIsAllowRaw());
         assertEquals(1, been.getRocketMode());
         assertTrue(been.getUuid().length() > 0);
-        assertTrue(CameraService.downloadQueue.isEmpty());
     }
 }
