@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.litepal.crud.DataSupport;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,9 +77,14 @@ public class FlashPhotoListTest {
         CameraService.isAllowRaw = 0;
         CameraService.uploadMode = 1;
         CameraService.rocketMode = 0;
+        CameraService.isSony = false;
+        CameraService.isSonyA7M3 = false;
+        CameraService.cleanning = false;
+        CameraService.uploadFailedList.clear();
         CameraService.currentUploadList.clear();
         CameraService.downloadQueue.clear();
         UploadService.uploadQueue.clear();
+        DataSupport.deleteAll(FlashUploadBeen.class);
         service = Robolectric.buildService(CameraService.class).create();
         IBinder binder = service.get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CameraService.class), binder);
