@@ -78,6 +78,7 @@ public final class CameraStub {
     private boolean nikonLiveView;
     private int nikonNotReady;
     private ServerSocket ptpIp;
+    private boolean portChosen;
 
     public CameraStub(File folder, String vendor) {
         this.folder = folder;
@@ -458,6 +459,7 @@ public final class CameraStub {
      * it then sets as camera.wifi.port. Returns the port.
      */
     public synchronized int listenPtpIp() throws IOException {
+        portChosen = Integer.getInteger("camera.wifi.port") == null;
         ptpIp = new ServerSocket(Integer.getInteger("camera.wifi.port", 0), 10, InetAddress.getByName("127.0.0.1"));
         System.setProperty("camera.wifi.port", String.valueOf(ptpIp.getLocalPort()));
         final ServerSocket server = ptpIp;
@@ -481,7 +483,9 @@ public final class CameraStub {
     public synchronized void close() throws IOException {
         if (ptpIp != null) {
             ptpIp.close();
-            System.clearProperty("camera.wifi.port");
+            if (portChosen) {
+                System.clearProperty("camera.wifi.port");
+            }
         }
     }
 
