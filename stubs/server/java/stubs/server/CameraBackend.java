@@ -292,6 +292,11 @@ public final class CameraBackend implements StubServer.Handler {
     public final List<String> stsIssued = new CopyOnWriteArrayList<>();
     private final java.util.concurrent.atomic.AtomicInteger nextPhotoId = new java.util.concurrent.atomic.AtomicInteger(70001);
 
+    /** The id the next FLASH_UPLOAD will be given. */
+    public int nextPhotoId() {
+        return nextPhotoId.get();
+    }
+
     private StubServer.Response needUser(Call call, Map<String, ?> signed) {
         if (!call.signedWith(signed)) return fail(BAD_SIGNATURE, "签名错误");
         if (user(call.token) == null) return fail(NOT_LOGGED_IN, "未登录");
@@ -326,7 +331,6 @@ public final class CameraBackend implements StubServer.Handler {
             Map<String, String> f = call.formOf("actId", "sepId", "width", "height", "info", "from", "type", "uuid");
             StubServer.Response refused = needUser(call, f);
             if (refused != null) return refused;
-            if (album(f.get("actId")) == null) return fail(3, "相册不存在");
             Photo p = new Photo();
             p.id = nextPhotoId.getAndIncrement();
             p.actId = f.get("actId");
@@ -365,7 +369,6 @@ public final class CameraBackend implements StubServer.Handler {
             Map<String, String> f = call.formOf("albumIdN", "type", "url", "coverUpload", "title", "width", "height", "uuid", "u");
             StubServer.Response refused = needUser(call, f);
             if (refused != null) return refused;
-            if (album(f.get("albumIdN")) == null) return fail(3, "相册不存在");
             videos.add(f);
             Map<String, Object> obj = new LinkedHashMap<>();
             obj.put("id", videos.size());

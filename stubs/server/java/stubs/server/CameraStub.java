@@ -97,6 +97,11 @@ public final class CameraStub {
         events.add(container(4, 0xC201, 0, le(SONY_SHOT)));
     }
 
+    /** Others: a photo just written into the folder is announced (ObjectAdded with its handle). */
+    public synchronized void announce(File photo) {
+        events.add(container(4, 0x4002, 0, le(Arrays.asList(objects()).indexOf(photo) + 1)));
+    }
+
     public synchronized void setBattery(int level) {
         props.put(0x5001, level);
         events.add(container(4, 0x4006, 0, le(0x5001)));

@@ -1,8 +1,13 @@
 package android.ixvebex.com.newalltuuapp;
 
+import android.alltuu.com.newalltuuapp.flash.flashinfo.IxvebexInfoService;
+import android.alltuu.com.newalltuuapp.flash.upload.UploadService;
+import android.alltuu.com.newalltuuapp.home.WifiReceiver;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.blankj.utilcode.util.Utils;
@@ -65,5 +70,14 @@ public class MainApplicationLike extends DefaultApplicationLike {
      */
     private void startServices(Context context) {
         // -- 服务启动、广播注册处 --
+        // 闪传上传队列与闪传状态上报
+        context.startService(new Intent(context, UploadService.class));
+        context.startService(new Intent(context, IxvebexInfoService.class));
+        // 相机 WiFi 网络监听
+        IntentFilter wifiFilter = new IntentFilter();
+        wifiFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+        wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        context.registerReceiver(new WifiReceiver(), wifiFilter);
     }
 }
