@@ -44,6 +44,8 @@ import javax.imageio.ImageIO;
 public final class CameraStub {
 
     public static final int STORAGE_ID = 0x00010001;
+    /** The second slot's card, empty; present while {@link #secondCard} is set. */
+    public static final int SECOND_STORAGE_ID = 0x00020001;
     private static final int OK = 0x2001, GENERAL_ERROR = 0x2002, SESSION_NOT_OPEN = 0x2003,
             NOT_SUPPORTED = 0x2005, INVALID_HANDLE = 0x2009, PROP_NOT_SUPPORTED = 0x200A,
             INVALID_STORAGE = 0x2008, BUSY = 0x2019, SESSION_ALREADY_OPEN = 0x201E;
@@ -74,6 +76,8 @@ public final class CameraStub {
     public volatile boolean sessionLeftOpen;
     /** Sony: the camera shows its playback screen (0xD221 = 2), so nothing may be read. */
     public volatile boolean playback;
+    /** An empty card in the second slot. */
+    public volatile boolean secondCard;
     private File newShot;
     private boolean nikonLiveView;
     private int nikonNotReady;
@@ -154,10 +158,17 @@ public final class CameraStub {
                 sessionOpen = false;
                 return new Reply(OK, null);
             case 0x1004:
-                return new Reply(OK, u32Array(STORAGE_ID));
+                return new Reply(OK, secondCard ? u32Array(STORAGE_ID, SECOND_STORAGE_ID) : u32Array(STORAGE_ID));
             case 0x1005:
+                if (secondCard && p0 == SECOND_STORAGE_ID) {
+                    return new Reply(OK, new Data().u16(4).u16(2).u16(0).u64(32L << 30).u64(32L << 30).u32(0)
+                            .str("SD2").str("SLOT2").bytes());
+                }
                 return p0 == STORAGE_ID ? new Reply(OK, storageInfo()) : new Reply(INVALID_STORAGE, null);
             case 0x1007: {
+                if (secondCard && p0 == SECOND_STORAGE_ID) {
+                    return new Reply(OK, u32Array());
+                }
                 if (p0 != STORAGE_ID && p0 != -1) {
                     return new Reply(INVALID_STORAGE, null);
                 }

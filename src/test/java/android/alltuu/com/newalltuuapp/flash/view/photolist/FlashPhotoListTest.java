@@ -59,16 +59,21 @@ public class FlashPhotoListTest {
     private CameraStub stub;
     private ServiceController<CameraService> service;
     private ActivityController<AlbumFlashUploadOneActivity> screen;
+    private UsbDevice usbCamera;
 
     @Before
     public void plugInCamera() throws Exception {
-        stub = new CameraStub(CameraStub.makePhotos(tmp.newFolder("card"), 3), "canon");
+        plugIn("canon", 0x04A9);
+    }
+
+    private void plugIn(String vendor, int vendorId) throws Exception {
+        stub = new CameraStub(CameraStub.makePhotos(tmp.newFolder(vendor), 3), vendor);
         PtpUsbConnection.seam = stub.usb();
         PtpUsbConnection.eventSeam = stub.usbEvents();
-        UsbDevice camera = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x04A9, 0x3218, 6, 1, 1, "Canon", "EOS",
+        usbCamera = new UsbDevice.Builder("/dev/bus/usb/001/002", vendorId, 0x0C34, 6, 1, 1, vendor, "camera",
                 "1.0", new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(camera, true);
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usbCamera, true);
         // the album as the module's navigateFlashPage opens it
         CameraService.actId = "1001";
         CameraService.sepId = "0";
@@ -97,6 +102,8 @@ public class FlashPhotoListTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).removeUsbDevice(usbCamera);
         service.destroy();
         stub.close();
         PtpUsbConnection.seam = null;
@@ -258,5 +265,40 @@ public class FlashPhotoListTest {
         assertEquals(0, been.getIsAllowRaw());
         assertEquals(1, been.getRocketMode());
         assertTrue(been.getUuid().length() > 0);
+    }
+
+    @Test
+    public void switchesToTheOtherMemoryCard() throws Exception {
+        stub.secondCard = true;
+        final AlbumFlashUploadOneActivity list = open();
+        until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
+        assertEquals("SLOT1", list.chooseStorageText.getText().toString());
+        list.chooseStorageText.performClick();
+        popupList().performItemClick(null, 1, 1);
+        until(() -> list.photoFileList.isEmpty() && list.tipLayout.getVisibility() == View.VISIBLE);
+        assertEquals(CameraStub.SECOND_STORAGE_ID, CameraService.currentStorageId);
+        assertEquals("SLOT2", list.chooseStorageText.getText().toString());
+        list.chooseStorageText.performClick();
+        popupList().performItemClick(null, 0, 0);
+        until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
+        assertTrue(list.photoFileList.get(0).startsWith(IxvebexFilePath.TEMP_FLASH_THUMBNAIL_PATH + CameraStub.STORAGE_ID + "/0/"));
+    }
+
+    @Test
+    public void aSonyShotJoinsTheListAndIsQueued() throws Exception {
+        unplug();
+        CameraService.isSony = true;
+        plugIn("sony", 0x054C);
+        CameraService.isSony = true;
+        final AlbumFlashUploadOneActivity list = open();
+        until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
+        File photo = new File(tmp.getRoot(), "sony/DSC00009.JPG");
+        CameraStub.writePhoto(photo, 9);
+        stub.shoot(photo);
+        until(() -> list.photoFileList.size() == 4);
+        assertEquals("/4", list.photoSumText.getText().toString());
+        UploadPhotoInfoBeen been = CameraService.currentUploadList.get(0);
+        assertEquals("DSC00009.JPG", been.getFileName());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(been.getBigFilePath()).toPath()));
     }
 }
