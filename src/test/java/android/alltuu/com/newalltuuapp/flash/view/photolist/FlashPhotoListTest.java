@@ -227,7 +227,7 @@ public class FlashPhotoListTest {
         item.findViewById(R.id.item_photo).performClick();
         until(() -> list.lookBigPhotoDialog != null && list.lookBigPhotoDialog.isShowing());
         byte[] shown = Files.readAllBytes(new File(IxvebexFilePath.FLASH_DOWNLAOD_PAHT + "bigPhoto").toPath());
-        assertArrayEquals(Files.readAllBytes(new File(tmp.getRoot(), "card/" + name).toPath()), shown);
+        assertArrayEquals(Files.readAllBytes(new File(tmp.getRoot(), "canon/" + name).toPath()), shown);
     }
 
     @Test
@@ -251,7 +251,7 @@ public class FlashPhotoListTest {
         final UploadPhotoInfoBeen been = CameraService.currentUploadList.get(0);
         // read from the camera, then handed to the upload worker's queue
         until(() -> CameraService.downloadQueue.isEmpty() && been.getImageHeight() != null);
-        File original = new File(tmp.getRoot(), "card/" + name);
+        File original = new File(tmp.getRoot(), "canon/" + name);
         assertEquals(name, been.getFileName());
         assertEquals(original.length(), been.getFileSize());
         assertEquals(new File(been.getBigFilePath()).length(), been.getSecondFileSize());
