@@ -105,6 +105,10 @@ public class FlashPhotoListTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).removeUsbDevice(usbCamera);
         service.destroy();
+        // the camera's worker ends its session before its USB seam goes
+        if (stub.operations.contains(0x1002)) {
+            until(() -> stub.operations.contains(0x1003));
+        }
         stub.close();
         PtpUsbConnection.seam = null;
         PtpUsbConnection.eventSeam = null;
