@@ -2,6 +2,8 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.alltuu.com.newalltuuapp.common.API;
+import android.alltuu.com.newalltuuapp.getui.IxvebexIntentService;
 import android.alltuu.com.newalltuuapp.home.HomeActivity;
 import android.app.Application;
 import android.content.Intent;
@@ -42,6 +44,22 @@ public class CameraStart {
         System.out.println("launcher: " + home.getClass().getSimpleName() + ", React Native root component: "
                 + root.getJSModuleName());
         System.out.println("native modules: " + react.getNativeModuleNames());
+        if (!react.getNativeModuleNames().isEmpty()) {
+            // the JS side: signs the seed photographer in, asks the server switch, hears the push client id
+            JsSide js = new JsSide(home);
+            js.call("setUserInfo", 21, 501, 301, "a1b2c3d4e5f60718");
+            System.out.println("JS setUserInfo -> stored token " + app.getSharedPreferences(API.SP_NORMAL, 0).getString("token", null));
+            System.out.println("JS getServer -> " + JsSide.await(js.call("getServer")).value);
+            Intent push;
+            while ((push = shadowOf(app).getNextStartedService()) != null
+                    && !IxvebexIntentService.class.getName().equals(push.getComponent().getClassName())) {
+            }
+            if (push != null) {
+                Robolectric.buildService(IxvebexIntentService.class, push).create().startCommand(0, 1);
+                for (int i = 0; i < 300 && js.last("notification") == null; i++) JsSide.idle();
+                System.out.println("JS heard notification " + js.last("notification"));
+            }
+        }
         if (BaseActivity.materialDialog != null) {
             System.out.println("dialog: " + BaseActivity.materialDialog.getTitleView().getText() + " / "
                     + BaseActivity.materialDialog.getContentView().getText());

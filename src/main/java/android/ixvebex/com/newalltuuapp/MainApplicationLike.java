@@ -3,6 +3,7 @@ package android.ixvebex.com.newalltuuapp;
 import android.alltuu.com.newalltuuapp.flash.flashinfo.IxvebexInfoService;
 import android.alltuu.com.newalltuuapp.flash.upload.UploadService;
 import android.alltuu.com.newalltuuapp.home.WifiReceiver;
+import android.alltuu.com.newalltuuapp.getui.IxvebexIntentService;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -59,7 +60,7 @@ public class MainApplicationLike extends DefaultApplicationLike {
 
         // 个推
         PushManager.getInstance().initialize(app);
-        // -- 个推消息服务注册处 --
+        PushManager.getInstance().registerPushIntentService(app, IxvebexIntentService.class);
 
         // 服务与广播
         startServices(app);

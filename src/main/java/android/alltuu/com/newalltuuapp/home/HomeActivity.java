@@ -1,5 +1,6 @@
 package android.alltuu.com.newalltuuapp.home;
 
+import android.alltuu.com.newalltuuapp.reactnative.IxvebexReactPackage;
 import android.ixvebex.com.newalltuuapp.BaseActivity;
 import android.os.Bundle;
 
@@ -25,6 +26,7 @@ public class HomeActivity extends BaseActivity {
         mReactInstanceManager = ReactInstanceManager.builder()
                 .setApplication(getApplication())
                 .setJSMainModuleName("index.android")
+                .addPackage(new IxvebexReactPackage())
                 .build();
         mReactRootView.startReactApplication(mReactInstanceManager, MAIN_COMPONENT, null);
         setContentView(mReactRootView);
