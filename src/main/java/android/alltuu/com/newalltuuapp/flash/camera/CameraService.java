@@ -49,6 +49,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.media.ExifInterface;
+import android.view.View;
+
+import com.blankj.utilcode.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -158,10 +161,24 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
      */
     public static void notifyUploadChanged(int handle, int state, int progress, boolean isHide, int photoId) {
         EventBus.getDefault().post(new UploadProgressEvent(handle, state, progress, isHide, photoId));
+        showUploadsOnBall();
     }
 
     public static void notifyUploadFailedChanged(int sum) {
         EventBus.getDefault().post(new UploadFailedEvent(sum));
+        showUploadsOnBall();
+    }
+
+    /** The floating ball follows the uploads: the count still uploading and the failed count (main thread). */
+    static void showUploadsOnBall() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AlbumFlashUploadBallManager ball = AlbumFlashUploadBallManager.getInstance(Utils.getApp());
+                ball.setBallSum(currentUploadList.size());
+                ball.setFailedSum(uploadFailedList.size());
+            }
+        });
     }
 
     /** Virtual property id of the battery level (PtpCamera.addPropertyMapping). */
@@ -900,6 +917,10 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
         }
 
         public void setBallVisibility(int visibility) {
+            if (visibility == View.VISIBLE) {
+                // the ball window is added the first time it is to be seen (overlay permission asked for there)
+                ballManager().showFloatBall();
+            }
             ballManager().setBallVisibility(visibility);
         }
 
