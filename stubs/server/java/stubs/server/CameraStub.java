@@ -76,6 +76,8 @@ public final class CameraStub {
     public volatile boolean sessionLeftOpen;
     /** Sony: the camera shows its playback screen (0xD221 = 2), so nothing may be read. */
     public volatile boolean playback;
+    /** Names of the photos locked (protected) on the camera. */
+    public final java.util.Set<String> locked = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
     /** An empty card in the second slot. */
     public volatile boolean secondCard;
     private File newShot;
@@ -298,7 +300,7 @@ public final class CameraStub {
     private byte[] objectInfo(File f) throws IOException {
         BufferedImage image = ImageIO.read(f);
         String date = new SimpleDateFormat("yyyyMMdd'T'HHmmss").format(new Date(f.lastModified()));
-        return new Data().u32(STORAGE_ID).u16(format(f)).u16(0).u32((int) f.length())
+        return new Data().u32(STORAGE_ID).u16(format(f)).u16(locked.contains(f.getName()) ? 1 : 0).u32((int) f.length())
                 .u16(0x3808).u32(thumb(f).length).u32(160).u32(120)
                 .u32(image.getWidth()).u32(image.getHeight()).u32(24)
                 .u32(0).u16(0).u32(0).u32(0)

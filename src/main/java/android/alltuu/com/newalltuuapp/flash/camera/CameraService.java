@@ -14,6 +14,7 @@ import android.alltuu.com.newalltuuapp.flash.event.ReadThumbnailEvent;
 import android.alltuu.com.newalltuuapp.flash.event.ReadThumnailProgressEvent;
 import android.alltuu.com.newalltuuapp.flash.event.UploadFailedEvent;
 import android.alltuu.com.newalltuuapp.flash.event.UploadProgressEvent;
+import android.alltuu.com.newalltuuapp.flash.event.UploadSpeedEvent;
 import android.alltuu.com.newalltuuapp.flash.flashball.AlbumFlashUploadBallManager;
 import android.alltuu.com.newalltuuapp.flash.ptpip.PtpConnection;
 import android.alltuu.com.newalltuuapp.flash.ptpip.PtpDataType;
@@ -38,6 +39,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.TrafficStats;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -48,6 +50,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 import android.support.media.ExifInterface;
 import android.view.View;
 
@@ -200,6 +203,15 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
     /** The camera over Wi-Fi, or null. */
     volatile PtpSession wifiSession;
     boolean inPhotoList;
+    long lastSentBytes = -1;
+    String lastSpeed = "";
+    final Runnable statusTick = new Runnable() {
+        @Override
+        public void run() {
+            showUploadStatus();
+            mainHandler.postDelayed(this, 1000);
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -215,6 +227,7 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
                 drainDownloadQueue();
             }
         }, 1000, 500, TimeUnit.MILLISECONDS);
+        mainHandler.postDelayed(statusTick, 1000);
         permissionUtils = new PermissionUtils();
         permissionUtils.onCreate(this, new IPermissionListener() {
             @Override
@@ -252,6 +265,7 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
 
     @Override
     public void onDestroy() {
+        mainHandler.removeCallbacks(statusTick);
         closeUsbCamera();
         closeWifiCamera();
         permissionUtils.onDestroy();
@@ -290,6 +304,24 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
                 ballManager().changeBallConnected(state);
             }
         });
+    }
+
+    /** Once a second: the upload speed (bytes this app sent) for the list and the ball, and the ball's counts. */
+    void showUploadStatus() {
+        long sent = TrafficStats.getUidTxBytes(Process.myUid());
+        long perSecond = lastSentBytes < 0 || sent < lastSentBytes ? 0 : sent - lastSentBytes;
+        lastSentBytes = sent;
+        boolean uploading = !currentUploadList.isEmpty();
+        String speed = IxvebexUtils.byte2FitMemorySize(uploading ? perSecond : 0) + "/s";
+        if (uploading || !speed.equals(lastSpeed)) {
+            EventBus.getDefault().post(new UploadSpeedEvent(speed));
+        }
+        lastSpeed = speed;
+        AlbumFlashUploadBallManager ball = ballManager();
+        ball.setBallSpeed(speed);
+        ball.setBallSum(currentUploadList.size());
+        ball.setFailedSum(uploadFailedList.size());
+        ball.ballWhatToShow(uploading ? 1 : 0);
     }
 
     AlbumFlashUploadBallManager ballManager() {
@@ -688,6 +720,7 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
         // a locked photo is one to upload in rating mode
         if (info.protectionStatus != 0 && !ratingHandleList.contains(handle)) {
             ratingHandleList.add(handle);
+            isRatingUpload = true;
         }
         return file.getAbsolutePath();
     }
@@ -743,6 +776,7 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
         String dir = IxvebexFilePath.TEMP_FLASH_THUMBNAIL_PATH + currentStorageId + "/" + isAllowRaw + "/";
         FileUtils.deleteDir(dir);
         ratingHandleList.clear();
+        isRatingUpload = false;
         int[] handles = readHandles(currentStorageId);
         int saved = 0;
         for (int i = 0; i < handles.length; i++) {

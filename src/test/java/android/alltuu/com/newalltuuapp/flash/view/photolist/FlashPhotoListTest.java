@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.server.CameraStub;
@@ -269,6 +270,9 @@ public class FlashPhotoListTest {
         assertEquals(0, been.getIsAllowRaw());
         assertEquals(1, been.getRocketMode());
         assertTrue(been.getUuid().length() > 0);
+        // the upload speed appears in the top bar while it uploads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(list.networkSpeedText.getText().toString().endsWith("B/s"));
     }
 
     @Test
@@ -304,5 +308,22 @@ public class FlashPhotoListTest {
         UploadPhotoInfoBeen been = CameraService.currentUploadList.get(0);
         assertEquals("DSC00009.JPG", been.getFileName());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(been.getBigFilePath()).toPath()));
+    }
+
+    @Test
+    public void aPhotoLockedOnTheCameraIsQueuedInRatingMode() throws Exception {
+        stub.locked.add("DSC00002.JPG");
+        final AlbumFlashUploadOneActivity list = open();
+        until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
+        chooseSetting(list, R.id.upload_mode_rating);
+        until(() -> CameraService.currentUploadList.size() == 1 && !list.loadingDialog.isShowing());
+        assertEquals(2, CameraService.uploadMode);
+        assertEquals("DSC00002.JPG", CameraService.currentUploadList.get(0).getFileName());
+        for (int i = 0; i < 3; i++) {
+            View item = row(list, i);
+            boolean locked = ((TextView) item.findViewById(R.id.item_name)).getText().toString().equals("DSC00002.JPG");
+            assertEquals(locked ? "\u4e0a\u4f20\u4e2d" : "\u672a\u4e0a\u4f20",
+                    ((TextView) item.findViewById(R.id.item_upload_state)).getText().toString());
+        }
     }
 }
