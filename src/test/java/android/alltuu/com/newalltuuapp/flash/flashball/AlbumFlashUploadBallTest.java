@@ -15,6 +15,7 @@ import android.alltuu.com.newalltuuapp.givephoto.been.UploadPhotoInfoBeen;
 import android.alltuu.com.newalltuuapp.home.HomeActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The floating upload ball: shown by the camera service's binder, it counts the uploads; a tap opens the photo list. */
+import start.JsSide;
+
+/** The floating upload ball: shown and hidden by the camera service's binder and the JS side, it counts the uploads; a tap opens the photo list. */
 @RunWith(stubs.server.StubRunner.class)
 public class AlbumFlashUploadBallTest {
 
@@ -59,7 +62,10 @@ public class AlbumFlashUploadBallTest {
 
             binder.setBallVisibility(View.GONE);
             assertEquals(View.GONE, ball.getVisibility());
-            binder.setBallVisibility(View.VISIBLE);
+            // the JS side's switch shows it again
+            new JsSide(home).call("setFlashUploadBallVisible", 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, ball.getVisibility());
             ball.performClick();
             Intent next = shadowOf(home).getNextStartedActivity();
             assertEquals(AlbumFlashUploadOneActivity.class.getName(), next.getComponent().getClassName());
