@@ -306,7 +306,7 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
         });
     }
 
-    /** Once a second: the upload speed (bytes this app sent) for the list and the ball, and the ball's counts. */
+    /** Once a second: the upload speed (bytes this app sent) for the list and the ball. */
     void showUploadStatus() {
         long sent = TrafficStats.getUidTxBytes(Process.myUid());
         long perSecond = lastSentBytes < 0 || sent < lastSentBytes ? 0 : sent - lastSentBytes;
@@ -319,8 +319,6 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
         lastSpeed = speed;
         AlbumFlashUploadBallManager ball = ballManager();
         ball.setBallSpeed(speed);
-        ball.setBallSum(currentUploadList.size());
-        ball.setFailedSum(uploadFailedList.size());
         ball.ballWhatToShow(uploading ? 1 : 0);
     }
 

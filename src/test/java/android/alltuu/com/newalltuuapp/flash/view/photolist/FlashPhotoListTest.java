@@ -14,7 +14,9 @@ import android.alltuu.com.newalltuuapp.flash.flashball.AlbumFlashUploadBallManag
 import android.alltuu.com.newalltuuapp.flash.upload.UploadService;
 import android.alltuu.com.newalltuuapp.givephoto.been.UploadPhotoInfoBeen;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.PtpUsbConnection;
+import android.alltuu.com.newalltuuapp.home.HomeActivity;
 import android.app.Application;
+import android.ixvebex.com.newalltuuapp.BaseActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import start.JsSide;
 import stubs.server.CameraStub;
 import stubs.server.StubRunner;
 
@@ -137,7 +140,18 @@ public class FlashPhotoListTest {
 
     @Test
     public void listsTheCamerasPhotosAsThumbnailsWithTheCounters() throws Exception {
-        final AlbumFlashUploadOneActivity list = open();
+        // JS opens the album's flash page through the module
+        Application app = RuntimeEnvironment.getApplication();
+        BaseActivity.materialDialog = null;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (int i = 0; i < 500 && BaseActivity.materialDialog == null; i++) JsSide.idle();
+        BaseActivity.materialDialog.dismiss();
+        shadowOf(app).clearNextStartedActivities();
+        new JsSide(home).call("navigateFlashPage", "1001", "0", 0, 1, 1, 0, 1, 1, 0, 0, 0);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlbumFlashUploadOneActivity.class.getName(), page.getComponent().getClassName());
+        screen = Robolectric.buildActivity(AlbumFlashUploadOneActivity.class, page).setup();
+        final AlbumFlashUploadOneActivity list = screen.get();
         until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
         assertEquals("/3", list.photoSumText.getText().toString());
         assertEquals("(3)", list.choosePhotoNumtext.getText().toString());
