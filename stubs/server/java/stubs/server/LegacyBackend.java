@@ -50,6 +50,8 @@ public final class LegacyBackend implements StubServer.Handler {
     static final class User {
         int id, proId, type;
         String phone, password, nick;
+        /** MD5 of the password of a user registered in the run (section B) */
+        String pwdMd5;
     }
 
     static final class Pg {
@@ -234,7 +236,8 @@ public final class LegacyBackend implements StubServer.Handler {
 
     @Override
     public StubServer.Response handle(StubServer.Request req) throws Exception {
-        if (req.host == null || req.path == null || !req.path.startsWith("/rest/")) return null;
+        if (req.host == null || req.path == null) return null;
+        if (!req.path.startsWith("/rest/")) return legacyPathB(req);
         String[] seg = req.path.split("/", -1);
         for (Route r : routes) {
             if (!r.method.equals(req.method)) continue;
@@ -250,7 +253,7 @@ public final class LegacyBackend implements StubServer.Handler {
             if (r.signed) {
                 String ts = seg[n], token = seg[n + 1], sig = seg[n + 2];
                 if (!sign(p, ts, token).equals(sig)) return error(BAD_SIGNATURE);
-                if (!"null".equals(token)) {
+                if (!"null".equals(token) && !token.isEmpty()) {
                     user = tokens.get(token);
                     if (user == null) return error("2");
                 }
@@ -452,7 +455,7 @@ public final class LegacyBackend implements StubServer.Handler {
             if (c.p.get("pwd").isEmpty()) throw new Refused("1001");
             for (User u : seed.users) {
                 if (!u.phone.equals(c.p.get("phone"))) continue;
-                if (!md5(u.password).equals(c.p.get("pwd"))) throw new Refused("1003");
+                if (!(u.pwdMd5 != null ? u.pwdMd5 : md5(u.password)).equals(c.p.get("pwd"))) throw new Refused("1003");
                 return obj("token", issueToken(u), "id", u.id, "nick", u.nick, "proId", u.proId, "type", u.type);
             }
             throw new Refused("1002");
@@ -487,6 +490,277 @@ public final class LegacyBackend implements StubServer.Handler {
 
     // ================================================================ section B (legacyB)
 
+    /** Section B seed (seed/legacyB.json): photographers' services and the released app version. */
+    static final class SeedB {
+        List<Service> services = new ArrayList<>();
+        Release update;
+    }
+
+    static final class Service {
+        int id, pgId, photos;
+        String name, price, remark, dsc, explain, tel;
+    }
+
+    static final class Release {
+        String version, forceBelow, url;
+    }
+
+    /** A booking of a service. */
+    public static final class Order {
+        public int pid, userId;
+        public String pdate, phone, cusName, remark;
+    }
+
+    /** A complaint about a service. */
+    public static final class Complaint {
+        public int proId, serve, typeId, userId;
+        public String phone, content, date;
+    }
+
+    SeedB seedB;
+    /** service id → ids of users who starred it; QQ openid → user; phone → SMS code issued last. */
+    final Map<Integer, Set<Integer>> stars = new ConcurrentHashMap<>();
+    final Map<String, User> qqUsers = new ConcurrentHashMap<>();
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    public final List<Order> orders = new ArrayList<>();
+    public final List<Complaint> complaints = new ArrayList<>();
+    private final java.util.Random random = new java.util.Random();
+
     private void routesB() {
+        try (InputStreamReader in = new InputStreamReader(
+                LegacyBackend.class.getResourceAsStream("/seed/legacyB.json"), StandardCharsets.UTF_8)) {
+            seedB = new Gson().fromJson(in, SeedB.class);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // register (1004 no phone, 1005 no password, 1100 phone taken): a new plain user with a token
+        plain("GET", "/rest/reg/{phone}/{pwd}", c -> {
+            if (c.p.get("phone").isEmpty()) throw new Refused("1004");
+            if (c.p.get("pwd").isEmpty()) throw new Refused("1005");
+            for (User u : seed.users) if (u.phone.equals(c.p.get("phone"))) throw new Refused("1100");
+            User u = newUser(c.p.get("phone"), "用户" + c.p.get("phone").substring(c.p.get("phone").length() - 4));
+            u.pwdMd5 = c.p.get("pwd");
+            return obj("obj", obj("msg", "注册成功", "id", u.id, "token", issueToken(u), "nick", u.nick, "proId", 0, "type", 0));
+        });
+        // QQ login: the QQ user of an openid is made on its first login
+        plain("GET", "/rest/qqlogin/{nick}/{gender}/{openid}/{ret}", c -> {
+            if (!"0".equals(c.p.get("ret")) || c.p.get("openid").isEmpty()) throw new Refused("1002");
+            User u = qqUsers.computeIfAbsent(c.p.get("openid"), k -> newUser("", c.p.get("nick")));
+            return obj("token", issueToken(u), "id", u.id, "nick", u.nick, "proId", u.proId, "type", u.type);
+        });
+        // user centre counts: services starred, photos liked, photographers followed
+        signed("GET", "/rest/user/more", c -> {
+            User u = c.needUser();
+            return obj("obj", obj("starNum", countOf(stars, u), "likeNum", countOf(likes, u), "followNum", countOf(follows, u)));
+        });
+        // update check: 0 up to date, 1 a newer version, 2 a version that must be replaced
+        signed("POST", "/rest/update/version{version}", c -> {
+            String v = c.p.get("version");
+            int stamp = compareVersions(v, seedB.update.version) >= 0 ? 0 : compareVersions(v, seedB.update.forceBelow) < 0 ? 2 : 1;
+            return obj("updateInfoDTO", obj("url", seedB.update.url, "updateStamp", stamp, "version", seedB.update.version));
+        });
+        // photographer (or partner) page: header and counts
+        signed("GET", "/rest/pg{id}", c -> {
+            Pg g = needPg(c.i("id"));
+            return obj("name", g.name, "sub", g.sub, "url", face(g.id), "dsc", g.dsc);
+        });
+        signed("GET", "/rest/pg{id}/moreInfo", c -> {
+            Pg g = needPg(c.i("id"));
+            return obj("obj", obj("servNum", servicesOf(g.id).size(), "workNum", worksOf(g.id).size(), "albumNum", albumsOf(g.id).size()));
+        });
+        signed("GET", "/rest/serve/pg{proId}", c -> {
+            List<Object> list = new ArrayList<>();
+            for (Service s : servicesOf(needPg(c.i("proId")).id)) {
+                list.add(obj("id", s.id, "url", serviceCover(s), "name", s.name, "price", s.price, "faceW", 800, "faceH", 600));
+            }
+            return obj("list", list);
+        });
+        signed("GET", "/rest/work/pg{proId}/works", c -> {
+            List<Object> list = new ArrayList<>();
+            for (Work w : worksOf(needPg(c.i("proId")).id)) {
+                Photo first = workPhotos.get(w.id).get(0);
+                list.add(obj("id", w.id, "url", first.url, "title", w.name, "num", String.valueOf(w.contents),
+                        "cw", first.width, "ch", first.height));
+            }
+            return obj("list", list);
+        });
+        signed("GET", "/rest/album/pag{pag}/cnt{cnt}/pg{proId}", c ->
+                obj("list", page(albumsOf(needPg(c.i("proId")).id), c.i("pag"), c.i("cnt"))));
+        // the photos of a work
+        signed("GET", "/rest/work/show{workId}", c -> {
+            List<Photo> photos = workPhotos.get(c.i("workId"));
+            if (photos == null) throw new Refused("404");
+            List<Object> list = new ArrayList<>();
+            for (Photo p : photos) {
+                list.add(obj("id", p.id, "url", p.url, "width", p.width, "height", p.height,
+                        "islike", likedBy(p.id, c.user) ? 1 : 0, "cc", commentCount(p.id), "lc", likeCount(p.id), "tags", work(p.workId).tags));
+            }
+            return obj("data", obj("list", list));
+        });
+        // service detail, star (collect), complaint
+        signed("GET", "/rest/serve/pd{id}", c -> {
+            Service s = needService(c.i("id"));
+            List<Object> list = new ArrayList<>();
+            for (int i = 1; i <= s.photos; i++) {
+                list.add(obj("url", "http://img.photoapp.example/serve/" + s.id + "/" + i + ".jpg", "width", 800, "height", 600));
+            }
+            return obj("obj", obj("name", s.name, "price", s.price, "remark", s.remark, "dsc", s.dsc, "explain", s.explain,
+                    "tel", s.tel, "coverUrl", serviceCover(s), "isStared", c.user != null && stars.getOrDefault(s.id, Set.of()).contains(c.user.id),
+                    "list", list));
+        });
+        signed("GET", "/rest/serve/update/pd{id}/star{star}", c -> {
+            User u = c.needUser();
+            Set<Integer> set = stars.computeIfAbsent(needService(c.i("id")).id, k -> new LinkedHashSet<>());
+            if ("1".equals(c.p.get("star"))) set.add(u.id);
+            else set.remove(u.id);
+            return null;
+        });
+        signed("GET", "/rest/serve/complaint/pg{proId}/phone{phone}/typeId{typeId}/content{content}/date{date}/serve{serve}", c -> {
+            needService(c.i("serve"));
+            Complaint m = new Complaint();
+            m.proId = c.i("proId");
+            m.serve = c.i("serve");
+            m.typeId = c.i("typeId");
+            m.userId = c.user == null ? 0 : c.user.id;
+            m.phone = c.p.get("phone");
+            m.content = c.p.get("content");
+            m.date = c.p.get("date");
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(m.date);
+            complaints.add(m);
+            return null;
+        });
+        // booking: an SMS code for the phone (logged-in users), then the order checked against it (1800 wrong code)
+        signed("GET", "/rest/order/vcode/phone{phone}", c -> {
+            c.needUser();
+            String code = String.format("%06d", random.nextInt(1000000));
+            smsCodes.put(c.p.get("phone"), code);
+            return obj("obj", code);
+        });
+        signed("GET", "/rest/order/submit/pid{pid}/pdate{pdate}/phone{phone}/vcode{vcode}/cusName{cusName}/remark{remark}", c -> {
+            needService(c.i("pid"));
+            if (!c.p.get("vcode").equals(smsCodes.get(c.p.get("phone")))) throw new Refused("1800");
+            smsCodes.remove(c.p.get("phone"));
+            Order o = new Order();
+            o.pid = c.i("pid");
+            o.userId = c.user == null ? 0 : c.user.id;
+            o.pdate = c.p.get("pdate");
+            o.phone = c.p.get("phone");
+            o.cusName = c.p.get("cusName");
+            o.remark = c.p.get("remark");
+            orders.add(o);
+            return obj("obj", orders.size());
+        });
+        // one photo of a sub-album for download: small and big picture
+        signed("GET", "/rest/act{actId}/sep{speId}/photo{id}/state{state}/pwd{password}/w{width}", c -> {
+            Act a = act(c.i("actId"));
+            if (a.pwd != null && !a.pwd.equals(c.p.get("password"))) throw new Refused("1700");
+            for (Photo p : sepPhotos.getOrDefault(c.i("speId"), List.of())) {
+                if (p.id == c.i("id")) return obj("smallUrl", p.url + "@" + c.p.get("width") + "w", "bigUrl", p.url);
+            }
+            throw new Refused("404");
+        });
+    }
+
+    /** Section B's paths outside /rest/: the old unsigned album list, old work photo detail and the app download. */
+    StubServer.Response legacyPathB(StubServer.Request req) throws Exception {
+        String[] seg = req.path.split("/");
+        if ("GET".equals(req.method) && req.path.matches("/pro/albums/\\d+/\\d+/\\d+")) {
+            List<Object> lists = page(albumsOf(Integer.parseInt(seg[3])), Integer.parseInt(seg[4]), Integer.parseInt(seg[5]));
+            return StubServer.Response.json(new Gson().toJson(obj("errorCode", "0", "lists", lists)));
+        }
+        if ("GET".equals(req.method) && req.path.matches("/work/content/detail/\\d+/\\d+/\\d+")) {
+            Work w = work(Integer.parseInt(seg[4]));
+            List<Object> lists = new ArrayList<>();
+            if (w != null) {
+                for (Photo p : workPhotos.get(w.id)) {
+                    if (p.id == Integer.parseInt(seg[5])) lists.add(obj("url", p.url, "workNum", String.valueOf(w.contents), "workTitle", w.name));
+                }
+            }
+            return StubServer.Response.json(new Gson().toJson(obj("errorCode", "0", "lists", lists)));
+        }
+        if ("GET".equals(req.method) && seedB != null && seedB.update.url.endsWith(req.path)) {
+            return new StubServer.Response(200, "application/vnd.android.package-archive", releaseFile());
+        }
+        return null;
+    }
+
+    /** The released app of the stand-in: a zip archive naming its version (not a signed package). */
+    byte[] releaseFile() throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("release.txt"));
+            StringBuilder text = new StringBuilder("version=" + seedB.update.version + "\n");
+            while (text.length() < 48 * 1024) text.append("padding line of the stand-in release file\n");
+            zip.write(text.toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
+    }
+
+    User newUser(String phone, String nick) {
+        User u = new User();
+        int max = 0;
+        for (User o : seed.users) max = Math.max(max, o.id);
+        u.id = max + 1;
+        u.phone = phone;
+        u.nick = nick;
+        seed.users.add(u);
+        return u;
+    }
+
+    static int countOf(Map<Integer, Set<Integer>> sets, User u) {
+        int n = 0;
+        for (Set<Integer> s : sets.values()) if (s.contains(u.id)) n++;
+        return n;
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
+    Pg needPg(int id) throws Refused {
+        Pg g = pg(id);
+        if (g == null) throw new Refused("404");
+        return g;
+    }
+
+    Service needService(int id) throws Refused {
+        for (Service s : seedB.services) if (s.id == id) return s;
+        throw new Refused("404");
+    }
+
+    List<Service> servicesOf(int pgId) {
+        List<Service> list = new ArrayList<>();
+        for (Service s : seedB.services) if (s.pgId == pgId) list.add(s);
+        return list;
+    }
+
+    List<Work> worksOf(int pgId) {
+        List<Work> list = new ArrayList<>();
+        for (Work w : seed.works) if (w.pgId == pgId) list.add(w);
+        return list;
+    }
+
+    /** A photographer's albums: the activity albums that one of its sub-albums credits him in; cipher set when locked. */
+    List<Object> albumsOf(int pgId) {
+        List<Object> list = new ArrayList<>();
+        for (Act a : seed.acts) {
+            for (Sep s : a.seps) {
+                if (s.pgs.contains(pgId)) {
+                    list.add(obj("id", String.valueOf(a.id), "title", a.title, "coverUrl", a.coverUrl, "cipher", a.pwd == null ? "" : md5(a.pwd)));
+                    break;
+                }
+            }
+        }
+        return list;
+    }
+
+    static String serviceCover(Service s) {
+        return "http://img.photoapp.example/serve/" + s.id + "/cover.jpg";
     }
 }

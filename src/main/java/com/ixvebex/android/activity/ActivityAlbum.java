@@ -362,7 +362,7 @@ public class ActivityAlbum extends Activity {
                                         @Override
                                         public void onClick(View view) {
                                             password = et.getText().toString();
-                                            if (!password.equals("") || !Utils.IsPassword(password) ) {
+                                            if (!password.equals("") && Utils.IsPassword(password) ) {
                                                  Intent   intent=new Intent(ActivityAlbum.this, ActivityShowdetail.class);
                                                  intent.putExtra("password",password);
                                                  intent.putExtra("activityid",lists.get(postion).getId());

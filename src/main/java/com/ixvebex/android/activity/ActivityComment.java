@@ -506,7 +506,7 @@ public class ActivityComment extends Activity implements View.OnClickListener, V
 				editor.putString("isCoop", "0");
 				editor.putString("isCameraman", "0");
 				editor.putString("islogin", "0");
-				editor.putString("userid", "");
+				editor.putInt("id", 0);
 				editor.putString("usernick", "");
 				editor.putString("token","");
 				// commit writes synchronously, so the cleared values are stored before login

@@ -579,8 +579,8 @@ public class ActivityServicedetail extends Activity implements View.OnClickListe
     }
 
     private void Complain(String content, String config, String phone) {
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd%20hh:mm:ss");
-        SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss");
+        SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentdate = sDateFormat.format(new java.util.Date());
         String currentdate1 = sDateFormat1.format(new java.util.Date());
         String date = String.valueOf(new Date().getTime());

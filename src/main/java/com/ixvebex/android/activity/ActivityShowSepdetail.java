@@ -103,7 +103,7 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
             @Override
             public void onItemclick(View view, int postion) {
                 System.out.println("list.get(postion).getId()"+list.get(postion).getId());
-                Intent intent = new Intent(ActivityShowSepdetail.this, ActivityshowPhotoDetail.class);
+                Intent intent = new Intent(ActivityShowSepdetail.this, ActivtyShowPhotoDetail.class);
                 intent.putExtra("url", list.get(postion).getUrl());
                 intent.putExtra("id", list.get(postion).getId());
                 intent.putExtra("width", list.get(postion).getWidth());
@@ -111,6 +111,8 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
                 intent.putExtra("password", password);
                 intent.putExtra("actid", activityid);
                 intent.putExtra("speid", sepid);
+                intent.putExtra("lists", (java.io.Serializable) list);
+                intent.putExtra("postion", postion);
                 startActivity(intent);
             }
         });
@@ -374,7 +376,7 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ActivityShowSepdetail.this,ActivityCameraman.class);
-                    intent.putExtra("pgid",listmanid.get(finalI));
+                    intent.putExtra("pgid",Integer.valueOf(listmanid.get(finalI)));
                     mACache.put("pgid",listmanid.get(finalI));
                     startActivity(intent);
                 }
@@ -476,7 +478,7 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
             @Override
             public void onItemclick(View view, int postion) {
                 System.out.println("list.get(postion).getId()"+list.get(postion).getId());
-                Intent intent = new Intent(ActivityShowSepdetail.this, ActivityshowPhotoDetail.class);
+                Intent intent = new Intent(ActivityShowSepdetail.this, ActivtyShowPhotoDetail.class);
                 intent.putExtra("url", list.get(postion).getUrl());
                 intent.putExtra("id", list.get(postion).getId());
                 intent.putExtra("width", list.get(postion).getWidth());
@@ -484,6 +486,8 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
                 intent.putExtra("password", password);
                 intent.putExtra("actid", activityid);
                 intent.putExtra("speid", sepid);
+                intent.putExtra("lists", (java.io.Serializable) list);
+                intent.putExtra("postion", postion);
                 startActivity(intent);
             }
         });

@@ -391,7 +391,7 @@ public class AlbumFragment extends Fragment {
                                                 @Override
                                                 public void onClick(View v) {
                                                     password = et.getText().toString();
-                                                    if (!password.equals("") || !Utils.IsPassword(password)) {
+                                                    if (!password.equals("") && Utils.IsPassword(password)) {
                                                         Intent intent = new Intent(mContext, ActivityShowdetail.class);
                                                         intent.putExtra("password", password);
                                                         intent.putExtra("activityid", lists.get(postion).getId());

@@ -243,7 +243,7 @@ public class CanmeramanColudFragment extends Fragment {
                                         @Override
                                         public void onClick(View v) {
                                             password = et.getText().toString();
-                                            if (!password.equals("") || !Utils.IsPassword(password)) {
+                                            if (!password.equals("") && Utils.IsPassword(password)) {
                                                 Intent intent = new Intent(context, ActivityShowdetail.class);
                                                 intent.putExtra("password", password);
                                                 intent.putExtra("activityid", lists.get(postion).getId());

@@ -265,8 +265,8 @@ public class ColudFragment extends Fragment {
 														@Override
 														public void onClick(View v) {
 															password = et.getText().toString();
-															if (!password.equals("") ||
-																	!Utils.IsPassword(password)) {
+															if (!password.equals("") &&
+																	Utils.IsPassword(password)) {
 																Intent intent = new Intent(context,
 																		ActivityShowdetail.class);
 																intent.putExtra("password", password);

@@ -459,7 +459,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
           editor.putString("token", udi.getToken());
           editor.putInt("proId",udi.getProId());
           editor.putString("islogin", "1");
-          editor.putString("nick",udi.getUserNick());
+          editor.putString("usernick",udi.getUserNick());
           editor.putInt("id",udi.getUserId());
           editor.commit();
 

@@ -214,6 +214,7 @@ public class MainActivity extends FragmentActivity implements
                     mMyFragment = null;
                     mCameramanFragment = null;
                     mAlbumFragment = null;
+                    mySharedPrefences.edit().putString("isRelogin", "0").commit();
                 }
 
                 if (mMyFragment != null && mCameramanFragment != null && mAlbumFragment != null) {
@@ -254,6 +255,7 @@ public class MainActivity extends FragmentActivity implements
                     } else {
                         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                         intent.putExtra("isOther", false);
+                        mMyFragment = null;
                         startActivity(intent);
                         overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
                     }

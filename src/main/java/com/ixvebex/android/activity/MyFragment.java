@@ -79,7 +79,7 @@ public class MyFragment extends Fragment {
         mySharedPrefences.edit().putString("isCoop", "0").commit();
         mySharedPrefences.edit().putString("isCameraman", "0").commit();
         mySharedPrefences.edit().putString("islogin", "0").commit();
-        mySharedPrefences.edit().putString("userid", "").commit();
+        mySharedPrefences.edit().putInt("id", 0).commit();
         mySharedPrefences.edit().putString("usernick", "").commit();
         mySharedPrefences.edit().putString("token", "").commit();
 

@@ -290,7 +290,7 @@ public class ContentAdapter extends PagerAdapter {
                 public void onClick(View v) {
                     if (isCoop.equals("1")) {
                         Intent intent = new Intent(mContext, ActivityAlbum.class);
-                        intent.putExtra("pgid", mContentItemLst.get(position).pgId);
+                        intent.putExtra("pgid", String.valueOf(mContentItemLst.get(position).pgId));
                         mACache.put("pgid", String.valueOf(mContentItemLst.get(position).pgId));
                         ((Activity) mContext).startActivity(intent);
                     } else {
@@ -725,7 +725,7 @@ public class ContentAdapter extends PagerAdapter {
         mySharedPrefences.edit().putString("isCoop", "0").commit();
         mySharedPrefences.edit().putString("isCameraman", "0").commit();
         mySharedPrefences.edit().putString("islogin", "0").commit();
-        mySharedPrefences.edit().putString("userid", "").commit();
+        mySharedPrefences.edit().putInt("id", 0).commit();
         mySharedPrefences.edit().putString("usernick", "").commit();
         mySharedPrefences.edit().putString("token", "").commit();
         //清空本地用户信息

@@ -311,7 +311,7 @@ public class ProductdetailAdapetr extends RecyclerView.Adapter<ProductdetailAdap
                 .commit();
         mySharedPrefences.edit().putString("islogin", "0")
                 .commit();
-        mySharedPrefences.edit().putString("userid", "")
+        mySharedPrefences.edit().putInt("id", 0)
                 .commit();
         mySharedPrefences.edit().putString("usernick", "")
                 .commit();

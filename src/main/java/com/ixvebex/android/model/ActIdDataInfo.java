@@ -1,33 +1,31 @@
 package com.ixvebex.android.model;
 
-import java.io.Serializable;
+import com.ixvebex.android.netreq.ImageDetailInfo;
 
 /**
  * 子相册图片信息
  */
 public class ActIdDataInfo {
 
-    public static class ActId implements Serializable {
-
-        private String id;      // 图片ID
-        private String url;     // 图片地址
-        private int width;
-        private int height;
+    /**
+     * 子相册的一张图片：与活动相册照片详情共用 ImageDetailInfo（图片网格和照片详情页都按它显示）
+     */
+    public static class ActId extends ImageDetailInfo {
 
         public String getId() {
-            return id;
+            return String.valueOf(id);
         }
 
         public void setId(String id) {
-            this.id = id;
+            this.id = Integer.parseInt(id);
         }
 
         public String getUrl() {
-            return url;
+            return imageurl;
         }
 
         public void setUrl(String url) {
-            this.url = url;
+            this.imageurl = url;
         }
 
         public int getWidth() {

@@ -17,8 +17,16 @@ public class BitMapUtil {
 		return (int) (dpValue * scale + 0.5f);
 	}
 
-	/** 读取网络图片的全部字节（阻塞，在后台线程调用） */
-	public static byte[] getImage(String path) throws Exception {
+	/** 读取网络图片的全部字节（阻塞，在后台线程调用）；调用处不处理异常，读取失败时抛出 UncheckedIOException */
+	public static byte[] getImage(String path) {
+		try {
+			return read(path);
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
+	private static byte[] read(String path) throws java.io.IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
