@@ -685,7 +685,7 @@ public final class LegacyBackend implements StubServer.Handler {
     }
 
     /** The released app of the stand-in: a zip archive naming its version (not a signed package). */
-    byte[] releaseFile() throws java.io.IOException {
+    public byte[] releaseFile() throws java.io.IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
             zip.putNextEntry(new java.util.zip.ZipEntry("release.txt"));

@@ -119,7 +119,9 @@ public class LegacyLoginTest {
 		assertTrue(logIn("13800000003", "abc123"));
 		MainActivity coop = myTab();
 		assertEquals("云映开放平台", text(coop, R.id.title_textView));
-		assertTrue(LegacyRun.waitFor(() -> LegacyRun.count(coop, R.id.recyclerview) == 1, 5000)); // album of act 2
+		android.view.View centre = coop.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof AlbumFragment).findFirst().get().getView();
+		assertTrue(LegacyRun.waitFor(() -> LegacyRun.texts(centre).contains("钱塘江观潮"), 5000)); // album of act 2
 	}
 
 	static String text(Activity a, int id) {
