@@ -688,7 +688,9 @@ public final class LegacyBackend implements StubServer.Handler {
     public byte[] releaseFile() throws java.io.IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
-            zip.putNextEntry(new java.util.zip.ZipEntry("release.txt"));
+            java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("release.txt");
+            entry.setTime(1500000000000L); // one release, one file: the same bytes on every download
+            zip.putNextEntry(entry);
             StringBuilder text = new StringBuilder("version=" + seedB.update.version + "\n");
             while (text.length() < 48 * 1024) text.append("padding line of the stand-in release file\n");
             zip.write(text.toString().getBytes(StandardCharsets.UTF_8));

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.ixvebex.android.LegacyRun;
 import com.ixvebex.android.R;
 import com.ixvebex.android.model.App;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -43,10 +42,10 @@ public class LegacyLoginoutTest {
 
 		ActivityLoginout settings = Robolectric.buildActivity(ActivityLoginout.class).setup().get();
 		settings.findViewById(R.id.update).performClick();
-		assertTrue(LegacyRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000)); // dialog_download
+		assertTrue(LegacyBRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000)); // dialog_download
 		// the downloader hands its callbacks to the main thread 10 ms apart: let the looper's clock run
 		for (int i = 0; i < 500 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载成功"); i++) {
-			LegacyRun.idleFor(20);
+			LegacyBRun.idleFor(20);
 			Thread.sleep(10);
 		}
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载成功"));
