@@ -8,13 +8,21 @@ import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
 import android.alltuu.com.newalltuuapp.flash.flashinfo.IxvebexInfoService;
 import android.alltuu.com.newalltuuapp.givephoto.been.UploadPhotoInfoBeen;
 import android.app.Application;
+import android.alltuu.com.newalltuuapp.flash.flashball.AlbumFlashUploadBallManager;
+import android.alltuu.com.newalltuuapp.rycusboss.ptp.PtpUsbConnection;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -22,6 +30,8 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import stubs.server.CameraStub;
 
 /**
  * What the flash-upload tests share: the services the app's start asks for, created once per sandbox as the
@@ -108,6 +118,39 @@ public final class FlashUploads {
         been.setFileSize(big.length());
         CameraService.handleCaptureDateMap.put(handle, been.getCaptureDate());
         return been;
+    }
+
+    private static UsbDevice usbCamera;
+
+    /** Plugs a Canon camera (the stand-in) into USB and creates CameraService, bound as the photo list binds it. */
+    public static ServiceController<CameraService> plugIn(CameraStub camera) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PtpUsbConnection.seam = camera.usb();
+        PtpUsbConnection.eventSeam = camera.usbEvents();
+        usbCamera = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x04A9, 0x3218, 6, 1, 1, "Canon", "EOS",
+                "1.0", new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usbCamera, true);
+        CameraService.isCameraWifi = false;
+        CameraService.isAllowRaw = 0;
+        CameraService.quality = 95;
+        ServiceController<CameraService> service = Robolectric.buildService(CameraService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CameraService.class),
+                service.get().onBind(new Intent()));
+        await("camera on", () -> AlbumFlashUploadBallManager.getInstance(app).getBallConnectedState() == 1);
+        return service;
+    }
+
+    /** Unplugs it: the camera's worker ends its session before its USB seam goes. */
+    public static void unplug(ServiceController<CameraService> service, CameraStub camera) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).removeUsbDevice(usbCamera);
+        service.destroy();
+        if (camera.operations.contains(0x1002)) {
+            await("session closed", () -> camera.operations.contains(0x1003));
+        }
+        camera.close();
+        PtpUsbConnection.seam = null;
+        PtpUsbConnection.eventSeam = null;
     }
 
     /** Runs the main looper (Volley answers, EventBus main-thread events) until the condition holds. */

@@ -6,22 +6,13 @@ import static android.alltuu.com.newalltuuapp.flash.upload.FlashUploads.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.alltuu.com.newalltuuapp.R;
 import android.alltuu.com.newalltuuapp.common.API;
 import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
-import android.alltuu.com.newalltuuapp.flash.flashball.AlbumFlashUploadBallManager;
 import android.alltuu.com.newalltuuapp.flash.upload.FlashUploads;
-import android.alltuu.com.newalltuuapp.rycusboss.ptp.PtpUsbConnection;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,10 +49,7 @@ public class FlashAutoUploadTest {
     @After
     public void unplug() throws Exception {
         screen.pause().stop().destroy();
-        service.destroy();
-        camera.close();
-        PtpUsbConnection.seam = null;
-        PtpUsbConnection.eventSeam = null;
+        FlashUploads.unplug(service, camera);
     }
 
     private View row(AlbumFlashUploadOneActivity list, String name) {
@@ -85,19 +73,8 @@ public class FlashAutoUploadTest {
         Application app = FlashUploads.start();
         File card = CameraStub.makePhotos(tmp.newFolder("card"), 2);
         camera = new CameraStub(card, "canon");
-        PtpUsbConnection.seam = camera.usb();
-        PtpUsbConnection.eventSeam = camera.usbEvents();
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x04A9, 0x3218, 6, 1, 1, "Canon", "EOS",
-                "1.0", new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
-        CameraService.isCameraWifi = false;
-        CameraService.isAllowRaw = 0;
-        CameraService.quality = 95;
         CameraService.uploadMode = 1;
-        service = Robolectric.buildService(CameraService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CameraService.class),
-                service.get().onBind(new Intent()));
-        await("camera on", () -> AlbumFlashUploadBallManager.getInstance(app).getBallConnectedState() == 1);
+        service = FlashUploads.plugIn(camera);
         screen = Robolectric.buildActivity(AlbumFlashUploadOneActivity.class, new Intent(app, AlbumFlashUploadOneActivity.class)
                 .putExtra("actid", ALBUM).putExtra("sepid", SEP).putExtra("isNewOssPath", 0)).setup();
         AlbumFlashUploadOneActivity list = screen.get();

@@ -20,11 +20,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import stubs.server.CameraBackend;
+import stubs.server.CameraStub;
 import stubs.server.OssStub;
 import stubs.server.StubServer;
 
@@ -33,6 +37,8 @@ import stubs.server.StubServer;
 public class UploadListTest {
     private final CameraBackend backend = StubServer.start().handler("CameraBackend");
     private final OssStub oss = StubServer.start().handler("OssStub");
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private AlbumFlashUploadTwoActivity screen;
 
     @Before
@@ -115,11 +121,16 @@ public class UploadListTest {
     }
 
     @Test
-    public void aRefusedPhotoShowsInTheFailureTabAndRetryUploadsIt() throws Exception {
+    public void aRefusedPhotoShowsInTheFailureTabAndRetryReadsAndUploadsIt() throws Exception {
+        CameraStub camera = new CameraStub(CameraStub.makePhotos(tmp.newFolder("card"), 1), "canon");
+        ServiceController<CameraService> service = FlashUploads.plugIn(camera);
         String key = "ACT" + ALBUM + "/" + backend.nextPhotoId() + ".jpg";
         oss.refuse(key);
         try {
-            UploadPhotoInfoBeen photo = queued(221);
+            // the camera's first photo, as the photo list hands it to CameraService (handle 1)
+            UploadPhotoInfoBeen photo = FlashUploads.photo(1, "DSC00001.JPG", 0);
+            CameraService.addCurrentUploadList(photo);
+            CameraService.addDownloadQueue(1, photo);
             open();
             await("given up", () -> CameraService.uploadFailedList.size() == 1);
             layout();
@@ -128,20 +139,19 @@ public class UploadListTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("错误列表", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
             RecyclerView failed = list(R.id.upload_failure_list);
-            assertEquals("IMG_0221.JPG", row(failed, 0, R.id.item_name));
+            assertEquals("DSC00001.JPG", row(failed, 0, R.id.item_name));
 
             oss.accept(key);
             failed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.upload_restart).performClick();
             assertEquals(0, CameraService.uploadFailedList.size());
             assertSame(photo, CameraService.currentUploadList.get(0));
-            assertSame(photo, CameraService.downloadQueue.get(0));
-            // CameraService reads it from the camera again and hands it to the worker
-            UploadService.addUploadQueue(1, CameraService.downloadQueue.remove(0));
+            // read from the camera again and uploaded
             await("retried", () -> CameraService.currentUploadList.isEmpty());
             assertTrue(backend.photos.get(photo.getPhotoId()).sure);
             assertNotNull(oss.object(API.getStorageBucket(), key));
         } finally {
             oss.accept(key);
+            FlashUploads.unplug(service, camera);
         }
     }
 }
