@@ -2252,15 +2252,15 @@ public class AlbumFlashUploadOneForCameraWifiActivity  extends AppCompatActivity
                             ToastUtils.showShort("使用索尼相机时，失败照片会自动重传，不支持手动点击");
                         }else {
                             int handle = Integer.parseInt(itemPhotoHandle.getText().toString());
-                            // The removal goes through the iterator, because removing from the
-                            // list inside the loop would throw ConcurrentModificationException.
+                            // The list is copy-on-write: its iterator walks a snapshot and can't remove,
+                            // so the record is removed from the list itself.
                             Iterator<FlashUploadBeen> finishedIterator = CameraService.uploadFinishedList.iterator();
                             while(finishedIterator.hasNext()){
                                 FlashUploadBeen flashUploadBeen = finishedIterator.next();
                                 if((flashUploadBeen.getHandle()+"").equals(handle+"")){
                                     if(flashUploadBeen.getCaptureDate().equals(itemCaptureDate.getText().toString())){
                                         Log.d(TAG, "Upload: 重传检测到重复了，删掉这个数据");
-                                        finishedIterator.remove();
+                                        CameraService.uploadFinishedList.remove(flashUploadBeen);
                                     }
                                 }
                             }

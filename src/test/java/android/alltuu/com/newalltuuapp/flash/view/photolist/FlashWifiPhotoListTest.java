@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.alltuu.com.newalltuuapp.R;
+import android.alltuu.com.newalltuuapp.flash.been.FlashUploadBeen;
 import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
 import android.alltuu.com.newalltuuapp.flash.flashball.AlbumFlashUploadBallManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.After;
+import org.litepal.crud.DataSupport;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.util.Collections;
 
 import stubs.server.CameraStub;
@@ -45,12 +50,14 @@ public class FlashWifiPhotoListTest {
         CameraService.isCameraWifi = false;
     }
 
-    @Test
-    public void listsThePhotosOverPtpIpAndReconnects() throws Exception {
+    private AlbumFlashUploadOneForCameraWifiActivity openWifiList() throws Exception {
         stub = new CameraStub(CameraStub.makePhotos(tmp.newFolder("card"), 3), "nikon");
         stub.listenPtpIp();
         CameraService.isCameraWifi = true;
         CameraService.isAllowRaw = 0;
+        CameraService.currentUploadList.clear();
+        CameraService.downloadQueue.clear();
+        DataSupport.deleteAll(FlashUploadBeen.class);
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(CameraService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CameraService.class),
@@ -61,6 +68,12 @@ public class FlashWifiPhotoListTest {
         screen = Robolectric.buildActivity(AlbumFlashUploadOneForCameraWifiActivity.class, intent).setup();
         final AlbumFlashUploadOneForCameraWifiActivity list = screen.get();
         until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
+        return list;
+    }
+
+    @Test
+    public void listsThePhotosOverPtpIpAndReconnects() throws Exception {
+        final AlbumFlashUploadOneForCameraWifiActivity list = openWifiList();
         assertEquals("/3", list.photoSumText.getText().toString());
         assertEquals("\u5df2\u8fde\u63a5", list.cameraStateText.getText().toString());
 
@@ -69,5 +82,30 @@ public class FlashWifiPhotoListTest {
         until(() -> Collections.frequency(stub.operations, 0x1002) == sessions + 1
                 && list.cameraStateText.getText().toString().equals("\u5df2\u8fde\u63a5"));
         assertTrue(CameraService.storageIdList.contains(CameraStub.STORAGE_ID));
+    }
+
+    @Test
+    public void anUploadedPhotoIsUploadedAgain() throws Exception {
+        final AlbumFlashUploadOneForCameraWifiActivity list = openWifiList();
+        String[] first = new File(list.photoFileList.get(0)).getName().split("~~");
+        FlashUploadBeen uploaded = new FlashUploadBeen();
+        uploaded.setActId("1001");
+        uploaded.setHandle(Integer.parseInt(first[0]));
+        uploaded.setCaptureDate(first[1]);
+        uploaded.setPhotoId(78);
+        assertTrue(uploaded.save());
+        list.flashUploadBinder.doReadCameraThumnail();
+        until(() -> CameraService.uploadFinishedList.size() == 1 && !list.loadingDialog.isShowing());
+        for (int i = 0; i < 3; i++) {
+            list.photoList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.photoList.layout(0, 0, 1080, 1920);
+            View again = list.photoList.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_btn_reupload);
+            if (again.getVisibility() == View.VISIBLE) {
+                again.performClick();
+            }
+        }
+        assertTrue(CameraService.uploadFinishedList.isEmpty());
+        assertEquals(first[0], CameraService.currentUploadList.get(0).getHandle());
     }
 }
