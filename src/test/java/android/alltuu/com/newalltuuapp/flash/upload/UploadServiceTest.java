@@ -6,6 +6,7 @@ import static android.alltuu.com.newalltuuapp.flash.upload.FlashUploads.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.alltuu.com.newalltuuapp.common.API;
@@ -78,6 +79,20 @@ public class UploadServiceTest {
         assertEquals(1, rows.size());
         assertEquals(101, rows.get(0).getHandle());
         assertTrue(UploadService.idle);
+    }
+
+    @Test
+    public void onTheNewPathARocketModePhotoGoesStraightToTheNewBucketAsWebp() throws Exception {
+        CameraService.isNewOssPath = 1;
+        UploadPhotoInfoBeen photo = FlashUploads.photo(104, "IMG_0104.JPG", 0);
+        photo.setRocketMode(1); // as CameraService fills it from the module's rocketMode
+        byte[] jpeg = bytes(photo.getBigFilePath());
+        upload(photo);
+
+        int id = photo.getPhotoId();
+        assertEquals("1", backend.photos.get(id).rocketMode);
+        assertArrayEquals(jpeg, stored(oss.object(API.getNewBucket(), "albums/album" + ALBUM + "/" + id + "-backup.webp")));
+        assertNull(oss.object(API.getBucket(), "ACT" + ALBUM + "/" + id + ".webp"));
     }
 
     @Test
