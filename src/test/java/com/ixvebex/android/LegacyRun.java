@@ -55,6 +55,14 @@ public final class LegacyRun {
 		return false;
 	}
 
+	/** The requests the stand-in server has served so far (a copy: its threads keep adding). */
+	public static List<String> served() {
+		List<String> log = stubs.server.StubServer.start().log;
+		synchronized (log) {
+			return new ArrayList<>(log);
+		}
+	}
+
 	/** Advances the main looper's clock (Handler delays of the screens). */
 	public static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

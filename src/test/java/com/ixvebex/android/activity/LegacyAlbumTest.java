@@ -48,9 +48,9 @@ public class LegacyAlbumTest {
 		main.findViewById(R.id.act_search).performClick();
 		ActivitySerach search = Robolectric.buildActivity(ActivitySerach.class, next()).setup().get();
 		EditText key = (EditText) search.findViewById(R.id.activity_name);
-		long asked = StubServer.start().log.stream().filter(u -> u.contains("/rest/act/search/")).count();
+		long asked = LegacyRun.served().stream().filter(u -> u.contains("/rest/act/search/")).count();
 		search.findViewById(R.id.act_search).performClick(); // empty keyword: nothing asked
-		assertEquals(asked, StubServer.start().log.stream().filter(u -> u.contains("/rest/act/search/")).count());
+		assertEquals(asked, LegacyRun.served().stream().filter(u -> u.contains("/rest/act/search/")).count());
 		key.setText("马拉松");
 		search.findViewById(R.id.act_search).performClick();
 		assertTrue(LegacyRun.waitFor(() -> LegacyRun.count(search, R.id.serach_recyclerview) == 1, 5000));

@@ -137,9 +137,9 @@ public class LegacyHotPagerTest {
 		ListView list = (ListView) comments.findViewById(R.id.comment_listview);
 		EditText text = (EditText) comments.findViewById(R.id.comment_edittext);
 		assertTrue(LegacyRun.waitFor(() -> list.getOnItemClickListener() != null, 8000)); // the list has loaded
-		long sent = StubServer.start().log.stream().filter(u -> u.contains("/rest/cmt/addc/")).count();
+		long sent = LegacyRun.served().stream().filter(u -> u.contains("/rest/cmt/addc/")).count();
 		comments.findViewById(R.id.comment_btn).performClick(); // empty: nothing sent
-		assertEquals(sent, StubServer.start().log.stream().filter(u -> u.contains("/rest/cmt/addc/")).count());
+		assertEquals(sent, LegacyRun.served().stream().filter(u -> u.contains("/rest/cmt/addc/")).count());
 		text.setText("好照片");
 		comments.findViewById(R.id.comment_btn).performClick();
 		assertTrue(LegacyRun.waitFor(() -> list.getAdapter().getCount() == 1, 8000));
