@@ -24,7 +24,6 @@ public class TCaptchaDialog extends Dialog {
     private final String appId;
     private final TCaptchaVerifyListener listener;
     private final String code;
-    private final TextView codeView;
     private final EditText input;
 
     public TCaptchaDialog(Context context, String appId, TCaptchaVerifyListener listener, String jsonString) {
@@ -39,7 +38,7 @@ public class TCaptchaDialog extends Dialog {
         code = sb.toString();
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        codeView = new TextView(context);
+        TextView codeView = new TextView(context);
         codeView.setText(code);
         input = new EditText(context);
         Button verify = new Button(context);

@@ -70,7 +70,6 @@ public class MainApplicationLike extends DefaultApplicationLike {
      * 启动代码交给 Application 的服务，注册广播
      */
     private void startServices(Context context) {
-        // -- 服务启动、广播注册处 --
         // 闪传上传队列与闪传状态上报
         context.startService(new Intent(context, UploadService.class));
         context.startService(new Intent(context, IxvebexInfoService.class));
