@@ -2,14 +2,27 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.alltuu.com.newalltuuapp.R;
 import android.alltuu.com.newalltuuapp.common.API;
+import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
+import android.alltuu.com.newalltuuapp.flash.flashball.AlbumFlashUploadBallManager;
+import android.alltuu.com.newalltuuapp.flash.view.photolist.AlbumFlashUploadOneActivity;
 import android.alltuu.com.newalltuuapp.getui.IxvebexIntentService;
 import android.alltuu.com.newalltuuapp.home.HomeActivity;
+import android.alltuu.com.newalltuuapp.rycusboss.ptp.PtpUsbConnection;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.ixvebex.com.newalltuuapp.BaseActivity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactContext;
@@ -18,6 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.server.CameraStub;
 
 /**
  * Starts the camera-upload app under Robolectric with the stand-ins running: the manifest's Application
@@ -66,5 +86,43 @@ public class CameraStart {
         } else {
             System.out.println("dialog: none");
         }
+    }
+
+    /** The JS side opens an album's flash page with the camera stand-in on USB; prints the photo list. */
+    @Test
+    public void flashPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File card = CameraStub.makePhotos(Files.createTempDirectory("camera-card").toFile(), 3);
+        CameraStub camera = new CameraStub(card, "canon");
+        PtpUsbConnection.seam = camera.usb();
+        PtpUsbConnection.eventSeam = camera.usbEvents();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(new UsbDevice.Builder(
+                "/dev/bus/usb/001/002", 0x04A9, 0x3218, 6, 1, 1, "Canon", "EOS", "1.0", new UsbConfiguration[0], "1",
+                false, false, false, false, false).build(new IUsbSerialReader.Default()), true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        new JsSide(home).call("navigateFlashPage", "1001", "0", 0, 1, 1, 0, 1, 1, 0, 0, 0);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        while (page != null && !AlbumFlashUploadOneActivity.class.getName().equals(page.getComponent().getClassName())) {
+            page = shadowOf(app).getNextStartedActivity();
+        }
+        // the list binds CameraService, which the app's bindService would create
+        ServiceController<CameraService> service = Robolectric.buildService(CameraService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CameraService.class),
+                service.get().onBind(new Intent()));
+        for (int i = 0; i < 500 && AlbumFlashUploadBallManager.getInstance(app).getBallConnectedState() != 1; i++) JsSide.idle();
+        ActivityController<AlbumFlashUploadOneActivity> list = Robolectric.buildActivity(AlbumFlashUploadOneActivity.class, page).setup();
+        RecyclerView grid = list.get().findViewById(R.id.album_flashupload_photo_list);
+        TextView sum = list.get().findViewById(R.id.flashupload_photosum);
+        for (int i = 0; i < 1000 && grid.getAdapter().getItemCount() < 3; i++) JsSide.idle();
+        System.out.println("flash page: " + list.get().getClass().getSimpleName() + ", camera "
+                + ((TextView) list.get().findViewById(R.id.camera_state_text)).getText() + ", photos " + sum.getText());
+        for (String thumbnail : CameraService.handleFilePathMap.values()) {
+            System.out.println("  " + new File(thumbnail).getName());
+        }
+        list.pause().stop().destroy();
+        service.destroy();
+        for (int i = 0; i < 300 && !camera.operations.contains(0x1003); i++) JsSide.idle();
+        PtpUsbConnection.seam = null;
+        PtpUsbConnection.eventSeam = null;
     }
 }
