@@ -834,7 +834,10 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
     void prepareForUpload(UploadPhotoInfoBeen been) throws IOException {
         int handle = Integer.parseInt(been.getHandle());
         long start = System.currentTimeMillis();
-        String original = readObject(handle, handle + "_" + been.getFileName());
+        // a Sony shot comes already read whole into the download folder
+        boolean readBefore = been.getBigFilePath() != null && been.getBigFilePath().startsWith(IxvebexFilePath.FLASH_DOWNLAOD_PAHT)
+                && new File(been.getBigFilePath()).exists();
+        String original = readBefore ? been.getBigFilePath() : readObject(handle, handle + "_" + been.getFileName());
         long read = System.currentTimeMillis();
         int format = formatOf(been.getFileName());
         String big = original;
@@ -861,7 +864,7 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
             width = options.outWidth;
             height = options.outHeight;
         }
-        if (width <= 0 || height <= 0) {
+        if ((width <= 0 || height <= 0) && !readBefore) {
             ObjectInfo info = (ObjectInfo) readInfo(handle)[0];
             width = info.imagePixWidth;
             height = info.imagePixHeight;

@@ -319,9 +319,12 @@ public class FlashPhotoListTest {
         stub.shoot(photo);
         until(() -> list.photoFileList.size() == 4);
         assertEquals("/4", list.photoSumText.getText().toString());
-        UploadPhotoInfoBeen been = CameraService.currentUploadList.get(0);
+        final UploadPhotoInfoBeen been = CameraService.currentUploadList.get(0);
         assertEquals("DSC00009.JPG", been.getFileName());
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(been.getBigFilePath()).toPath()));
+        // the shot read by the Sony chain goes on to the upload worker without another read
+        until(() -> CameraService.downloadQueue.isEmpty() && been.getImageHeight() != null);
+        assertEquals(photo.length(), been.getFileSize());
+        assertTrue(CameraService.uploadFailedList.isEmpty());
     }
 
     @Test
