@@ -710,6 +710,12 @@ public final class LegacyBackend implements StubServer.Handler {
         return u;
     }
 
+    /** Services the user has starred (for tests). */
+    public int starNum(int userId) {
+        User u = userById(userId);
+        return u == null ? 0 : countOf(stars, u);
+    }
+
     static int countOf(Map<Integer, Set<Integer>> sets, User u) {
         int n = 0;
         for (Set<Integer> s : sets.values()) if (s.contains(u.id)) n++;
