@@ -22,6 +22,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.util.Base64;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,15 @@ public class IxvebexReactModuleTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         js = new JsSide(home);
         js.call("setUserInfo", 21, 501, 301, TOKEN);
+    }
+
+    /** Statics outlive the test in this sandbox: leave the Wi-Fi and quality as the app starts with them. */
+    @After
+    public void tearDown() throws Exception {
+        js.call("setWifiFlash", 0);
+        js.call("setQuality", 95);
+        IxvebexReactModule.myNetWork = null;
+        IxvebexReactModule.SDWifiSuccess = false;
     }
 
     private static JsSide.Answer settle(JsSide.Answer a) throws InterruptedException {
@@ -210,6 +220,8 @@ public class IxvebexReactModuleTest {
 
         js.call("setWifiFlash", 1);
         assertTrue(IxvebexReactModule.isInWifiFlash);
+        js.call("setWifiFlash", 0);
+        assertFalse(IxvebexReactModule.isInWifiFlash);
     }
 
     @Test
