@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.alltuu.com.newalltuuapp.common.API;
+import android.alltuu.com.newalltuuapp.flash.been.FlashUploadBeen;
 import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
 import android.alltuu.com.newalltuuapp.flash.flashinfo.IxvebexInfoService;
 import android.alltuu.com.newalltuuapp.givephoto.been.UploadPhotoInfoBeen;
@@ -20,6 +21,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -50,7 +52,7 @@ public final class FlashUploads {
     private FlashUploads() {
     }
 
-    /** Signs in, clears the flash state, and creates the services that the app's start asked for. */
+    /** Signs in, clears the flash state and the upload record, and creates the upload worker the app started. */
     public static Application start() {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
@@ -76,6 +78,7 @@ public final class FlashUploads {
         CameraService.currentUploadList.clear();
         CameraService.uploadFailedList.clear();
         CameraService.uploadFinishedList.clear();
+        DataSupport.deleteAll(FlashUploadBeen.class);
         CameraService.downloadQueue.clear();
         CameraService.handleProgressMap.clear();
         UploadService.uploadQueue.clear();

@@ -6,14 +6,17 @@ import static android.alltuu.com.newalltuuapp.flash.upload.FlashUploads.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.alltuu.com.newalltuuapp.R;
 import android.alltuu.com.newalltuuapp.common.API;
+import android.alltuu.com.newalltuuapp.flash.been.FlashUploadBeen;
 import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
 import android.alltuu.com.newalltuuapp.flash.upload.FlashUploads;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.oss.common.utils.BinaryUtil;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -35,7 +39,7 @@ import stubs.server.CameraStub;
 import stubs.server.OssStub;
 import stubs.server.StubServer;
 
-/** Auto mode on the USB photo list: a new shot on the camera stand-in is uploaded, then hidden and shown again. */
+/** Uploads chosen on the USB photo list: all photos not uploaded; in auto mode a new shot, then hidden and shown. */
 @RunWith(stubs.server.StubRunner.class)
 public class FlashAutoUploadTest {
     @Rule
@@ -68,18 +72,39 @@ public class FlashAutoUploadTest {
         return ((TextView) row.findViewById(R.id.item_btn)).getText().toString();
     }
 
-    @Test
-    public void aNewShotIsUploadedInAutoModeAndItsRowHidesAndShowsIt() throws Exception {
+    /** The photo list of the album in this upload mode, over a camera with count photos. */
+    private File open(int uploadMode, int count) throws Exception {
         Application app = FlashUploads.start();
-        File card = CameraStub.makePhotos(tmp.newFolder("card"), 2);
+        File card = CameraStub.makePhotos(tmp.newFolder("card"), count);
         camera = new CameraStub(card, "canon");
-        CameraService.uploadMode = 1;
+        CameraService.uploadMode = uploadMode;
         service = FlashUploads.plugIn(camera);
         screen = Robolectric.buildActivity(AlbumFlashUploadOneActivity.class, new Intent(app, AlbumFlashUploadOneActivity.class)
                 .putExtra("actid", ALBUM).putExtra("sepid", SEP).putExtra("isNewOssPath", 0)).setup();
         AlbumFlashUploadOneActivity list = screen.get();
-        await("photos listed", () -> list.photoFileList.size() == 2 && !list.loadingDialog.isShowing());
+        await("photos listed", () -> list.photoFileList.size() == count && !list.loadingDialog.isShowing());
+        return card;
+    }
 
+    @Test
+    public void uploadAllSendsEveryPhotoNotUploadedYet() throws Exception {
+        open(0, 2);
+        AlbumFlashUploadOneActivity list = screen.get();
+        list.choosePhotoLayout.performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
+        list.uploadAllBtn.performClick();
+        await("all uploaded", () -> CameraService.uploadFinishedList.size() == 2);
+        for (FlashUploadBeen done : CameraService.uploadFinishedList) {
+            assertTrue(backend.photos.get(done.getPhotoId()).sure);
+            assertNotNull(oss.object(API.getStorageBucket(), "ACT" + ALBUM + "/" + done.getPhotoId() + ".jpg"));
+        }
+        assertEquals("(0)", list.choosePhotoNumtext.getText().toString());
+    }
+
+    @Test
+    public void aNewShotIsUploadedInAutoModeAndItsRowHidesAndShowsIt() throws Exception {
+        File card = open(1, 2);
+        AlbumFlashUploadOneActivity list = screen.get();
         File shot = new File(card, "DSC00009.JPG");
         CameraStub.writePhoto(shot, 9);
         camera.announce(shot);
