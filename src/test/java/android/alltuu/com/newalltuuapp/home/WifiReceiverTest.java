@@ -18,9 +18,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -31,6 +33,14 @@ import java.util.List;
 /** The Wi-Fi receiver the app's start registers: a camera card's network binds the app to cellular for the module. */
 @RunWith(stubs.server.StubRunner.class)
 public class WifiReceiverTest {
+
+    /** Statics outlive the test in this sandbox: leave the app unbound, as it starts. */
+    @After
+    public void tearDown() {
+        IxvebexReactModule.SDWifiSuccess = false;
+        IxvebexReactModule.myNetWork = null;
+        RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).bindProcessToNetwork(null);
+    }
 
     private static List<ConnectivityManager.NetworkCallback> callbacks(ConnectivityManager cm) {
         return new ArrayList<>(shadowOf(cm).getNetworkCallbacks());

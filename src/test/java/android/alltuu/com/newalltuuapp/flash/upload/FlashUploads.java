@@ -8,6 +8,7 @@ import android.alltuu.com.newalltuuapp.flash.been.FlashUploadBeen;
 import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
 import android.alltuu.com.newalltuuapp.flash.flashinfo.IxvebexInfoService;
 import android.alltuu.com.newalltuuapp.givephoto.been.UploadPhotoInfoBeen;
+import android.alltuu.com.newalltuuapp.reactnative.IxvebexReactModule;
 import android.app.Application;
 import android.alltuu.com.newalltuuapp.flash.flashball.AlbumFlashUploadBallManager;
 import android.alltuu.com.newalltuuapp.rycusboss.ptp.PtpUsbConnection;
@@ -83,6 +84,7 @@ public final class FlashUploads {
         CameraService.handleProgressMap.clear();
         UploadService.uploadQueue.clear();
         UploadService.idle = true;
+        IxvebexReactModule.isInWifiFlash = false;
         return app;
     }
 
