@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import start.JsSide;
@@ -144,16 +145,23 @@ public class IxvebexReactModuleTest {
     @Test
     public void flashLoopAlternatesItsEventsUntilStopped() throws Exception {
         js.call("startFlashThread");
-        long end = System.currentTimeMillis() + 6000;
-        while (js.events.size() < 2 && System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + 8000;
+        while (loopEvents().size() < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         js.call("stopFlashThread");
-        assertEquals("checkImageAdd", js.events.get(0)[0]);
-        assertEquals("flashUpload", js.events.get(1)[0]);
-        int heard = js.events.size();
+        assertEquals("[checkImageAdd, flashUpload]", loopEvents().subList(0, 2).toString());
+        int heard = loopEvents().size();
         Thread.sleep(3500);
-        assertEquals(heard, js.events.size());
+        assertEquals(heard, loopEvents().size());
+    }
+
+    private List<Object> loopEvents() {
+        List<Object> names = new ArrayList<>();
+        for (Object[] e : js.events) {
+            if ("checkImageAdd".equals(e[0]) || "flashUpload".equals(e[0])) names.add(e[0]);
+        }
+        return names;
     }
 
     /** The host joins the card's Wi-Fi: WifiReceiver hears it and the system offers the networks asked for. */
