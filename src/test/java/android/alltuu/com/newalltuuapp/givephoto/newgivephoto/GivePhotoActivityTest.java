@@ -89,6 +89,11 @@ public class GivePhotoActivityTest {
         }
         service.destroy();
         camera.close();
+        // the camera's handles outlive this test in the sandbox: forget them as a new camera would
+        CameraService.localHandleList.clear();
+        CameraService.handleFilePathMap.clear();
+        CameraService.handleOriginalSizeMap.clear();
+        CameraService.handleCaptureDateMap.clear();
         PtpUsbConnection.seam = null;
         PtpUsbConnection.eventSeam = null;
     }
