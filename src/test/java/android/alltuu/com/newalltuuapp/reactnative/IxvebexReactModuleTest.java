@@ -67,6 +67,7 @@ public class IxvebexReactModuleTest {
         js.call("setQuality", 95);
         IxvebexReactModule.myNetWork = null;
         IxvebexReactModule.SDWifiSuccess = false;
+        RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).bindProcessToNetwork(null);
     }
 
     private static JsSide.Answer settle(JsSide.Answer a) throws InterruptedException {
