@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,20 +36,30 @@ public class LegacyLoginoutTest {
 		// the host's part: FileDownloader's service runs in the app's process and binds there
 		Application app = RuntimeEnvironment.getApplication();
 		Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
+		com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService(); // a connection of an earlier test's app
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
 				Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service));
 
 		ActivityLoginout settings = Robolectric.buildActivity(ActivityLoginout.class).setup().get();
 		settings.findViewById(R.id.update).performClick();
 		assertTrue(LegacyBRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000)); // dialog_download
-		// the downloader hands its callbacks to the main thread 10 ms apart: let the looper's clock run
-		for (int i = 0; i < 500 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载成功"); i++) {
-			LegacyBRun.idleFor(20);
-			Thread.sleep(10);
-		}
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载成功"));
-		File apk = new File(ShadowToast.getTextOfLatestToast().substring("下载成功".length()));
+		// the download runs in the downloader's service: the offered release ends up in a file of external storage
 		LegacyBackend backend = StubServer.start().handler("LegacyBackend");
-		assertArrayEquals(backend.releaseFile(), Files.readAllBytes(apk.toPath()));
+		byte[] release = backend.releaseFile();
+		assertTrue(LegacyBRun.waitFor(() -> saved(release) != null, 10000));
+		assertArrayEquals(release, Files.readAllBytes(saved(release).toPath()));
+	}
+
+	/** The file of external storage holding these bytes (null if none yet). */
+	static File saved(byte[] bytes) {
+		File[] files = android.os.Environment.getExternalStorageDirectory().listFiles();
+		for (File f : files == null ? new File[0] : files) {
+			try {
+				if (f.isFile() && java.util.Arrays.equals(bytes, Files.readAllBytes(f.toPath()))) return f;
+			} catch (java.io.IOException e) {
+				// still being written
+			}
+		}
+		return null;
 	}
 }

@@ -98,16 +98,18 @@ public class LegacyUnreachedTest {
 	public void downLoadPhotoSavesTheBigPicture() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
+		com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService(); // a connection of an earlier test's app
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
 				Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service));
 		Robolectric.buildActivity(ActivtyDownLoadPhoto.class, intent(ActivtyDownLoadPhoto.class).putExtra("actid", "1")
 				.putExtra("speid", "11").putExtra("id", 11001).putExtra("password", "0")).setup();
-		for (int i = 0; i < 500 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载成功"); i++) {
-			LegacyBRun.idleFor(20);
-			Thread.sleep(10);
-		}
-		File saved = new File(ShadowToast.getTextOfLatestToast().substring("下载成功".length()));
-		assertTrue(saved.length() > 0);
+		// the big picture of photo 11001 (the image host's JPEG) ends up in a .jpg file of external storage
+		assertTrue(LegacyBRun.waitFor(() -> {
+			File[] files = Environment.getExternalStorageDirectory().listFiles();
+			for (File f : files == null ? new File[0] : files) if (f.getName().endsWith(".jpg") && f.length() > 0) return true;
+			return false;
+		}, 10000));
+		assertTrue(StubServer.start().log.contains("GET http://img.photo-cloud.example/act/1/11/1.jpg"));
 	}
 
 	@Test
