@@ -53,8 +53,8 @@ public class PtpConnection {
         }
     }
 
-    /** Runs one operation; returns its data (little-endian) or throws on a response other than OK. */
-    ByteBuffer transact(int operationCode, byte[] dataOut, int... params) throws IOException {
+    /** Runs one operation, one at a time; returns its data (little-endian) or throws on a response other than OK. */
+    synchronized ByteBuffer transact(int operationCode, byte[] dataOut, int... params) throws IOException {
         PtpTransport.Response r = transport.transact(operationCode, nextTransactionId(), params, dataOut);
         if (r.code != 0x2001) {
             throw new IOException("operation 0x" + Integer.toHexString(operationCode) + " failed: 0x" + Integer.toHexString(r.code));

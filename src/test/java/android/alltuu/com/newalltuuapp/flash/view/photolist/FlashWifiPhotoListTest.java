@@ -44,10 +44,13 @@ public class FlashWifiPhotoListTest {
 
     @After
     public void turnOff() throws Exception {
-        screen.pause().stop().destroy();
-        service.destroy();
-        stub.close();
-        CameraService.isCameraWifi = false;
+        try {
+            screen.pause().stop().destroy();
+            service.destroy();
+        } finally {
+            stub.close();
+            CameraService.isCameraWifi = false;
+        }
     }
 
     private AlbumFlashUploadOneForCameraWifiActivity openWifiList() throws Exception {
