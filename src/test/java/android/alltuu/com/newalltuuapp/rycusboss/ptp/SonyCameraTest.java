@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubs.server.CameraStub;
@@ -68,7 +69,7 @@ public class SonyCameraTest {
     @Test
     public void setsUpThenFetchesNewShots() throws Exception {
         plugIn(false);
-        assertEquals(Arrays.asList(0x1002, 0x1001, 0x9201, 0x9201, 0x9202, 0x9201, 0x9202), stub.operations.subList(0, 7));
+        assertEquals(Arrays.asList(0x1002, 0x1001, 0x9201, 0x9201, 0x9202, 0x9201, 0x9202), new ArrayList<>(stub.operations).subList(0, 7));
         assertArrayEquals(new Object[]{"property", 6, 80}, events.await("property"));
 
         // on request (the camera shows its playback screen, so the polling reads nothing)

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import stubs.server.CameraStub;
@@ -80,9 +81,9 @@ public class FlashWifiPhotoListTest {
         assertEquals("/3", list.photoSumText.getText().toString());
         assertEquals("\u5df2\u8fde\u63a5", list.cameraStateText.getText().toString());
 
-        int sessions = Collections.frequency(stub.operations, 0x1002);
+        int sessions = Collections.frequency(new ArrayList<>(stub.operations), 0x1002);
         list.isCameraWifiTip.performClick();
-        until(() -> Collections.frequency(stub.operations, 0x1002) == sessions + 1
+        until(() -> Collections.frequency(new ArrayList<>(stub.operations), 0x1002) == sessions + 1
                 && list.cameraStateText.getText().toString().equals("\u5df2\u8fde\u63a5"));
         assertTrue(CameraService.storageIdList.contains(CameraStub.STORAGE_ID));
     }
