@@ -12,23 +12,11 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** Waits and reads for the legacy screens' tests: Volley answers arrive while the main looper idles. */
+/** Reads for the legacy screens' tests (waiting is LegacyRun.waitFor): Volley answers arrive while the main looper idles. */
 final class LegacyBRun {
 
 	private LegacyBRun() {
-	}
-
-	/** Idles the main looper until the condition holds, at most ms real time. */
-	static boolean waitFor(BooleanSupplier cond, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) return true;
-			Thread.sleep(10);
-		}
-		return false;
 	}
 
 	/** Advances the main looper's clock (the screens' Handler delays). */

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvebex.android.LegacyRun;
 import com.ixvebex.android.R;
 import com.ixvebex.android.model.App;
 
@@ -60,7 +61,7 @@ public class LegacyLoginTest {
 	}
 
 	static boolean toast(String text) throws InterruptedException {
-		return LegacyBRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+		return LegacyRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
 	}
 
 	/** Logs in through LoginActivity as its user does; true once MainActivity is opened. */
@@ -68,7 +69,7 @@ public class LegacyLoginTest {
 		LoginActivity login = loginScreen();
 		type(login, phone, password);
 		login.findViewById(R.id.btn_login).performClick();
-		return LegacyBRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000)
+		return LegacyRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000)
 				&& nextStarted() == MainActivity.class;
 	}
 
@@ -104,15 +105,15 @@ public class LegacyLoginTest {
 	public void myTabShowsTheCentreOfEachKindOfUser() throws Exception {
 		assertTrue(logIn("13800000001", "abc123"));
 		MainActivity main = myTab();
-		assertTrue(LegacyBRun.waitFor(() -> "0".equals(text(main, R.id.text_like)), 5000)); // counts of /rest/user/more/
+		assertTrue(LegacyRun.waitFor(() -> "0".equals(text(main, R.id.text_like)), 5000)); // counts of /rest/user/more/
 		assertEquals("用户中心", text(main, R.id.title_textView));
 
 		prefs().edit().clear().commit();
 		assertTrue(logIn("13800000002", "abc123"));
 		MainActivity pg = myTab();
-		assertTrue(LegacyBRun.waitFor(() -> "老李".equals(text(pg, R.id.cameraman_nick)), 5000));
-		assertTrue(LegacyBRun.waitFor(() -> LegacyBRun.count(pg, R.id.recyclerview_product) == 1, 5000)); // work 501
-		assertTrue(LegacyBRun.waitFor(() -> "2".equals(text(pg, R.id.text_service)), 5000));
+		assertTrue(LegacyRun.waitFor(() -> "老李".equals(text(pg, R.id.cameraman_nick)), 5000));
+		assertTrue(LegacyRun.waitFor(() -> LegacyBRun.count(pg, R.id.recyclerview_product) == 1, 5000)); // work 501
+		assertTrue(LegacyRun.waitFor(() -> "2".equals(text(pg, R.id.text_service)), 5000));
 
 		prefs().edit().clear().commit();
 		assertTrue(logIn("13800000003", "abc123"));
@@ -120,7 +121,7 @@ public class LegacyLoginTest {
 		assertEquals("云映开放平台", text(coop, R.id.title_textView));
 		android.view.View centre = coop.getSupportFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof AlbumFragment).findFirst().get().getView();
-		assertTrue(LegacyBRun.waitFor(() -> LegacyBRun.texts(centre).contains("钱塘江观潮"), 5000)); // album of act 2
+		assertTrue(LegacyRun.waitFor(() -> LegacyBRun.texts(centre).contains("钱塘江观潮"), 5000)); // album of act 2
 	}
 
 	static String text(Activity a, int id) {
@@ -167,7 +168,7 @@ public class LegacyLoginTest {
 		assertEquals("输入格式正确的电话号码", ShadowToast.getTextOfLatestToast());
 		type(reg, "13812345678", "pass123");
 		reg.findViewById(R.id.btn_register).performClick();
-		assertTrue(LegacyBRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+		assertTrue(LegacyRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
 		assertEquals(MainActivity.class, nextStarted());
 		assertEquals("1", prefs().getString("islogin", ""));
 
@@ -182,7 +183,7 @@ public class LegacyLoginTest {
 	public void qqLoginThroughTheSignInStandInLogsIn() throws Exception {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.image_qq).performClick();
-		assertTrue(LegacyBRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+		assertTrue(LegacyRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
 		assertEquals(MainActivity.class, nextStarted());
 		assertEquals("1", prefs().getString("islogin", ""));
 		assertEquals("QQ用户", prefs().getString("usernick", ""));

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.ixvebex.android.LegacyRun;
 import com.ixvebex.android.R;
 import com.ixvebex.android.model.App;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -42,11 +43,11 @@ public class LegacyLoginoutTest {
 
 		ActivityLoginout settings = Robolectric.buildActivity(ActivityLoginout.class).setup().get();
 		settings.findViewById(R.id.update).performClick();
-		assertTrue(LegacyBRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000)); // dialog_download
+		assertTrue(LegacyRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000)); // dialog_download
 		// the download runs in the downloader's service: the offered release ends up in a file of external storage
 		LegacyBackend backend = StubServer.start().handler("LegacyBackend");
 		byte[] release = backend.releaseFile();
-		assertTrue(LegacyBRun.waitFor(() -> saved(release) != null, 10000));
+		assertTrue(LegacyRun.waitFor(() -> saved(release) != null, 10000));
 		assertArrayEquals(release, Files.readAllBytes(saved(release).toPath()));
 	}
 

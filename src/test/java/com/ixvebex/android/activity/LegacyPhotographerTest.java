@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvebex.android.LegacyRun;
 import com.ixvebex.android.R;
 import com.ixvebex.android.model.App;
 import com.ixvebex.android.showimg.ImagePagerActivity;
@@ -46,17 +47,17 @@ public class LegacyPhotographerTest {
 		ACache.get(RuntimeEnvironment.getApplication()).put("pgid", "101"); // as the hot pager's head tap stores it
 		ActivityCameraman page = Robolectric.buildActivity(ActivityCameraman.class, intent(ActivityCameraman.class)
 				.putExtra("pgid", 101)).setup().get();
-		assertTrue(LegacyBRun.waitFor(() -> "老李".equals(text(page, R.id.cameraman_nick)), 5000));
-		assertTrue(LegacyBRun.waitFor(() -> "2".equals(text(page, R.id.text_service)), 5000));
+		assertTrue(LegacyRun.waitFor(() -> "老李".equals(text(page, R.id.cameraman_nick)), 5000));
+		assertTrue(LegacyRun.waitFor(() -> "2".equals(text(page, R.id.text_service)), 5000));
 		assertEquals("1", text(page, R.id.text_product));
 		LegacyBRun.idleFor(3100);
-		assertTrue(LegacyBRun.waitFor(() -> LegacyBRun.count(page.findViewById(R.id.fragment), R.id.recyclerview_product) == 1, 5000));
+		assertTrue(LegacyRun.waitFor(() -> LegacyBRun.count(page.findViewById(R.id.fragment), R.id.recyclerview_product) == 1, 5000));
 		page.findViewById(R.id.photo_service).performClick();
 		LegacyBRun.idleFor(3100);
-		assertTrue(LegacyBRun.waitFor(() -> LegacyBRun.count(page.findViewById(R.id.fragment), R.id.service_recyclerview) == 2, 5000));
+		assertTrue(LegacyRun.waitFor(() -> LegacyBRun.count(page.findViewById(R.id.fragment), R.id.service_recyclerview) == 2, 5000));
 		page.findViewById(R.id.photo_could).performClick();
 		LegacyBRun.idleFor(3100);
-		assertTrue(LegacyBRun.waitFor(() -> LegacyBRun.count(page.findViewById(R.id.fragment), R.id.recyclerview) == 12, 5000));
+		assertTrue(LegacyRun.waitFor(() -> LegacyBRun.count(page.findViewById(R.id.fragment), R.id.recyclerview) == 12, 5000));
 	}
 
 	static String text(android.app.Activity a, int id) {
@@ -68,10 +69,10 @@ public class LegacyPhotographerTest {
 		// the hot pager and the album's photographer strip both put the partner id as text
 		ActivityAlbum albums = Robolectric.buildActivity(ActivityAlbum.class, intent(ActivityAlbum.class)
 				.putExtra("pgid", "201")).setup().get();
-		assertTrue(LegacyBRun.waitFor(() -> "湖畔影像".equals(text(albums, R.id.cameraman_nick)), 5000));
+		assertTrue(LegacyRun.waitFor(() -> "湖畔影像".equals(text(albums, R.id.cameraman_nick)), 5000));
 		LegacyBRun.idleFor(3100);
 		RecyclerView rv = (RecyclerView) albums.findViewById(R.id.recyclerview);
-		assertTrue(LegacyBRun.waitFor(() -> LegacyBRun.texts(rv).contains("钱塘江观潮"), 5000));
+		assertTrue(LegacyRun.waitFor(() -> LegacyBRun.texts(rv).contains("钱塘江观潮"), 5000));
 		tap(rv, R.id.show_linearlayout, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.findViewById(R.id.btn_sure).performClick(); // empty password: refused, the dialog stays
@@ -90,7 +91,7 @@ public class LegacyPhotographerTest {
 				.putExtra("workid", 501).putExtra("workTitle", "西湖晨雾")).setup().get();
 		LegacyBRun.idleFor(3100);
 		RecyclerView rv = (RecyclerView) work.findViewById(R.id.recyclerview);
-		assertTrue(LegacyBRun.waitFor(() -> LegacyBRun.count(work, R.id.recyclerview) >= 16, 5000));
+		assertTrue(LegacyRun.waitFor(() -> LegacyBRun.count(work, R.id.recyclerview) >= 16, 5000));
 		tap(rv, R.id.iamge_product, 1);
 		Intent zoom = shadowOf(work).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), zoom.getComponent().getClassName());

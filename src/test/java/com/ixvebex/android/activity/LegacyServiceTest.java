@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvebex.android.LegacyRun;
 import com.ixvebex.android.R;
 import com.ixvebex.android.model.App;
 
@@ -48,16 +49,16 @@ public class LegacyServiceTest {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityServicedetail.class)
 				.putExtra("serviceid", "601").putExtra("proid", "101").putExtra("width", 800).putExtra("height", 600);
 		ActivityServicedetail detail = Robolectric.buildActivity(ActivityServicedetail.class, open).setup().get();
-		assertTrue(LegacyBRun.waitFor(() -> "风光跟拍".equals(text(detail, R.id.name)), 5000));
+		assertTrue(LegacyRun.waitFor(() -> "风光跟拍".equals(text(detail, R.id.name)), 5000));
 		assertEquals("\uffe5800", text(detail, R.id.money));
 		assertEquals("全天跟拍\n含精修20张", text(detail, R.id.tag));
-		assertTrue(LegacyBRun.waitFor(() -> ((android.widget.ListView) detail.findViewById(R.id.listview)).getCount() == 3, 5000));
+		assertTrue(LegacyRun.waitFor(() -> ((android.widget.ListView) detail.findViewById(R.id.listview)).getCount() == 3, 5000));
 
 		int before = backend().starNum(1);
 		detail.findViewById(R.id.linear_collect).performClick();
-		assertTrue(LegacyBRun.waitFor(() -> backend().starNum(1) == before + 1, 5000));
+		assertTrue(LegacyRun.waitFor(() -> backend().starNum(1) == before + 1, 5000));
 		detail.findViewById(R.id.linear_collect).performClick();
-		assertTrue(LegacyBRun.waitFor(() -> backend().starNum(1) == before, 5000));
+		assertTrue(LegacyRun.waitFor(() -> backend().starNum(1) == before, 5000));
 
 		detail.findViewById(R.id.btn_calling).performClick();
 		assertEquals("tel:13900000101", shadowOf(detail).getNextStartedActivity().getDataString());
@@ -84,7 +85,7 @@ public class LegacyServiceTest {
 			Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityServicedetail.class)
 					.putExtra("serviceid", "602").putExtra("proid", "101");
 			ActivityServicedetail detail = Robolectric.buildActivity(ActivityServicedetail.class, open).setup().get();
-			assertTrue(LegacyBRun.waitFor(() -> "活动摄影".equals(text(detail, R.id.name)), 5000));
+			assertTrue(LegacyRun.waitFor(() -> "活动摄影".equals(text(detail, R.id.name)), 5000));
 			detail.findViewById(R.id.title_right_button).performClick();
 			View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 			menu.findViewById(R.id.cancel).performClick(); // "投诉"
@@ -96,7 +97,7 @@ public class LegacyServiceTest {
 			((android.widget.CheckBox) dialog.findViewById(R.id.checkbox1)).setChecked(true);
 			((EditText) dialog.findViewById(R.id.complain_text)).setText("要求先付定金");
 			dialog.findViewById(R.id.sure).performClick();
-			assertTrue(LegacyBRun.waitFor(() -> "投诉成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+			assertTrue(LegacyRun.waitFor(() -> "投诉成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 			LegacyBackend.Complaint c = backend().complaints.get(n);
 			assertEquals("摄影师要求交定金;要求先付定金", c.content);
 			assertEquals(602, c.serve);
@@ -116,15 +117,15 @@ public class LegacyServiceTest {
 		assertEquals("2017-5-20", text(order, R.id.order_date));
 		((EditText) order.findViewById(R.id.order_phone)).setText("13700000008");
 		order.findViewById(R.id.getvcode).performClick();
-		assertTrue(LegacyBRun.waitFor(() -> backend().smsCodes.containsKey("13700000008"), 5000));
+		assertTrue(LegacyRun.waitFor(() -> backend().smsCodes.containsKey("13700000008"), 5000));
 		((EditText) order.findViewById(R.id.order_name)).setText("张三");
 		((EditText) order.findViewById(R.id.order_code)).setText("x" + backend().smsCodes.get("13700000008"));
 		order.findViewById(R.id.order_sure).performClick();
-		assertTrue(LegacyBRun.waitFor(() -> "预约失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(LegacyRun.waitFor(() -> "预约失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		int n = backend().orders.size();
 		((EditText) order.findViewById(R.id.order_code)).setText(backend().smsCodes.get("13700000008"));
 		order.findViewById(R.id.order_sure).performClick();
-		assertTrue(LegacyBRun.waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(LegacyRun.waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		LegacyBackend.Order o = backend().orders.get(n);
 		assertEquals("2017-5-20 10:30", o.pdate);
 		assertEquals("张三", o.cusName);

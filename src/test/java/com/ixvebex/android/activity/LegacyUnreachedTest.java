@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
+import com.ixvebex.android.LegacyRun;
 import com.ixvebex.android.R;
 import com.ixvebex.android.imagechoose.ImagesChooseActivity;
 import com.ixvebex.android.model.App;
@@ -59,7 +60,7 @@ public class LegacyUnreachedTest {
 		host(f);
 		assertEquals(2, ((ViewPager) f.getView().findViewById(R.id.pager)).getAdapter().getCount());
 		LegacyBRun.idleFor(3100);
-		assertTrue(LegacyBRun.waitFor(() -> LegacyBRun.count(f.getView(), R.id.recyclerview) >= 12, 5000)); // ShowFragment
+		assertTrue(LegacyRun.waitFor(() -> LegacyBRun.count(f.getView(), R.id.recyclerview) >= 12, 5000)); // ShowFragment
 	}
 
 	@Test
@@ -67,7 +68,7 @@ public class LegacyUnreachedTest {
 		FindFragment f = new FindFragment();
 		host(f);
 		LegacyBRun.idleFor(3100);
-		assertTrue(LegacyBRun.waitFor(() -> LegacyBRun.count(f.getView(), R.id.recyclerview_hot) >= 24, 5000));
+		assertTrue(LegacyRun.waitFor(() -> LegacyBRun.count(f.getView(), R.id.recyclerview_hot) >= 24, 5000));
 	}
 
 	@Test
@@ -75,14 +76,14 @@ public class LegacyUnreachedTest {
 		Activity sep = Robolectric.buildActivity(ActivityShowSepdetail.class, intent(ActivityShowSepdetail.class)
 				.putExtra("activityid", "1")).setup().get();
 		RecyclerView rv = (RecyclerView) sep.findViewById(R.id.recyclerview);
-		assertTrue(LegacyBRun.waitFor(() -> StubServer.start().log.stream().anyMatch(u -> u.contains("/rest/act1/sep/pwd0/")), 5000));
-		LegacyBRun.waitFor(() -> false, 300); // the sub-album list answer sets the first sub-album
+		assertTrue(LegacyRun.waitFor(() -> StubServer.start().log.stream().anyMatch(u -> u.contains("/rest/act1/sep/pwd0/")), 5000));
+		LegacyRun.waitFor(() -> false, 300); // the sub-album list answer sets the first sub-album
 		// the user pulls to refresh: the photos of that sub-album come 3 s later
 		java.lang.reflect.Field pull = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
 		pull.setAccessible(true);
 		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(sep.findViewById(R.id.activity_swiperefresh))).onRefresh();
 		LegacyBRun.idleFor(3100);
-		assertTrue(LegacyBRun.waitFor(() -> rv.getAdapter().getItemCount() >= 12, 5000));
+		assertTrue(LegacyRun.waitFor(() -> rv.getAdapter().getItemCount() >= 12, 5000));
 		rv.measure(0, 0);
 		rv.layout(0, 0, 1080, 1920);
 		rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_img).performClick();
@@ -104,7 +105,7 @@ public class LegacyUnreachedTest {
 		Robolectric.buildActivity(ActivtyDownLoadPhoto.class, intent(ActivtyDownLoadPhoto.class).putExtra("actid", "1")
 				.putExtra("speid", "11").putExtra("id", 11001).putExtra("password", "0")).setup();
 		// the big picture of photo 11001 (the image host's JPEG) ends up in a .jpg file of external storage
-		assertTrue(LegacyBRun.waitFor(() -> {
+		assertTrue(LegacyRun.waitFor(() -> {
 			File[] files = Environment.getExternalStorageDirectory().listFiles();
 			for (File f : files == null ? new File[0] : files) if (f.getName().endsWith(".jpg") && f.length() > 0) return true;
 			return false;
