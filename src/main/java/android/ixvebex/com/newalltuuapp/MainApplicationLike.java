@@ -1,5 +1,7 @@
 package android.ixvebex.com.newalltuuapp;
 
+import android.alltuu.com.newalltuuapp.common.API;
+import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
 import android.alltuu.com.newalltuuapp.flash.flashinfo.IxvebexInfoService;
 import android.alltuu.com.newalltuuapp.flash.upload.UploadService;
 import android.alltuu.com.newalltuuapp.home.WifiReceiver;
@@ -8,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -61,6 +64,14 @@ public class MainApplicationLike extends DefaultApplicationLike {
         // 个推
         PushManager.getInstance().initialize(app);
         PushManager.getInstance().registerPushIntentService(app, IxvebexIntentService.class);
+
+        // JS 设置过的闪传选项
+        SharedPreferences sp = app.getSharedPreferences(API.SP_NORMAL, Context.MODE_PRIVATE);
+        CameraService.isSony = sp.getBoolean("isSony", false);
+        CameraService.isSonyA7M3 = sp.getBoolean("isSonyA7M3", false);
+        CameraService.isCameraWifi = sp.getBoolean("isCameraWifi", false);
+        CameraService.isAutoRead = sp.getBoolean("isAutoRead", false);
+        CameraService.isAutoReadSkip = sp.getBoolean("isAutoReadSkip", false);
 
         // 服务与广播
         startServices(app);

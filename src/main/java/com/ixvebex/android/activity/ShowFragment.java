@@ -351,8 +351,8 @@ public class ShowFragment extends Fragment {
 									// Removes the literal text "null" and the province name from
 									// the city text shown on the card.
 									String s2 = s1.replaceAll("null", "");
-									String s3 = s2.replaceAll("浙江", "");
-								    String s4 = s3.replaceAll("浙江省", "");
+									String s3 = s2.replaceAll("浙江省", "");
+								    String s4 = s3.replaceAll("浙江", "");
 									mShow.setCity(s4);
 									mShow.setNp(jsonObject1
 											.getBoolean("np"));
@@ -486,8 +486,8 @@ public class ShowFragment extends Fragment {
 
 				String s1 = jsonObject1.getString("city");
 				String s2 = s1.replaceAll("null", "");
-				String s3 = s2.replaceAll("浙江", "");
-			    String s4 = s3.replaceAll("浙江省", "");
+				String s3 = s2.replaceAll("浙江省", "");
+			    String s4 = s3.replaceAll("浙江", "");
 				System.out.println("s1:"+s4);
 				mShow.setCity(s4);
 

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 
 import com.ixvebex.android.LegacyRun;
@@ -61,6 +62,11 @@ public class LegacyUnreachedTest {
 		assertEquals(2, ((ViewPager) f.getView().findViewById(R.id.pager)).getAdapter().getCount());
 		LegacyBRun.idleFor(3100);
 		assertTrue(LegacyRun.waitFor(() -> LegacyBRun.count(f.getView(), R.id.recyclerview) >= 12, 5000)); // ShowFragment
+		View root = f.getView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		// the card's city without its province
+		assertEquals(Arrays.asList("西湖马拉松", "2016.02.03", "杭州市"), LegacyBRun.texts(root).subList(2, 5));
 	}
 
 	@Test

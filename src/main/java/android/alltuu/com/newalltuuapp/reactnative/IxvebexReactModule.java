@@ -1219,7 +1219,7 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
 
         SharedPreferences sp = reactContext.getSharedPreferences(API.SP_NORMAL, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sp.edit();
-        prefEditor.putInt("quality", CameraService.quality);
+        prefEditor.putInt("flashQuality", CameraService.quality);
         prefEditor.commit();
 
         promise.resolve("1");

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.alltuu.com.newalltuuapp.common.API;
 import android.alltuu.com.newalltuuapp.common.IxvebexFilePath;
 import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
+import android.alltuu.com.newalltuuapp.flash.view.photolist.AlbumFlashUploadOneActivity;
 import android.alltuu.com.newalltuuapp.home.HomeActivity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -121,18 +125,39 @@ public class IxvebexReactModuleTest {
 
     @Test
     public void flashSettingsAreStoredAndReadBack() throws Exception {
-        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(API.SP_NORMAL, Context.MODE_PRIVATE);
-        for (String[] s : new String[][]{{"FlashCompatible", "isSony"}, {"FlashSonyA7M3", "isSonyA7M3"},
-                {"FlashCameraWifi", "isCameraWifi"}, {"FlashAutoRead", "isAutoRead"}, {"FlashAutoReadSkip", "isAutoReadSkip"}}) {
-            for (int v : new int[]{1, 0}) {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences sp = app.getSharedPreferences(API.SP_NORMAL, Context.MODE_PRIVATE);
+        String[][] settings = {{"FlashCompatible", "isSony"}, {"FlashSonyA7M3", "isSonyA7M3"},
+                {"FlashCameraWifi", "isCameraWifi"}, {"FlashAutoRead", "isAutoRead"}, {"FlashAutoReadSkip", "isAutoReadSkip"}};
+        for (String[] s : settings) {
+            for (int v : new int[]{0, 1}) {
                 assertEquals("1", settle(js.call("set" + s[0], v)).value);
                 assertEquals(s[0], v, settle(js.call("get" + s[0])).value);
                 assertEquals(s[1], v == 1, sp.getBoolean(s[1], v != 1));
             }
         }
-        assertEquals("1", settle(js.call("setQuality", 97)).value);
-        assertEquals(97, CameraService.quality);
-        assertEquals(97, sp.getInt("quality", 0));
+        // a new process starts with them unset; the start reads them back
+        CameraService.isSony = CameraService.isSonyA7M3 = CameraService.isCameraWifi = false;
+        CameraService.isAutoRead = CameraService.isAutoReadSkip = false;
+        app.onCreate();
+        for (String[] s : settings) {
+            assertEquals(s[0], 1, settle(js.call("get" + s[0])).value);
+            settle(js.call("set" + s[0], 0));
+        }
+
+        // the quality chosen from JS is the one the photo list opens with
+        assertEquals("1", settle(js.call("setQuality", 96)).value);
+        js.call("navigateFlashPage", "1001", "0", 0, 1, 1, 0, 1, 1, 0, 0, 0);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        while (!AlbumFlashUploadOneActivity.class.getName().equals(page.getComponent().getClassName())) {
+            page = shadowOf(app).getNextStartedActivity();
+        }
+        ServiceController<CameraService> service = Robolectric.buildService(CameraService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CameraService.class),
+                service.get().onBind(new Intent()));
+        Robolectric.buildActivity(AlbumFlashUploadOneActivity.class, page).setup().pause().stop().destroy();
+        service.destroy();
+        assertEquals(96, CameraService.quality);
 
         js.call("setFlashUploadBallVisible", 0);
         JsSide.idle();

@@ -815,7 +815,7 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
         try {
             prepareForUpload(been);
             downloadQueue.remove(been);
-            UploadService.addUploadQueue(1, been);
+            UploadService.addUploadQueue(been.isFirst() ? 0 : 1, been);
         } catch (IOException | RuntimeException e) {
             IxvebexUtils.IxvebexLoggerD(TAG, "read photo " + been.getHandle() + ":" + e);
             downloadQueue.remove(been);

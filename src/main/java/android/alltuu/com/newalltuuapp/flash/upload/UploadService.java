@@ -239,6 +239,7 @@ public class UploadService extends Service implements IAlbumPhotoUploadListener 
                 // stays false, so queued items wait, and the cleaning and freeze checks are not
                 // applied.
                 uploadPhotoInfoBeen.setFailCount(failCount + 1);
+                uploadPhotoInfoBeen.setStateCode(stateCode);
                 IxvebexUtils.IxvebexLoggerD(TAG, "捕获重传数据--->" + uploadPhotoInfoBeen.toString() + "///idle:" + idle);
                 String format = uploadPhotoInfoBeen.getFileName().substring(uploadPhotoInfoBeen.getFileName().lastIndexOf(".") + 1);
 

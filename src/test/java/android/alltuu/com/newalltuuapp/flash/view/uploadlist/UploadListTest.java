@@ -80,20 +80,36 @@ public class UploadListTest {
     @Test
     public void theUploadingTabFollowsTheWorkerAndUploadFirstJumpsTheQueue() throws Exception {
         CameraService.freeze = true; // the worker waits while the list is opened
+        UploadService.idle = false; // and while an upload runs: until the camera's photo below is read
         UploadPhotoInfoBeen first = queued(201), second = queued(202), third = queued(203);
+        // still to be read from the camera (plugged in after the clicks)
+        UploadPhotoInfoBeen waiting = FlashUploads.photo(1, "DSC00001.JPG", 0);
+        CameraService.addCurrentUploadList(waiting);
+        CameraService.addDownloadQueue(1, waiting);
         open();
         RecyclerView list = list(R.id.upload_success_list);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("IMG_0203.JPG", row(list, 2, R.id.item_name));
         assertEquals("等待上传", row(list, 2, R.id.upload_state));
 
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.button).performClick();
         assertSame(third, UploadService.uploadQueue.get(0));
         assertEquals("优先上传中", row(list, 2, R.id.upload_state));
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.button).performClick();
+        assertSame(waiting, CameraService.downloadQueue.get(0));
 
-        // the worker goes on (the click let it): the third first; rows leave the list as they finish
-        await("all uploaded", () -> CameraService.currentUploadList.isEmpty());
-        assertTrue(third.getPhotoId() < first.getPhotoId() && first.getPhotoId() < second.getPhotoId());
+        // once read, the photo chosen first goes ahead of those queued; rows leave the list as they finish
+        CameraStub camera = new CameraStub(CameraStub.makePhotos(tmp.newFolder("card"), 1), "canon");
+        ServiceController<CameraService> service = FlashUploads.plugIn(camera);
+        try {
+            await("read", () -> UploadService.uploadQueue.contains(waiting));
+            UploadService.idle = true;
+            await("all uploaded", () -> CameraService.currentUploadList.isEmpty());
+        } finally {
+            FlashUploads.unplug(service, camera);
+        }
+        assertTrue(waiting.getPhotoId() < third.getPhotoId() && third.getPhotoId() < first.getPhotoId()
+                && first.getPhotoId() < second.getPhotoId());
         layout();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.flash_upload_list_tip_layout).getVisibility());
@@ -124,6 +140,7 @@ public class UploadListTest {
     public void aRefusedPhotoShowsInTheFailureTabAndRetryReadsAndUploadsIt() throws Exception {
         CameraStub camera = new CameraStub(CameraStub.makePhotos(tmp.newFolder("card"), 1), "canon");
         ServiceController<CameraService> service = FlashUploads.plugIn(camera);
+        int registered = backend.photos.size();
         String key = "ACT" + ALBUM + "/" + backend.nextPhotoId() + ".jpg";
         oss.refuse(key);
         try {
@@ -148,6 +165,8 @@ public class UploadListTest {
             // read from the camera again and uploaded
             await("retried", () -> CameraService.currentUploadList.isEmpty());
             assertTrue(backend.photos.get(photo.getPhotoId()).sure);
+            // each try resumed at the refused step: the photo was registered once
+            assertEquals(registered + 1, backend.photos.size());
             assertNotNull(oss.object(API.getStorageBucket(), key));
         } finally {
             oss.accept(key);
