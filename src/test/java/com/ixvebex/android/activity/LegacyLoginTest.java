@@ -121,7 +121,7 @@ public class LegacyLoginTest {
 		assertEquals("云映开放平台", text(coop, R.id.title_textView));
 		android.view.View centre = coop.getSupportFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof AlbumFragment).findFirst().get().getView();
-		assertTrue(LegacyRun.waitFor(() -> LegacyBRun.texts(centre).contains("钱塘江观潮"), 5000)); // album of act 2
+		assertTrue(LegacyRun.waitFor(() -> LegacyRun.texts(centre).contains("钱塘江观潮"), 5000)); // album of act 2
 	}
 
 	static String text(Activity a, int id) {

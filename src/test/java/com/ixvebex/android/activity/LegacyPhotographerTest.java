@@ -72,7 +72,7 @@ public class LegacyPhotographerTest {
 		assertTrue(LegacyRun.waitFor(() -> "湖畔影像".equals(text(albums, R.id.cameraman_nick)), 5000));
 		LegacyBRun.idleFor(3100);
 		RecyclerView rv = (RecyclerView) albums.findViewById(R.id.recyclerview);
-		assertTrue(LegacyRun.waitFor(() -> LegacyBRun.texts(rv).contains("钱塘江观潮"), 5000));
+		assertTrue(LegacyRun.waitFor(() -> LegacyRun.texts(rv).contains("钱塘江观潮"), 5000));
 		tap(rv, R.id.show_linearlayout, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.findViewById(R.id.btn_sure).performClick(); // empty password: refused, the dialog stays

@@ -66,7 +66,7 @@ public class LegacyUnreachedTest {
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 1080, 1920);
 		// the card's city without its province
-		assertEquals(Arrays.asList("西湖马拉松", "2016.02.03", "杭州市"), LegacyBRun.texts(root).subList(2, 5));
+		assertEquals(Arrays.asList("西湖马拉松", "2016.02.03", "杭州市"), LegacyRun.texts(root).subList(2, 5));
 	}
 
 	@Test
