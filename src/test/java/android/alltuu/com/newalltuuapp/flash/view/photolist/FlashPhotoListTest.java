@@ -127,6 +127,18 @@ public class FlashPhotoListTest {
         return screen.get();
     }
 
+    /** The photo of this thumbnail was uploaded to the album before: the list knows it by handle and capture date. */
+    static String uploadedBefore(String thumbnail, int photoId) {
+        String[] name = new File(thumbnail).getName().split("~~");
+        FlashUploadBeen uploaded = new FlashUploadBeen();
+        uploaded.setActId("1001");
+        uploaded.setHandle(Integer.parseInt(name[0]));
+        uploaded.setCaptureDate(name[1]);
+        uploaded.setPhotoId(photoId);
+        assertTrue(uploaded.save());
+        return name[0];
+    }
+
     static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 6000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -185,14 +197,7 @@ public class FlashPhotoListTest {
     public void filtersUploadedNotUploadedAndFailedPhotos() throws Exception {
         final AlbumFlashUploadOneActivity list = open();
         until(() -> list.photoFileList.size() == 3 && !list.loadingDialog.isShowing());
-        // one photo was uploaded to this album before: the list knows it by handle and capture date
-        String[] first = new File(list.photoFileList.get(0)).getName().split("~~");
-        FlashUploadBeen uploaded = new FlashUploadBeen();
-        uploaded.setActId("1001");
-        uploaded.setHandle(Integer.parseInt(first[0]));
-        uploaded.setCaptureDate(first[1]);
-        uploaded.setPhotoId(77);
-        assertTrue(uploaded.save());
+        uploadedBefore(list.photoFileList.get(0), 77);
         list.flashUploadBinder.doReadCameraThumnail();
         until(() -> CameraService.uploadFinishedList.size() == 1 && !list.loadingDialog.isShowing());
         assertEquals("1", list.photoSuccessSum.getText().toString());

@@ -1,6 +1,7 @@
 package android.alltuu.com.newalltuuapp.flash.view.photolist;
 
 import static android.alltuu.com.newalltuuapp.flash.view.photolist.FlashPhotoListTest.until;
+import static android.alltuu.com.newalltuuapp.flash.view.photolist.FlashPhotoListTest.uploadedBefore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -91,13 +91,7 @@ public class FlashWifiPhotoListTest {
     @Test
     public void anUploadedPhotoIsUploadedAgain() throws Exception {
         final AlbumFlashUploadOneForCameraWifiActivity list = openWifiList();
-        String[] first = new File(list.photoFileList.get(0)).getName().split("~~");
-        FlashUploadBeen uploaded = new FlashUploadBeen();
-        uploaded.setActId("1001");
-        uploaded.setHandle(Integer.parseInt(first[0]));
-        uploaded.setCaptureDate(first[1]);
-        uploaded.setPhotoId(78);
-        assertTrue(uploaded.save());
+        String handle = uploadedBefore(list.photoFileList.get(0), 78);
         list.flashUploadBinder.doReadCameraThumnail();
         until(() -> CameraService.uploadFinishedList.size() == 1 && !list.loadingDialog.isShowing());
         for (int i = 0; i < 3; i++) {
@@ -110,6 +104,6 @@ public class FlashWifiPhotoListTest {
             }
         }
         assertTrue(CameraService.uploadFinishedList.isEmpty());
-        assertEquals(first[0], CameraService.currentUploadList.get(0).getHandle());
+        assertEquals(handle, CameraService.currentUploadList.get(0).getHandle());
     }
 }
