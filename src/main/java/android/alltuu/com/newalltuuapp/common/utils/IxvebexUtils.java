@@ -167,14 +167,18 @@ public class IxvebexUtils {
         from = MIN_PICTURE_WIDTH;
         to = toCompressBmp.getWidth() * 2 - from;
         final int guessWidth = toCompressBmp.getWidth();
+        final Bitmap srcBmp = toCompressBmp;
         while (to - from > 1) {
             int guessToScale = (from + to) / 2;
-            int heightGuessScale = toCompressBmp.getHeight() * guessToScale / toCompressBmp.getWidth();
+            int heightGuessScale = srcBmp.getHeight() * guessToScale / guessWidth;
             //picture matrix change
-            if (guessToScale != toCompressBmp.getWidth()) {
-                // This replaces toCompressBmp, so later height ratios and getWidth() use the last
-                // scaled copy, not the input.
-                toCompressBmp = Bitmap.createScaledBitmap(toCompressBmp, guessToScale, heightGuessScale, true);
+            if (toCompressBmp != srcBmp) {
+                toCompressBmp.recycle();
+            }
+            toCompressBmp = srcBmp;
+            if (guessToScale != guessWidth) {
+                // Each pass scales from the input bitmap; the previous scaled copy is recycled.
+                toCompressBmp = Bitmap.createScaledBitmap(srcBmp, guessToScale, heightGuessScale, true);
             }
             baos.reset();
             toCompressBmp.compress(compressFormat, MIN_OPITONS_VALUE, baos);
@@ -195,6 +199,9 @@ public class IxvebexUtils {
             if (to > guessWidth) {
                 to = guessWidth;
             }
+        }
+        if (toCompressBmp != srcBmp) {
+            toCompressBmp.recycle();
         }
         byte[] rs = baos.toByteArray();
         safeClose(baos);
@@ -313,9 +320,9 @@ public class IxvebexUtils {
                 //如果宽大于高
                 if (height < 7200) {
                     inSampleSize = 1;
-                } else if (width <= 14400) {
+                } else if (height <= 14400) {
                     inSampleSize = 2;
-                } else if (width <= 28800) {
+                } else if (height <= 28800) {
                     inSampleSize = 4;
                 }
                 if (inSampleSize == 1 && height > 5000) {
@@ -595,11 +602,12 @@ public class IxvebexUtils {
                 for (Directory directory : ImageMetadataReader.readMetadata(file).getDirectories()) {
                     for (Tag tag : directory.getTags()) {
                         Log.d("BtnGetExif", "BtnGetExif: " + tag);
-                        // The key is the text before the first "-" of the tag's string form. The
-                        // value is the text between the first and second "-", so anything after a
-                        // second "-" is dropped. Same keys from different directories overwrite
+                        // The key is the text before the first " - " of the tag's string form. The
+                        // value is the text after it. Same keys from different directories overwrite
                         // each other.
-                        exifMap.put(tag.toString().split("-")[0], tag.toString().split("-")[1]);
+                        String tagText = tag.toString();
+                        int sep = tagText.indexOf(" - ");
+                        exifMap.put(tagText.substring(0, sep + 1), tagText.substring(sep + 2));
                     }
                 }
             } catch (ImageProcessingException e) {
