@@ -37,6 +37,9 @@ public class MatrixImageView extends ImageView {
                 float target = Math.max(baseScale, Math.min(baseScale * MAX_SCALE, scale * factor));
                 matrix.postScale(target / scale, target / scale, detector.getFocusX(), detector.getFocusY());
                 setImageMatrix(matrix);
+                if (target <= baseScale) {
+                    fit();
+                }
                 return true;
             }
         });
@@ -80,6 +83,11 @@ public class MatrixImageView extends ImageView {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
                 lastY = event.getY();
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() == 1 && currentScale() > baseScale) {
