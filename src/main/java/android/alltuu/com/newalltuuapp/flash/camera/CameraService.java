@@ -475,8 +475,9 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
 
     void openWifiCamera() {
         closeWifiCamera();
+        PtpConnection connection = null;
         try {
-            PtpConnection connection = new PtpConnection(new PtpIpConnection());
+            connection = new PtpConnection(new PtpIpConnection());
             connection.connect(new PtpIpConnection.PtpIpAddress(), new PtpIpConnection.PtpIpHostId(WIFI_GUID, "CameraHost", 1, 1));
             wifiSession = connection.openSession();
             IxvebexUtils.IxvebexLoggerD(TAG, "camera Wi-Fi connected");
@@ -486,6 +487,13 @@ public class CameraService extends Service implements Camera.CameraListener, Cam
             }
         } catch (IOException e) {
             IxvebexUtils.IxvebexLoggerD(TAG, "camera Wi-Fi:" + e);
+            if (connection != null && wifiSession == null) {
+                try {
+                    connection.close();
+                } catch (IOException closeError) {
+                    IxvebexUtils.IxvebexLoggerD(TAG, "close camera Wi-Fi:" + closeError);
+                }
+            }
             postCameraState(0);
             if (inPhotoList) {
                 EventBus.getDefault().post(new ReadThumbnailEvent(-101, null));
