@@ -96,9 +96,9 @@ public class AlbumFlashUploadBallManager {
                         float endX = event.getRawX();
                         float endY = event.getRawY();
 
-                        // The UP event is consumed, so no click fires, only when both axes moved
-                        // more than 6px. A drag along a single axis still ends in a click.
-                        if (Math.abs(endX - tempX) > 6 && Math.abs(endY - tempY) > 6) {
+                        // The UP event is consumed, so no click fires, when either axis moved
+                        // more than 6px.
+                        if (Math.abs(endX - tempX) > 6 || Math.abs(endY - tempY) > 6) {
                             return true;
                         }
                         break;

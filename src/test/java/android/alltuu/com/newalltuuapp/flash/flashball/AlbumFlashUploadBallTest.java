@@ -4,6 +4,7 @@ import static android.alltuu.com.newalltuuapp.flash.upload.FlashUploads.ALBUM;
 import static android.alltuu.com.newalltuuapp.flash.upload.FlashUploads.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.alltuu.com.newalltuuapp.R;
@@ -16,6 +17,7 @@ import android.alltuu.com.newalltuuapp.home.HomeActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +35,14 @@ import start.JsSide;
 /** The floating upload ball: shown and hidden by the camera service's binder and the JS side, it counts the uploads; a tap opens the photo list. */
 @RunWith(stubs.server.StubRunner.class)
 public class AlbumFlashUploadBallTest {
+
+    /** A touch at screen x (rawX), y 100, at the ball's own top left corner. */
+    private static void drag(View ball, int action, float x) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, 100, 0);
+        e.offsetLocation(-x, -100);
+        ball.dispatchTouchEvent(e);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void theBallCountsTheUploadsAndATapOpensThePhotoList() throws Exception {
@@ -66,6 +76,11 @@ public class AlbumFlashUploadBallTest {
             new JsSide(home).call("setFlashUploadBallVisible", 1);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.VISIBLE, ball.getVisibility());
+            // a drag along one axis moves the ball and opens nothing
+            drag(ball, MotionEvent.ACTION_DOWN, 100);
+            drag(ball, MotionEvent.ACTION_MOVE, 160);
+            drag(ball, MotionEvent.ACTION_UP, 160);
+            assertNull(shadowOf(home).getNextStartedActivity());
             ball.performClick();
             Intent next = shadowOf(home).getNextStartedActivity();
             assertEquals(AlbumFlashUploadOneActivity.class.getName(), next.getComponent().getClassName());
