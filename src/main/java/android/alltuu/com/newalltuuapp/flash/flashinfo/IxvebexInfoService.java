@@ -41,8 +41,10 @@ public class IxvebexInfoService extends Service {
         startUploadThreadPool();
     }
 
+    private ScheduledExecutorService singleThreadSchedulePool;
+
     private void startUploadThreadPool() {
-        final ScheduledExecutorService singleThreadSchedulePool = Executors.newSingleThreadScheduledExecutor();
+        singleThreadSchedulePool = Executors.newSingleThreadScheduledExecutor();
         // Reports start 2s after creation and repeat every 60s. A single thread means reports
         // never overlap. An exception thrown from run cancels all later runs.
         singleThreadSchedulePool.scheduleAtFixedRate(new Runnable() {
@@ -103,6 +105,14 @@ public class IxvebexInfoService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (singleThreadSchedulePool != null) {
+            singleThreadSchedulePool.shutdownNow();
+        }
+        super.onDestroy();
     }
 
 
