@@ -30,6 +30,8 @@ public class UploadService extends Service implements IAlbumPhotoUploadListener 
 
     Context context;
 
+    private ScheduledExecutorService executor;
+
     /**
      * Items are added from outside while the scheduler thread reads and removes, so the list is a
      * copy-on-write list.
@@ -51,7 +53,7 @@ public class UploadService extends Service implements IAlbumPhotoUploadListener 
      * camera is neither cleaning nor frozen.
      */
     private void startUploadThreadPool() {
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
@@ -59,8 +61,7 @@ public class UploadService extends Service implements IAlbumPhotoUploadListener 
                         && idle
                         && !CameraService.cleanning
                         && !CameraService.freeze) {
-                    UploadPhotoInfoBeen uploadPhotoInfoBeen = uploadQueue.get(0);
-                    uploadQueue.remove(0);
+                    UploadPhotoInfoBeen uploadPhotoInfoBeen = uploadQueue.remove(0);
 
                     IxvebexUtils.IxvebexLoggerD(TAG, "捕获上传数据--->" + uploadPhotoInfoBeen.toString() + "///idle:" + idle);
 
@@ -164,6 +165,14 @@ public class UploadService extends Service implements IAlbumPhotoUploadListener 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (executor != null) {
+            executor.shutdownNow();
+        }
+        super.onDestroy();
     }
 
     @Nullable
