@@ -11,6 +11,8 @@ import android.support.annotation.Nullable;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ToastUtils;
 
+import java.util.List;
+
 /**
  * Has no layout of its own. It routes on the album and category chosen in CameraService, then
  * always finishes.
@@ -28,9 +30,11 @@ public class FlashTempActivity extends Activity {
         if (CameraService.actId != null && CameraService.sepId != null
                 && !CameraService.actId.equals("-2") && !CameraService.sepId.equals("-2")) {
 
-            // The upload list opens only when no flash screen is already on top, so it is not
-            // stacked a second time.
-            if (!ActivityUtils.getTopActivity().getComponentName().getClassName().contains("android.alltuu.com.newalltuuapp.flash")) {
+            // The upload list opens only when the screen this one was started from is not a flash
+            // screen, so it is not stacked a second time. This routing screen itself is on top.
+            List<Activity> activities = ActivityUtils.getActivityList();
+            Activity below = activities.size() > 1 ? activities.get(1) : null;
+            if (below == null || !below.getComponentName().getClassName().contains("android.alltuu.com.newalltuuapp.flash")) {
                 Intent intent = new Intent(this, AlbumFlashUploadOneActivity.class);
                 intent.putExtra("actid", CameraService.actId);
                 intent.putExtra("sepid", CameraService.sepId);

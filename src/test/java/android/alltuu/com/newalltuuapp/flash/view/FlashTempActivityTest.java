@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.alltuu.com.newalltuuapp.flash.camera.CameraService;
 import android.alltuu.com.newalltuuapp.flash.upload.FlashUploads;
+import android.alltuu.com.newalltuuapp.flash.view.photolist.AlbumFlashUploadOneActivity;
 import android.alltuu.com.newalltuuapp.home.HomeActivity;
 import android.app.Application;
 
@@ -19,13 +20,12 @@ import org.robolectric.Robolectric;
 public class FlashTempActivityTest {
 
     @Test
-    public void itOnlyFinishesWhenAFlashScreenIsOnTopOrNoSubAlbumIsChosen() {
+    public void itOpensTheUploadListOverHomeAndOnlyFinishesWhenNoSubAlbumIsChosen() {
         Application app = FlashUploads.start();
         Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
-        // it is itself the flash screen on top when it asks (ActivityUtils.getTopActivity), so it stacks nothing
         assertTrue(Robolectric.buildActivity(FlashTempActivity.class).setup().get().isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(AlbumFlashUploadOneActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         CameraService.sepId = "-2";
         assertTrue(Robolectric.buildActivity(FlashTempActivity.class).setup().get().isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
