@@ -146,7 +146,7 @@ public class UploadInfoActivity extends AppCompatActivity {
                         albumName.setText(albumJSONObject.optString("title"));
                         JSONArray sepJSONArray = albumJSONObject.optJSONArray("seps");
 
-                        for (int i = 0; i < sepJSONArray.length(); i++) {
+                        for (int i = 0; sepJSONArray != null && i < sepJSONArray.length(); i++) {
                             JSONObject sepJSONObject = sepJSONArray.getJSONObject(i);
                             // optInt falls back to 0, so a category with no count or no id shows
                             // 0.
@@ -210,6 +210,8 @@ public class UploadInfoActivity extends AppCompatActivity {
             String idStr = arrayList.get(position).getId()+"";
             if (idStr.equals(CameraService.sepId)) {
             myHolder.tag.setVisibility(View.VISIBLE);
+            } else {
+            myHolder.tag.setVisibility(View.GONE);
             }
         }
 
