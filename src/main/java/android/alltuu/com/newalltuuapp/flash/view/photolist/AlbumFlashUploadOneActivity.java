@@ -384,6 +384,9 @@ public class AlbumFlashUploadOneActivity extends AppCompatActivity implements Vi
                         }
                     } else {
                         CameraService.unUploadList.add(0, file);
+                        if (CameraService.currentPhotoChoosed == 2) {
+                            choosePhotoNumtext.setText("(" + CameraService.unUploadList.size() + ")");
+                        }
                     }
                 }
                 break;
@@ -1517,16 +1520,18 @@ public class AlbumFlashUploadOneActivity extends AppCompatActivity implements Vi
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
             PhotoListAdapter.MyHolder holder = (PhotoListAdapter.MyHolder) holder1;
+            holder.itemView.setVisibility(View.VISIBLE);
             if (CameraService.currentPhotoChoosed == 1) {
                 // These lists are static and shared with the service, so they can shrink between
                 // getItemCount and binding. The position check skips binding instead of throwing.
                 if (position < CameraService.uploadFinishedList.size()) {
                     FlashUploadBeen flashUploadBeen = CameraService.uploadFinishedList.get(position);
                     // In the uploaded view the path comes from the service's handle map, keyed by
-                    // the record's handle. A missing path or the "deleted" marker returns before
-                    // the holder is filled.
+                    // the record's handle. A missing path or the "deleted" marker hides the row and
+                    // returns before the holder is filled.
                     String path = CameraService.handleFilePathMap.get(flashUploadBeen.getHandle());
                     if (path == null || path.equals("deleted")) {
+                        holder.itemView.setVisibility(View.INVISIBLE);
                         return;
                     }
                     Glide.with(context).load(path).placeholder(R.mipmap.loading_default).into(holder.itemPhoto);
@@ -1737,10 +1742,10 @@ public class AlbumFlashUploadOneActivity extends AppCompatActivity implements Vi
                         } else if (CameraService.isSonyA7M3) {
                             ToastUtils.showShort("\u6682\u4e0d\u652f\u6301\u7d22\u5c3c\u67e5\u770b\u5927\u56fe\u7684\u529f\u80fd");
                         } else {
-                            currentPosition = (int) handlePosition.get(itemPhotoHandle.getText().toString());
                             tempFileList.clear();
                             tempFileList.addAll(photoFileList);
-                            if (flashUploadBinder != null) {
+                            currentPosition = tempFileList.indexOf(itemFilePath.getText().toString());
+                            if (flashUploadBinder != null && currentPosition >= 0) {
                                 flashUploadBinder.loadBigPhoto(Integer.parseInt(itemPhotoHandle.getText().toString()));
                             }
                         }
@@ -1859,7 +1864,7 @@ public class AlbumFlashUploadOneActivity extends AppCompatActivity implements Vi
                             CameraService.handleCaptureDateMap.put(handle, itemCaptureDate.getText().toString());
                             itemReupload.setVisibility(View.GONE);
                             photoListAdapter.notifyDataSetChanged();
-                            if (CameraService.currentPhotoChoosed == 2) {
+                            if (CameraService.currentPhotoChoosed == 1) {
                                 choosePhotoNumtext.setText("(" + CameraService.uploadFinishedList.size() + ")");
                                 choosePhototext.setText("\u5df2\u4e0a\u4f20");
                             }
@@ -1975,7 +1980,7 @@ public class AlbumFlashUploadOneActivity extends AppCompatActivity implements Vi
                             CameraService.addDownloadQueue(1, uploadPhotoInfoBeen);
                             CameraService.handleCaptureDateMap.put(handle, strs[1]);
                             photoListAdapter.notifyDataSetChanged();
-                            if (CameraService.currentPhotoChoosed == 2) {
+                            if (CameraService.currentPhotoChoosed == 1) {
                                 choosePhotoNumtext.setText("(" + CameraService.uploadFinishedList.size() + ")");
                                 choosePhototext.setText("\u5df2\u4e0a\u4f20");
                             }
@@ -2459,13 +2464,16 @@ public class AlbumFlashUploadOneActivity extends AppCompatActivity implements Vi
             }
         }
         // A photo is marked UPLOAD_FAILED only when failCount is above 10, for example 11.
-        // failCount changes only on state 106 and is not reset here, so once it passes 10 every
-        // later state other than 103, 0 or 2 marks its handle failed.
+        // failCount is set on state 106 (handle 0) and reset once a later event has marked its
+        // photo, so the photos after it are not marked too.
         if (state != 103 && state != 0 && state != 2 && failCount > 10) {
             photoListStateMap.put(handle + "", UPLOAD_FAILED);
             if (choosePhototext.getText().toString().equals("\u5931\u8d25"))
                 choosePhotoNumtext.setText("(" + CameraService.uploadFailedList.size() + ")");
             photoListAdapter.notifyDataSetChanged();
+            if (state != 106) {
+                failCount = 0;
+            }
         }
     }
 
