@@ -407,6 +407,9 @@ public class AlbumFlashUploadOneForCameraWifiActivity  extends AppCompatActivity
                         }
                     }else {
                         CameraService.unUploadList.add(0, file);
+                        if(CameraService.currentPhotoChoosed==2){
+                            choosePhotoNumtext.setText("("+CameraService.unUploadList.size()+")");
+                        }
                     }
 
                 }
@@ -1651,8 +1654,7 @@ public class AlbumFlashUploadOneForCameraWifiActivity  extends AppCompatActivity
         }else {
             CameraService.handleProgressMap.put(handle + "", progress);
 
-            // failCount is assigned only here, from the photoId field of a 106 event. It keeps
-            // that value for all later events of any handle until the next 106 event arrives.
+            // failCount is assigned only here, from the photoId field of a 106 event.
             if (state == 106) {
                 failCount = photoId;
             }
@@ -1717,8 +1719,8 @@ public class AlbumFlashUploadOneForCameraWifiActivity  extends AppCompatActivity
                 }
             }
 
-            // Once failCount is above 10, every event whose state is not 103, 0 or 2 marks its
-            // handle as failed. This includes the -107 and -105 events just handled above. The
+            // Once failCount is above 10, the next event whose state is not 103, 0 or 2 marks its
+            // handle as failed and resets the count (the 106 event itself, handle 0, does not). The
             // failure count text is refreshed only when the "failed" filter label is on screen.
             if(state!=103&&state!=0&&state!=2&&failCount>10){
                 photoListStateMap.put(handle+"",UPLOAD_FAILED);
@@ -1726,6 +1728,9 @@ public class AlbumFlashUploadOneForCameraWifiActivity  extends AppCompatActivity
                     choosePhotoNumtext.setText("("+CameraService.uploadFailedList.size()+")");
                 }
                 photoListAdapter.notifyDataSetChanged();
+                if(state!=106){
+                    failCount=0;
+                }
             }
         }
 
@@ -1933,11 +1938,15 @@ public class AlbumFlashUploadOneForCameraWifiActivity  extends AppCompatActivity
 
 
             // Finished records look up their thumbnail path through the handle. Records with no
-            // path, or with the marker path "deleted", are not bound.
+            // path, or with the marker path "deleted", are not bound and their row is hidden.
+            myHolder.itemView.setVisibility(View.VISIBLE);
             if (CameraService.currentPhotoChoosed==1 ){
                 if(position<CameraService.uploadFinishedList.size()) {
                     FlashUploadBeen flashUploadBeen=CameraService.uploadFinishedList.get(position);
                     String path=CameraService.handleFilePathMap.get(flashUploadBeen.getHandle());
+                    if(path==null||path.equals("deleted")){
+                        myHolder.itemView.setVisibility(View.INVISIBLE);
+                    }
                     if(path!=null) {
                         if(!path.equals("deleted")){
                             Glide.with(context).load(path).placeholder(R.mipmap.loading_default).into(myHolder.itemPhoto);
@@ -2279,7 +2288,7 @@ public class AlbumFlashUploadOneForCameraWifiActivity  extends AppCompatActivity
                             CameraService.handleCaptureDateMap.put(handle, itemCaptureDate.getText().toString());
                             itemReupload.setVisibility(View.GONE);
                             photoListAdapter.notifyDataSetChanged();
-                            if (CameraService.currentPhotoChoosed == 2) {
+                            if (CameraService.currentPhotoChoosed == 1) {
                                 choosePhotoNumtext.setText("(" + CameraService.uploadFinishedList.size() + ")");
                                 choosePhototext.setText("已上传");
                             }
