@@ -151,9 +151,9 @@ public class AlbumFlashUploadSuccessFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             final MyHolder myHolder = (MyHolder) holder;
-            // Reads the holder's adapter position, not the position argument. That position is
+            // Uses the position argument, which is always valid while binding. That position is
             // also what handlePositionMap records for this handle.
-            int p = myHolder.getAdapterPosition();
+            int p = position;
             final UploadPhotoInfoBeen uploadPhotoInfoBeen = currentUploadList.get(p);
             Glide.with(getContext()).load(uploadPhotoInfoBeen.getFilePath()).placeholder(R.mipmap.loading_default).into(myHolder.itemImage);
             myHolder.itemName.setText(uploadPhotoInfoBeen.getFileName());
