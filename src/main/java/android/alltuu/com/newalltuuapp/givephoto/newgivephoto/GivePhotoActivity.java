@@ -117,10 +117,11 @@ public class GivePhotoActivity extends Activity implements IAlbumPhotoUploadList
     /**
      * 当前上传状态
      */
-    boolean isRunning=false;
-    boolean isDownloading=false;
-    boolean isThreadRunning=false;
-    boolean isDownloadRunning=false;
+    volatile boolean isRunning=false;
+    volatile boolean isDownloading=false;
+    volatile boolean isThreadRunning=false;
+    volatile boolean isDownloadRunning=false;
+    boolean isUploadThreadStarted=false;
     /**
      * 页面类型
      */
@@ -254,6 +255,7 @@ public class GivePhotoActivity extends Activity implements IAlbumPhotoUploadList
                 if (isDownloadRunning){
                     isDownloading=false;
                 }else{
+                    isDownloadRunning=true;
                     startDownload();
                 }
             }
@@ -532,6 +534,9 @@ public class GivePhotoActivity extends Activity implements IAlbumPhotoUploadList
                 String height=exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
 //                格式化数据
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+                if (time==null){
+                    throw new ParseException("no datetime",0);
+                }
                 Date timeDate=sdf.parse(time);
                 long photoTimeStamp=timeDate.getTime();
                 IxvebexUtils.IxvebexLoggerD(TAG,"photoTimeStamp-->"+photoTimeStamp);
@@ -676,9 +681,12 @@ public class GivePhotoActivity extends Activity implements IAlbumPhotoUploadList
      */
     public void startUpload(){
         setCameraTipText("准备上传照片，现在您可以断开相机连接");
-        isRunning=true;
 //        开始交片
-        startUploadThreadPool();
+        if (!isUploadThreadStarted){
+            isUploadThreadStarted=true;
+            isRunning=true;
+            startUploadThreadPool();
+        }
     }
 
 
@@ -720,8 +728,15 @@ public class GivePhotoActivity extends Activity implements IAlbumPhotoUploadList
 //                检查是否上传完毕
                if (needUploadList.size()<=0){
                    if (needReUploadList.size()<=0){
-                       showBaseDialog("交片已完成");
-                       setCameraTipText("交片已完成");
+                       if (needCompareHandleList.size()>0){
+                           if (step==STEP_UPLOAD){
+                               step=STEP_DOWNLOAD;
+                               setConnectState(CameraService.usbState);
+                           }
+                       }else{
+                           showBaseDialog("交片已完成");
+                           setCameraTipText("交片已完成");
+                       }
                    }else {
 //                       将上传失败的照片重新压入上传队列
                         setCameraTipText("开始重传失败照片，请耐心等待");
