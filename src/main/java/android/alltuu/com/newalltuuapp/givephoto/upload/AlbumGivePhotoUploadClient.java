@@ -263,7 +263,7 @@ public class AlbumGivePhotoUploadClient {
                             albumPhotoUploadListener.onAlbumPhotoUploadProgrssListener(30);
                             albumPhotoUploadListener.onAlbumPhotoUploadListenerWithHandle(objectHandle, 103, 30, false, 0, actId, sepId, "");
                             //开始OSS上传
-                            UploadOSSIxvebexStorage(id);
+                            UploadOSSIxvebexStorage(uploadPhotoInfoBeen.getPhotoId());
                         } else {
                             albumPhotoUploadListener.onAlbumPhotoUploadProgrssListener(29);
                             albumPhotoUploadListener.onAlbumPhotoUploadListener(-4, uploadPhotoInfoBeen);
