@@ -69,10 +69,17 @@ public class ReactInstanceManager {
     public static class Builder {
         private Application application;
         private String jsMainModuleName;
+        private String bundleAssetName;
         private final List<ReactPackage> packages = new ArrayList<>();
 
         public Builder setApplication(Application application) {
             this.application = application;
+            return this;
+        }
+
+        /** The JS bundle in the app's assets; the stand-in loads no JS. */
+        public Builder setBundleAssetName(String name) {
+            this.bundleAssetName = name;
             return this;
         }
 

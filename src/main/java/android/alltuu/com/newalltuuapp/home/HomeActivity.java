@@ -25,6 +25,7 @@ public class HomeActivity extends BaseActivity {
         mReactRootView = new ReactRootView(this);
         mReactInstanceManager = ReactInstanceManager.builder()
                 .setApplication(getApplication())
+                .setBundleAssetName("index.android.bundle")
                 .setJSMainModuleName("index.android")
                 .addPackage(new IxvebexReactPackage())
                 .build();
