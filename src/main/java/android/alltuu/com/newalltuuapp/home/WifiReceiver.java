@@ -30,6 +30,7 @@ import java.util.List;
 public class WifiReceiver extends BroadcastReceiver {
     private static final String TAG = "wifiReceiver";
     MaterialDialog materialDialog;
+    private static ConnectivityManager.NetworkCallback cellularCallback;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -75,7 +76,10 @@ public class WifiReceiver extends BroadcastReceiver {
                         builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                         NetworkRequest request = builder.build();
                         if (connectivityManager != null) {
-                            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+                            if (cellularCallback != null) {
+                                connectivityManager.unregisterNetworkCallback(cellularCallback);
+                            }
+                            connectivityManager.requestNetwork(request, cellularCallback = new ConnectivityManager.NetworkCallback() {
                                 @Override
                                 public void onAvailable(Network network) {
                                     super.onAvailable(network);

@@ -83,5 +83,9 @@ public class WifiReceiverTest {
         assertEquals(1, wifiRequest.size());
         wifiRequest.get(0).onAvailable(wifi);
         assertSame(wifi, IxvebexReactModule.myNetWork);
+        // the card's network joined again: the earlier cellular request is released, one stays
+        joined(app, "flashair_5a3c");
+        assertEquals(1, callbacks(cm).size());
+        assertTrue(!callbacks(cm).contains(cellularRequest));
     }
 }
