@@ -448,6 +448,8 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
                                             CameraService.uploadMode = 1;
                                             CameraService.isAllowRaw = 0;
                                             CameraService.quality = 95;
+                                            CameraService.rocketMode = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? 0 : rocketMode;
+                                            CameraService.platformType = platformType;
 
                                             Intent intent;
                                             if (!CameraService.isCameraWifi) {
@@ -1017,6 +1019,10 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
                     URL url;
                     try {
                         url = new URL("http://flashair.local/" + filePath);
+                        if (myNetWork == null) {
+                            promise.reject("error", "myNetWork为空");
+                            return;
+                        }
                         URLConnection con = myNetWork.openConnection(url);
                         con.setConnectTimeout(60000);
                         con.setReadTimeout(60000);
@@ -1025,19 +1031,21 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
                         InputStream inputStream = con.getInputStream();
 
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            outputStream.write(buffer, 0, len);
-                        }
-
-                        byte[] data = outputStream.toByteArray();
-
                         String path = IxvebexFilePath.FLASH_DOWNLAOD_PAHT + fileName;
-                        FileIOUtils.writeFileFromBytesByStream(path, data);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                outputStream.write(buffer, 0, len);
+                            }
 
-                        outputStream.close();
-                        inputStream.close();
+                            byte[] data = outputStream.toByteArray();
+
+                            FileIOUtils.writeFileFromBytesByStream(path, data);
+                        } finally {
+                            outputStream.close();
+                            inputStream.close();
+                        }
 
                         File theFile = new File(IxvebexFilePath.FLASH_DOWNLAOD_PAHT);
                         if (!theFile.exists() || !theFile.isDirectory()) {
@@ -1105,6 +1113,10 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
                     URL url;
                     try {
                         url = new URL(fileUrl);
+                        if (myNetWork == null) {
+                            promise.reject("error", "myNetWork为空");
+                            return;
+                        }
                         URLConnection con = myNetWork.openConnection(url);
                         con.setConnectTimeout(60000);
                         con.setReadTimeout(60000);
@@ -1113,19 +1125,21 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
                         InputStream inputStream = con.getInputStream();
 
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            outputStream.write(buffer, 0, len);
-                        }
-
-                        byte[] data = outputStream.toByteArray();
-
                         String path = IxvebexFilePath.FLASH_DOWNLAOD_PAHT + fileName;
-                        FileIOUtils.writeFileFromBytesByStream(path, data);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                outputStream.write(buffer, 0, len);
+                            }
 
-                        outputStream.close();
-                        inputStream.close();
+                            byte[] data = outputStream.toByteArray();
+
+                            FileIOUtils.writeFileFromBytesByStream(path, data);
+                        } finally {
+                            outputStream.close();
+                            inputStream.close();
+                        }
 
                         File theFile = new File(IxvebexFilePath.FLASH_DOWNLAOD_PAHT);
                         if (!theFile.exists() || !theFile.isDirectory()) {
@@ -1397,6 +1411,7 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
             IxvebexLoggerD("CameraWifi","ok");
 
             IxvebexLoggerD("CameraWifi","Connect: ");
+            try {
             connection.connect(address, hostId);
             IxvebexLoggerD("CameraWifi","ok");
 
@@ -1427,7 +1442,9 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
                 IxvebexLoggerD("CameraWifi",handle.mValue + ", ");
             }
             IxvebexLoggerD("CameraWifi","");
-            connection.close();
+            } finally {
+                connection.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

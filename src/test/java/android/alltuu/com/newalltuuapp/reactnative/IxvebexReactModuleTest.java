@@ -218,6 +218,7 @@ public class IxvebexReactModuleTest {
         assertEquals("失败", settle(js.call("checkWifi")).message);
         assertEquals("myNetWork为空，请确认是否插入了sim卡",
                 settle(js.call("sendCgiCommand", "http://flashair.local/command.cgi?op=100&DIR=/DCIM/100__TSB")).message);
+        assertEquals("myNetWork为空", settle(js.call("getFile", "DCIM/100__TSB/IMG_0002.JPG", "IMG_0002.JPG", "1", 0)).message);
 
         joinCardWifi();
         assertEquals("Success", settle(js.call("checkWifi")).value);
