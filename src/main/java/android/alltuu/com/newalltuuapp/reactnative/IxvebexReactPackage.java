@@ -4,7 +4,10 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import com.facebook.react.uimanager.ViewManager;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -17,5 +20,10 @@ public class IxvebexReactPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new IxvebexReactModule(reactContext));
         return modules;
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
     }
 }
