@@ -25,7 +25,7 @@ public class SonyCamera extends PtpCamera {
 
     private PtpUsbConnection ptpUsbConnection;
 
-    private boolean startEvent = true;
+    private volatile boolean startEvent = true;
 
     public SonyCamera(PtpUsbConnection connection, Camera.CameraListener l, Camera.WorkerListener workerListener){
         super(connection, l, workerListener);
