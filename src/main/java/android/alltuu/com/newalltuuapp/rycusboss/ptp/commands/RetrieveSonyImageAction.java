@@ -64,11 +64,12 @@ public class RetrieveSonyImageAction implements PtpAction {
             uploadPhotoInfoBeen.setOriginalSize(objectInfo.objectCompressedSize);
             uploadPhotoInfoBeen.setFileName(objectInfo.filename);
             uploadPhotoInfoBeen.setFilePath(getObject.filePath);
-            // The listener fires only on a successful fetch with a non-null path. With a null
-            // path, only a log line is written.
+            // The listener fires with the path on a successful fetch with a non-null path. With a
+            // null path, it is called with a null path instead.
             listener.onImageRetrieved(objectHandle, getObject.filePath, 0, qualty, actId, sepId, uploadPhotoInfoBeen);
           } else {
             IxvebexUtils.IxvebexLoggerD("SonyInfo", "exec: RetrieveSonyImageAction:filePath 为空");
+            listener.onImageRetrieved(objectHandle, null, 0, 0, actId, sepId, uploadPhotoInfoBeen);
           }
         } else {
           IxvebexUtils.IxvebexLoggerD("SonyInfo", "exec: RetrieveSonyImageAction:读取照片失败了");
@@ -77,11 +78,13 @@ public class RetrieveSonyImageAction implements PtpAction {
           listener.onImageRetrieved(objectHandle, null, 0, 0, actId, sepId, uploadPhotoInfoBeen);
         }
       } else {
-        // When the info or event check fails, the listener is never called.
+        // When the info or event check fails, the listener is called with a null path.
         IxvebexUtils.IxvebexLoggerD("SonyInfo", "exec: RetrieveSonyImageAction:读取照片信息失败了");
+        listener.onImageRetrieved(objectHandle, null, 0, 0, actId, sepId, uploadPhotoInfoBeen);
       }
     } else {
       IxvebexUtils.IxvebexLoggerD("SonyInfo", "exec: RetrieveSonyImageAction:sonyCheckEventCommand 失败了");
+      listener.onImageRetrieved(objectHandle, null, 0, 0, actId, sepId, uploadPhotoInfoBeen);
     }
   }
 
