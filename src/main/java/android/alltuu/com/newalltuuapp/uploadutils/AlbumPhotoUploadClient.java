@@ -209,13 +209,13 @@ public class AlbumPhotoUploadClient {
                 UploadIsSure(uploadPhotoInfoBeen.getPhotoId(), 0, rotate);
                 break;
 
-            // Resumes the copy using an old-path key built from whatOSSKey, whatever isNewOssPath
-            // is.
+            // Resumes the copy using an old-path key built from whatOSSKey (key number 5 for the
+            // RAW thumbnail), whatever isNewOssPath is.
             case -6:
                 if (whatOSSKey == 1 && rocketMode == 1) {
                     whatOSSKey = 6;
                 }
-                CopyOSSIxvebexStorage(uploadPhotoInfoBeen.getPhotoId(), OSSKeyFactory.getOSSKey(actId, uploadPhotoInfoBeen.getPhotoId(), whatOSSKey));
+                CopyOSSIxvebexStorage(uploadPhotoInfoBeen.getPhotoId(), OSSKeyFactory.getOSSKey(actId, uploadPhotoInfoBeen.getPhotoId(), isAllowRaw == 1 ? 5 : whatOSSKey));
 
                 break;
 
