@@ -18,6 +18,7 @@ public class SignUtil {
 
             String baseUrl = API.getBaseUrl();
             String versionCode = IxvebexUtils.getVersionNameCode();
+            paramMap.clear();
             for (int i = 0; i < keys.length; i++) {
                 paramMap.put(keys[i], values[i]);
             }
