@@ -178,7 +178,10 @@ public class ActivityAlbum extends Activity {
             public void onResponse(JSONObject jsonObject) {
                 System.out.println("jsonObject"+jsonObject);
                 try {
-                    jsonObject.getString("errorCode");
+                    if(!jsonObject.getString("errorCode").equals("0")){
+                        Toast.makeText(ActivityAlbum.this,"加载失败",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     JSONObject  jsonObject1 = jsonObject.getJSONObject("data");
 
 
@@ -194,11 +197,13 @@ public class ActivityAlbum extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ActivityAlbum.this,"加载失败",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(ActivityAlbum.this,"网络错误",Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -242,11 +247,9 @@ public class ActivityAlbum extends Activity {
         public void onRefresh() {
             mRecylerViewAdapter.getLists().clear();
             mRecylerViewAdapter.notifyDataSetChanged();
-            if(lists.size()==0){
-                lists.clear();
-                mRecylerViewAdapter.notifyDataSetChanged();
-                PAG=0;
-            }
+            lists.clear();
+            mRecylerViewAdapter.notifyDataSetChanged();
+            PAG=0;
             handler.sendEmptyMessageDelayed(0,3000);
 
             mRecyclerView.setOnPauseListenerParams(ImageLoader.getInstance(),false,true);
@@ -389,6 +392,7 @@ public class ActivityAlbum extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(ActivityAlbum.this,"网络错误",Toast.LENGTH_SHORT).show();
             }
         });
         jobRequest.setTag("colud");
