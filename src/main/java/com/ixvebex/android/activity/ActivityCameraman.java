@@ -65,6 +65,7 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 	private long firstClick;
 	private TextView cameraman_domain;
 	private TextView mTittlLeft;
+	private AsyImg mAsyImg;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -78,6 +79,11 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 		initView();
 		// The manager must be set before setChioceItem, which begins a transaction on it.
 		mFragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			mServiceFragment = (CameramanServiceFragment) mFragmentManager.findFragmentByTag("service");
+			mProductFragment1 = (CameramanProductFragment) mFragmentManager.findFragmentByTag("product");
+			mColudFragment = (CanmeramanColudFragment) mFragmentManager.findFragmentByTag("colud");
+		}
 		initData(pgid);
 		initData1(pgid);
 		// The product tab is shown on entry.
@@ -137,8 +143,8 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 
 			}
 		});
-		// The tag lets this request be cancelled by name on the shared queue.
-		jr1.setTag("num");
+		// The tag lets onDestroy cancel this screen's requests.
+		jr1.setTag(this);
 		App.getHttpQueues().add(jr1);
 	}
 
@@ -156,7 +162,7 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 				backgroundColor(0);
 				if (mServiceFragment == null) {
 					mServiceFragment = new CameramanServiceFragment();
-					fragmentTransaction.add(R.id.fragment, mServiceFragment);
+					fragmentTransaction.add(R.id.fragment, mServiceFragment, "service");
 				}
 				fragmentTransaction.show(mServiceFragment);
 				break;
@@ -164,7 +170,7 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 				backgroundColor(1);
 				if (mProductFragment1 == null) {
 					mProductFragment1 = new CameramanProductFragment();
-					fragmentTransaction.add(R.id.fragment, mProductFragment1);
+					fragmentTransaction.add(R.id.fragment, mProductFragment1, "product");
 				}
 				fragmentTransaction.show(mProductFragment1);
 				break;
@@ -172,7 +178,7 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 				backgroundColor(2);
 				if (mColudFragment == null) {
 					mColudFragment = new CanmeramanColudFragment();
-					fragmentTransaction.add(R.id.fragment, mColudFragment);
+					fragmentTransaction.add(R.id.fragment, mColudFragment, "colud");
 				}
 				fragmentTransaction.show(mColudFragment);
 				break;
@@ -323,6 +329,7 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 					// The avatar url is fetched a second time here for the blurred background. A
 					// new task is needed for each reply because an AsyncTask runs only once.
 					AsyImg asyimg = new AsyImg();
+					mAsyImg = asyimg;
 					asyimg.execute(s2);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -336,7 +343,7 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 
 			}
 		});
-		jr.setTag("pg");
+		jr.setTag(this);
 		App.getHttpQueues().add(jr);
 	}
 	/**
@@ -361,6 +368,10 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		App.getHttpQueues().cancelAll(this);
+		if (mAsyImg != null) {
+			mAsyImg.cancel(true);
+		}
 		Log.i(TAG, "onDestory called.");
 	}
 	@Override
