@@ -100,12 +100,14 @@ public class ActivityComment extends Activity implements View.OnClickListener, V
 				  Bundle bundle = data.getExtras();
 			        islogin = bundle.getString("islogin");
 			        token = bundle.getString("token");
+			        userid = mySharedPrefences.getInt("id", 0);
 				break;
 			case 3:
 				Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
 			        Bundle bundle2 = data.getExtras();
 			        islogin = bundle2.getString("islogin");
 			        token = bundle2.getString("token");
+			        userid = getSharedPreferences("Ixvebex",Activity.MODE_PRIVATE).getInt("id", 0);
 			        SharedPreferences mySharedPrefences = getSharedPreferences("Ixvebex",Activity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = mySharedPrefences.edit();
 					editor.putString("isRelogin", "1").commit();
@@ -175,6 +177,7 @@ public class ActivityComment extends Activity implements View.OnClickListener, V
 				intent2.putExtra("isOther",true);
 				startActivityForResult(intent2, 1);
 				overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+				break;
 			}
 			// isReplay is set by an item click. It sends type "1" once and then resets, so the
 			// next send is a plain comment of type "0".
@@ -272,8 +275,8 @@ public class ActivityComment extends Activity implements View.OnClickListener, V
 							builder.setView(dialogView);
 							builder.show();					
 							
-									// Returning false leaves the long press unconsumed.
-									return false;
+									// Returning true consumes the long press.
+									return true;
 						}
 					});
 					mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -318,8 +321,9 @@ public class ActivityComment extends Activity implements View.OnClickListener, V
 		}
 		if (!cmt.equals("")) {
 			// 服务器验证接口
+			String token = this.token;
 			if (token.equals("")) {
-				// This assigns the field, so the "null" token stays for later requests.
+				// This assigns a local copy, so the field keeps its own value.
 				token="null";
 			}
 			SignPassUtil.init();
@@ -426,6 +430,7 @@ public class ActivityComment extends Activity implements View.OnClickListener, V
 			 // The post above clears at once. This clears again and hides the keyboard 100 ms
 			 // later.
 			 onFocusChange(false);
+			 isReplay = false;
            }
 	}
 	// -------------umeng-----------------------------
@@ -465,15 +470,16 @@ public class ActivityComment extends Activity implements View.OnClickListener, V
 				SignPassUtil.getSignature(SignPassUtil.getParams());
 				String path = "https://m.photoshare.example/rest/cmt/delc/";
 				String paths = "ccmtId"+ccmtId+"/contentId"+contentId;
+				final Map<String, Object> row = mLists.get(postion);
 				String url = Utils.append5(path,paths,ts,token,SignPassUtil.getSignature(SignPassUtil.getParams()));
 				JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,null, new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						try {
 							String errorCode = response.getString("errorCode");
 							if (errorCode.equals("0")) {
-							// The item is removed by the index captured at the long press, and
+							// The row read when the delete was requested is removed by value, and
 							// only after the server answers "0".
-							mLists.remove(postion);
+							mLists.remove(row);
 							mCommentListAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {

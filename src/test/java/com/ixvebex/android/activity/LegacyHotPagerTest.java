@@ -1,6 +1,7 @@
 package com.ixvebex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,19 @@ public class LegacyHotPagerTest {
 		Intent login = next();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("isOther", false));
+	}
+
+	@Test
+	public void aLoggedOutSendOpensTheLoginAndSendsNothing() throws Exception {
+		ActivityProductdetail detail = Robolectric.buildActivity(ActivityProductdetail.class, tapFirstHotPhoto()).setup().get();
+		LegacyRun.idleFor(10);
+		((ViewPager) detail.findViewById(R.id.vp)).findViewById(R.id.linearlayout_comment).performClick();
+		ActivityComment comments = Robolectric.buildActivity(ActivityComment.class, next()).setup().get();
+		long sent = LegacyRun.served().stream().filter(u -> u.contains("/rest/cmt/addc/")).count();
+		((EditText) comments.findViewById(R.id.comment_edittext)).setText("好照片");
+		comments.findViewById(R.id.comment_btn).performClick();
+		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+		assertFalse(LegacyRun.waitFor(() -> LegacyRun.served().stream().filter(u -> u.contains("/rest/cmt/addc/")).count() > sent, 2000));
 	}
 
 	@Test
