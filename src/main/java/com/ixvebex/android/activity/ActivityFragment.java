@@ -161,10 +161,10 @@ public class ActivityFragment extends Fragment implements
         public void onPageSelected(int position) {
             if (position == 0) {
                 mViewPager.setCurrentItem(0);
-                onCheckedChanged(mRadioGroup, R.id.act_show);
+                mRadioButton1.setChecked(true);
             } else if (position == 1) {
                 mViewPager.setCurrentItem(1);
-                onCheckedChanged(mRadioGroup, R.id.act_foreshow);
+                mRadioButton2.setChecked(true);
             }
         }
 
