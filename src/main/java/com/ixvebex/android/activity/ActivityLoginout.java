@@ -59,7 +59,7 @@ public class ActivityLoginout extends Activity implements View.OnClickListener {
     private long firstClick;
     private static boolean isSave;
     boolean isDownload;//下载
-    private static AlertDialog builder;
+    private AlertDialog builder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,12 +202,14 @@ public class ActivityLoginout extends Activity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActivityLoginout.this, "检查更新失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(ActivityLoginout.this, "检查更新失败", Toast.LENGTH_SHORT).show();
                     }
                 });
         App.getHttpQueues().add(jsonObjectRequest);
@@ -263,12 +265,15 @@ public class ActivityLoginout extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 FileDownloader.getImpl().pause(downloadId1);
+                isDownload = true;
+                mSure.setText("继续下载");
             }
         });
         //取消
         mCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                FileDownloader.getImpl().pause(downloadId1);
                 builder.cancel();
 
             }
@@ -364,7 +369,7 @@ public class ActivityLoginout extends Activity implements View.OnClickListener {
             final DecimalFormat df = new DecimalFormat("#.00");
             final int soFarKb = sofar / 1024;
             final int totalKb = total / 1024;
-            if (totalKb == -1) {
+            if (total == -1) {
                 pb.setIndeterminate(true);
             } else {
                 pb.setMax(totalKb);
@@ -387,7 +392,7 @@ public class ActivityLoginout extends Activity implements View.OnClickListener {
         }
 
         public void updateError(Throwable ex) {
-            toast(String.format("error %s", position, ex.getMessage()));
+            toast(String.format("error %s", ex.getMessage()));
             pb.setIndeterminate(false);
         }
 
@@ -401,7 +406,10 @@ public class ActivityLoginout extends Activity implements View.OnClickListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    builder.cancel();
+                    ActivityLoginout activity = weakReferenceContext.get();
+                    if (activity != null && activity.builder != null) {
+                        activity.builder.cancel();
+                    }
                 }
             });
 
