@@ -218,6 +218,13 @@ public class ActivityNewFragment extends Fragment {
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+        App.getHttpQueues().cancelAll(this);
+    }
+
 
     /**
      * Advances PAG, except when the list has not grown since the last call and PAG is above 2.
@@ -360,13 +367,14 @@ public class ActivityNewFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Any network or HTTP error only shows a toast. PAG and currentPags have already
-                // advanced.
+                // Any network or HTTP error shows a toast. PAG has already advanced, so currentPags
+                // is cleared to let the same page be requested again.
+                currentPags = 0;
                 Toast.makeText(context, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
             }
         });
-        // The tag lets the queue cancel these requests together with cancelAll("hotlist").
-        request.setTag("hotlist");
+        // The tag lets onDestroyView cancel this fragment's requests.
+        request.setTag(this);
         App.getHttpQueues().add(request);
         return lists;
     }
