@@ -120,7 +120,6 @@ public class ActivityOrder extends Activity{
                 phone=orderphone.getText().toString();
                 System.out.println("orderphone.getText().toString():"+orderphone.getText().toString());
                 if(Utils.isMobileNO(orderphone.getText().toString())){
-                    timeCount.start();
                     getVcode();
                 }else{
                     Toast.makeText(ActivityOrder.this, "输入格式正确的电话号码", Toast.LENGTH_SHORT).show();
@@ -137,6 +136,7 @@ public class ActivityOrder extends Activity{
             overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
         }else {
             /** 用户已登录 **/
+            timeCount.start();
             long millis=new Date().getTime();
             String timestamp= String.valueOf(millis);
             SignPassUtil.init();
@@ -164,7 +164,7 @@ public class ActivityOrder extends Activity{
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    Toast.makeText(ActivityOrder.this,"验证码获取失败",Toast.LENGTH_SHORT).show();
                 }
             });
             App.getHttpQueues().add(jsonObjectRequest);
@@ -235,7 +235,7 @@ public class ActivityOrder extends Activity{
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(ActivityOrder.this,"预约失败",Toast.LENGTH_SHORT).show();
             }
         });
         App.getHttpQueues().add(jsonObjectRequest);
