@@ -148,7 +148,7 @@ public class ActivityProductdetail extends Activity implements View.OnClickListe
                 @Override
                 public void onFailed() {
                     Log.d("test", "req hot product list failed");
-                    mIsLoading = true;
+                    mIsLoading = false;
                 }
             });
             netReqHotProduct.start();
