@@ -135,6 +135,7 @@ public class ActivitySerach extends Activity {
                     getData();
                     mRecylerViewActSearchAdapter.getLists().clear();
                     lists.clear();
+                    mRecylerViewActSearchAdapter.notifyDataSetChanged();
                     initData(mEdittext.getText().toString());
                     mEdittext.setText("");
 
