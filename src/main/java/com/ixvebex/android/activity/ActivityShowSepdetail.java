@@ -72,6 +72,7 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
     private  int CNT = 12;
     private ACache mACache;
     private Map<Integer,TextView> textViewMap= new HashMap<>();
+    private boolean mDestroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,6 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
         getdatas();
         System.out.println("sepid:"+sepid);
-        getpgs(sepid);
         lists.clear();
         mRecylerViewAdapter.getLists().clear();
         mRecylerViewAdapter.notifyDataSetChanged();
@@ -135,7 +135,6 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
 
             @Override
             public void onStart() {
-                handler.sendEmptyMessageDelayed(0,3000);
                 mRecylerViewAdapter.setFooterView(R.layout.item_footer);
 
                 //当显示加载更多，直接移动到最后一条，使用户看到加载视图
@@ -211,11 +210,12 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
 
         @Override
         public void handleMessage(Message msg) {
+            if (mDestroyed) return;
             switch (msg.what){
                 //下拉刷新
                 case 0:
                     mSwipeRefreshLayout.setRefreshing(false);//去除加载圈
-                    mRecylerViewAdapter.getLists().clear();//更新前删除所有原有数据
+                    lists.clear();//更新前删除所有原有数据
                     addrequest();
                     break;
                 //上拉加载更多
@@ -230,7 +230,7 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
         }
     };
     public void addrequest(){
-        PAG++;
+        PAG = 1;
         System.out.println("activityid"+activityid);
         System.out.println("sepid"+sepid);
         System.out.println("PAG"+PAG );
@@ -242,6 +242,7 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
     public List<ActIdDataInfo.ActId > getRequest(String activityid, final String sepid , final int PAG)
     {   System.out.println("PAG"+PAG);
         System.out.print("CNT"+CNT);
+        if (sepid == null) return lists;
         Utils.append4("http://m.gallery.example/activity/show/", activityid, sepid, CNT, PAG);
         String pwd = "";
         if (password == null) {
@@ -286,6 +287,7 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
 
                             lists.add(mActId);
                         }
+                        mRecylerViewAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -294,7 +296,7 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
         },  new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(ActivityShowSepdetail.this,"加载失败",Toast.LENGTH_SHORT).show();
             }
         }
         );
@@ -346,7 +348,10 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
                             listId.add(id);
                             listName.add(name);
                         }
+                        if (listId.isEmpty()) return;
                          sepid  =listId.get(0);
+                        getpgs(sepid);
+                        addrequest();
 
                     }
                 } catch (JSONException e) {
@@ -356,7 +361,7 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
         },  new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(ActivityShowSepdetail.this,"加载失败",Toast.LENGTH_SHORT).show();
             }
         }
         );
@@ -440,7 +445,7 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(ActivityShowSepdetail.this,"加载失败",Toast.LENGTH_SHORT).show();
             }
         });
         App.getHttpQueues().add(request);
@@ -458,6 +463,13 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
         super.onPause();
         MobclickAgent.onPageEnd("ActivityShowdetail");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void getList(final TextView textView) {
