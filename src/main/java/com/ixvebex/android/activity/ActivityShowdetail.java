@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -98,12 +99,17 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
     private static final String TAG = ActivityShowdetail.class.getSimpleName();
     private ArrayList<Integer> listCoop;
     private int isCoop;
+    private OnRecyclerViewScrollListener<ImageDetailInfo> mLoadMoreListener;
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     mSwipeRefreshLayout.setRefreshing(false);
-                    addrequest();
+                    PAG = 1;
+                    mAllItems.clear();
+                    lists.clear();
+                    mRecylerViewAdapter.setList(getRequest(activityid, sepid, PAG));
+                    mRecylerViewAdapter.notifyDataSetChanged();
                     break;
                 case 1:
                     addrequest();
@@ -147,7 +153,8 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
                     final int mCurSlidePos = bundle.getInt("pos");
                     mRecyclerView.smoothScrollToPosition(mCurSlidePos);
                     curAllItemSize = mAllItems.size();
-                    mAllItems = (List<ImageDetailInfo>) bundle.getSerializable("lists");
+                    mAllItems.clear();
+                    mAllItems.addAll((List<ImageDetailInfo>) bundle.getSerializable("lists"));
                     mRecylerViewAdapter.setList(mAllItems);
                     mRecylerViewAdapter.notifyDataSetChanged();
                     Log.d("test", "mAllItems.size()" + mAllItems.size());
@@ -232,12 +239,16 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
         String temp2 = "cnt" + CNT + "/pag" + PAG + "/";
         String temp3 = "pwd" + s1 + "/w" + Utils.getWidth(this);
         String url2 = Utils.append5(query2, temp2, temp3, ss, null, SignPassUtil.getSignature(SignPassUtil.getParams()));
+        final String reqSepid = sepid;
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 url2, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 System.out.println(jsonObject);
+                if (!TextUtils.equals(reqSepid, ActivityShowdetail.this.sepid)) {
+                    return;
+                }
                 List<ImageDetailInfo> imageDetailInfos = new ArrayList<ImageDetailInfo>();
                 try {
                     String errorCode = jsonObject.getString("errorCode");
@@ -275,6 +286,7 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
                         }
                         mAllItems.addAll(imageDetailInfos);
                         mRecylerViewAdapter.setList(mAllItems);
+                        mRecylerViewAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -340,6 +352,9 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
                             String name = jsonObject2.getString("sepName");
                             listId.add(id);
                             listName.add( name);
+                        }
+                        if (listId.isEmpty()) {
+                            return;
                         }
                         sepid = listId.get(0);
                         getpgs(sepid);
@@ -439,7 +454,10 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
                                                 };
                                                 mSwipeRefreshLayout.setOnRefreshListener(listener);
 
-                                                mRecyclerView.addOnScrollListener(new OnRecyclerViewScrollListener<ImageDetailInfo>() {
+                                                if (mLoadMoreListener != null) {
+                                                    mRecyclerView.removeOnScrollListener(mLoadMoreListener);
+                                                }
+                                                mRecyclerView.addOnScrollListener(mLoadMoreListener = new OnRecyclerViewScrollListener<ImageDetailInfo>() {
 
                                                     @Override
                                                     public void onLoadMore() {
@@ -533,7 +551,7 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
                             }
                         };
 
-                        mRecyclerView.addOnScrollListener(new OnRecyclerViewScrollListener<ImageDetailInfo>() {
+                        mRecyclerView.addOnScrollListener(mLoadMoreListener = new OnRecyclerViewScrollListener<ImageDetailInfo>() {
                             @Override
                             public void onLoadMore() {
                                 new Thread(new Runnable() {
@@ -584,6 +602,7 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(ActivityShowdetail.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
         App.getHttpQueues().add(request);

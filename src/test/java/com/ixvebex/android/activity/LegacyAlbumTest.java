@@ -79,8 +79,8 @@ public class LegacyAlbumTest {
 		assertTrue(LegacyRun.waitFor(() -> LegacyRun.count(album, R.id.recyclerview) == 24, 5000));
 		assertEquals(Arrays.asList("起点", "终点"), LegacyRun.texts(album.findViewById(R.id.linear_activity)));
 		assertEquals(Arrays.asList("老李", "阿芳"), LegacyRun.texts(album.findViewById(R.id.linear_cameraman)));
-		LegacyRun.idleFor(3100); // the refresh asks for the next page
-		assertTrue(LegacyRun.waitFor(() -> LegacyRun.count(album, R.id.recyclerview) == 30, 5000));
+		LegacyRun.idleFor(3100); // the refresh reloads the first page
+		assertTrue(LegacyRun.waitFor(() -> LegacyRun.count(album, R.id.recyclerview) == 24, 5000));
 
 		RecyclerView photos = (RecyclerView) album.findViewById(R.id.recyclerview);
 		LegacyRun.idleFor(10);
@@ -89,10 +89,12 @@ public class LegacyAlbumTest {
 		ActivtyShowPhotoDetail detail = Robolectric.buildActivity(ActivtyShowPhotoDetail.class, pager).setup().get();
 		LegacyRun.idleFor(10);
 		ViewPager vp = (ViewPager) detail.findViewById(R.id.vp);
-		assertEquals(31, vp.getAdapter().getCount()); // 30 photos and the loading page
+		assertEquals(25, vp.getAdapter().getCount()); // 24 photos and the loading page
 		List<String> first = LegacyRun.texts(vp.getChildAt(0));
 		assertEquals(Arrays.asList("赞", "2", "评论", "0"), first); // photo 11001 liked by two users
-		vp.setCurrentItem(29);
+		vp.setCurrentItem(24); // near the end: the pager asks for page 2
+		assertTrue(LegacyRun.waitFor(() -> vp.getAdapter().getCount() == 31, 5000));
+		vp.setCurrentItem(30);
 		LegacyRun.idleFor(10);
 		assertTrue(LegacyRun.waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
