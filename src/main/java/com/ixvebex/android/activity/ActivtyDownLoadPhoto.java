@@ -157,19 +157,28 @@ public class ActivtyDownLoadPhoto extends Activity
 						@Override
 						public void onClick(View v)
 						{
+							FileDownloader.getImpl().pause(downloadId1);
 							finish();
 						}
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				onLoadFailed();
 			}
 		});
 		App.getHttpQueues().add(jsonObjectRequest);
+	}
+
+	private void onLoadFailed()
+	{
+		Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT).show();
+		finish();
 	}
 
 	private static class ViewHolder1 {
@@ -189,7 +198,7 @@ public class ActivtyDownLoadPhoto extends Activity
 			DecimalFormat df = new DecimalFormat("#.00");
 			int soFarKb = sofar / 1024;
 			int totalKb = total / 1024;
-			if (totalKb == -1) {
+			if (total == -1) {
 				pb.setIndeterminate(true);
 			} else {
 				pb.setMax(totalKb);
@@ -211,7 +220,7 @@ public class ActivtyDownLoadPhoto extends Activity
 		}
 
 		public void updateError(Throwable ex) {
-			toast(String.format("error %s", position, ex.getMessage()));
+			toast(String.format("error %s", ex.getMessage()));
 			pb.setIndeterminate(false);
 		}
 
