@@ -60,6 +60,8 @@ public class ActivtyShowPhotoDetail extends Activity implements View.OnClickList
 	private String islogin;
 	//表示当前加载第几页
 	private int mCurPageIndex;
+	//是否正在加载下一页
+	private boolean mLoading;
 	//评论接口传来的数据
 	private List<Map<String, Object>> mLists = new ArrayList<Map<String, Object>>();
 	//token
@@ -171,7 +173,7 @@ public class ActivtyShowPhotoDetail extends Activity implements View.OnClickList
 
 			//接近列表末尾时加载下一页
 			Log.d("test","mCurPageIndex2:"+mCurPageIndex);
-              if(position>mAllItems.size()-12){
+              if(position>mAllItems.size()-12 && !mLoading){
 				  getRequest(actid, speid, mCurPageIndex);
 			  }
 		}
@@ -225,6 +227,7 @@ public class ActivtyShowPhotoDetail extends Activity implements View.OnClickList
 	public void getRequest(String activityid, String sepid, int PAG) {
 		System.out.println("PAG"+PAG);
 		System.out.print("CNT24");
+		mLoading = true;
 		String pwd;
 		if (password == null) {
 			pwd = "0";
@@ -256,6 +259,7 @@ public class ActivtyShowPhotoDetail extends Activity implements View.OnClickList
 
 				List<ImageDetailInfo> imageDetailInfos=new ArrayList<ImageDetailInfo>();
 				mCurPageIndex++;
+				mLoading = false;
 				try {
 					String errorCode=jsonObject.getString("errorCode");
 					if (errorCode.equals("0")){
@@ -288,11 +292,14 @@ public class ActivtyShowPhotoDetail extends Activity implements View.OnClickList
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ActivtyShowPhotoDetail.this,"加载失败",Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				mLoading = false;
+				Toast.makeText(ActivtyShowPhotoDetail.this,"加载失败",Toast.LENGTH_SHORT).show();
 
 			}
 		});
