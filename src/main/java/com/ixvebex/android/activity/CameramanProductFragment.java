@@ -208,4 +208,10 @@ public class CameramanProductFragment extends Fragment{
         MobclickAgent.onPageEnd("CameramanProductFragment");
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
 }
