@@ -78,9 +78,17 @@ public class FindFragmentTest extends Fragment {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getView() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 2:
 				mSwipeRefreshLayout.setRefreshing(false);
+				lists.clear();
+				mAllItems.clear();
+				currentPags = 0;
+				currentSizes = 0;
+				mRecylerViewAdapter.notifyDataSetChanged();
 				getrequest(PAG);
 				break;
 
@@ -132,7 +140,8 @@ public class FindFragmentTest extends Fragment {
 					PAG = 1;
 					handler.sendEmptyMessageDelayed(2, 3000);
 				} else {
-					handler.sendEmptyMessageDelayed(0, 3000);
+					PAG = 1;
+					handler.sendEmptyMessageDelayed(2, 3000);
 				}
 				// 时光图片3列，快速滑动时禁止图片加载，停止时再加载
 				mRecyclerView.setOnPauseListenerParams(ImageLoader.getInstance(), false, true);
@@ -195,6 +204,12 @@ public class FindFragmentTest extends Fragment {
 		});
 
 		return findLayout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -265,9 +280,10 @@ public class FindFragmentTest extends Fragment {
 						try {
 							List<ImageDetailInfo> imageDetailInfos = new ArrayList<ImageDetailInfo>();
 							Map<Integer, PhotomanInfo> photomanInfoMap = new HashMap<Integer, PhotomanInfo>();
+							List<HotDataInfo.HotPhoto> hotPhotos = new ArrayList<HotDataInfo.HotPhoto>();
 							String errorCode = jsonObject.getString("errorCode");
-							JSONObject data = jsonObject.getJSONObject("data");
 							if (errorCode.equals("0")) {
+								JSONObject data = jsonObject.getJSONObject("data");
 
 								JSONArray jsonArray = data.getJSONArray("list");
 								if (jsonArray.length() == 0) {
@@ -285,7 +301,7 @@ public class FindFragmentTest extends Fragment {
 									System.out.println("jsonObject2.getString(\"url\"):" + jsonObject2.getString("url"));
 									mHotPhoto.setHeight(jsonObject2.getInt("height"));
 									mHotPhoto.setWidth(jsonObject2.getInt("width"));
-									lists.add(mHotPhoto);
+									hotPhotos.add(mHotPhoto);
 
 									String name = jsonObject2.getString("nick");
 									int pgId = jsonObject2.getInt("pgId");
@@ -315,11 +331,12 @@ public class FindFragmentTest extends Fragment {
 
 									photomanInfo.id = jsonObject2.getInt("pgId");
 									photomanInfo.nickname = jsonObject2.getString("nick");
-									photomanInfo.sub = jsonObject2.getString("sub");
+									photomanInfo.sub = jsonObject2.optString("sub");
 									photomanInfoMap.put(photomanInfo.id, photomanInfo);
 
 								}
 
+								lists.addAll(hotPhotos);
 								mAllItems.addAll(imageDetailInfos);
 								mRecylerViewAdapter.setList(mAllItems);
 								FindFragmentTest.this.mIsLoading = true;
@@ -392,7 +409,6 @@ public class FindFragmentTest extends Fragment {
 
 				mHotPhoto.setHeight(jsonObject.getInt("height"));
 				mHotPhoto.setWidth(jsonObject.getInt("width"));
-				lists.add(mHotPhoto);
 
 				String name = jsonObject.getString("nick");
 				int pgId = jsonObject.getInt("pgId");
@@ -417,10 +433,11 @@ public class FindFragmentTest extends Fragment {
 				detailInfo.nickName = jsonObject.getString("nick");
 				detailInfo.isFollowed = jsonObject.getBoolean("pgFollowed");
 				detailInfo.like = jsonObject.getInt("like");
-				detailInfo.comnum = jsonObject.getInt("cmt");
+				detailInfo.comnum = jsonObject.optInt("cmt", 0);
 				detailInfo.worknum = jsonObject.getInt("workNum");
 
 				imageDetailInfos.add(detailInfo);
+				lists.add(mHotPhoto);
 
 				photomanInfo.id = jsonObject.getInt("pgId");
 				photomanInfo.nickname = jsonObject.getString("nick");
