@@ -34,6 +34,7 @@ public class LoadingActivity extends Activity {
 	private int CNT = 24;
 	private int PAG = 1;
 	private ACache mACache;
+	private Timer mTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,8 @@ public class LoadingActivity extends Activity {
 
 		setContentView(R.layout.loadingactivity);
 		//设置延迟3秒再进入下个界面
-		new Timer().schedule(new TimerTask() {
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -194,6 +196,12 @@ public class LoadingActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPageEnd("loadingActivity");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 }
