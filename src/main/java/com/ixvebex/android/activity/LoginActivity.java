@@ -188,6 +188,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, "注册失败",Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -261,7 +262,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -485,15 +486,24 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
     public String getFromAssets(String filename) {
         String Result = "";
+        BufferedReader bufferedReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(filename));
-            BufferedReader bufferedReader = new BufferedReader(inputReader);
+            bufferedReader = new BufferedReader(inputReader);
             String line = "";
             while ((line = bufferedReader.readLine()) != null)
                 Result += line;
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("Result:"+Result);
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return Result;
     }
@@ -532,12 +542,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(LoginActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
             }
         });
         App.getHttpQueues().add(jsonObjectRequest);
