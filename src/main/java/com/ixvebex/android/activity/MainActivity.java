@@ -116,10 +116,12 @@ public class MainActivity extends FragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (mFindFragment != null) {
-            mFindFragment.onActivityResult(REQ_FIND_BROWSE, resultCode, data);
+            mFindFragment.onActivityResult(requestCode, resultCode, data);
         }
         Fragment fragment = fragmentManager.findFragmentByTag(curFragmentTag);
-        fragment.onActivityResult(requestCode, resultCode, data);
+        if (fragment != null && fragment != mFindFragment) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
         setChioceItem(0);
     }
 
@@ -211,6 +213,15 @@ public class MainActivity extends FragmentActivity implements
                 System.out.println("proid:" + mySharedPrefences.getInt("proId", 0));
                 if (mySharedPrefences.getString("isRelogin", "").equals("1")) {//重新登录标识
                     // isRelogin为1时，重新创建这三个fragment
+                    if (mMyFragment != null) {
+                        transaction.remove(mMyFragment);
+                    }
+                    if (mCameramanFragment != null) {
+                        transaction.remove(mCameramanFragment);
+                    }
+                    if (mAlbumFragment != null) {
+                        transaction.remove(mAlbumFragment);
+                    }
                     mMyFragment = null;
                     mCameramanFragment = null;
                     mAlbumFragment = null;
@@ -323,7 +334,7 @@ public class MainActivity extends FragmentActivity implements
                 System.out.println("mySharedPrefences.getString(\"isCameraman\",\"\"):" + mySharedPrefences.getString("isCameraman", ""));
                 System.out.println("proid:" + mySharedPrefences.getInt("proId", 0));
 
-                if (mySharedPrefences.getString("isCameraman", "").equals("1") && mySharedPrefences.getString("isCoop", "").equals("0")) {
+                if (mySharedPrefences.getString("isCameraman", "").equals("1") && mySharedPrefences.getString("isCoop", "").equals("0") && mySharedPrefences.getInt("proId", 0) != 0) {
                     mTitleCenter.setText("");
                     mTitleCenter.setText("云映摄影师");
                 } else if (mySharedPrefences.getString("isCoop", "").equals("1")) {
