@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvebex.android.R;
 import com.ixvebex.android.model.App;
@@ -119,6 +120,7 @@ public class MyFragment extends Fragment {
                     mNumFollow.setText(objJson.optString("followNum", "0"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
