@@ -112,6 +112,8 @@ public class ProductDetail extends Activity implements View.OnClickListener {
                 case 0:
                     mSwipeRefreshLayout.setRefreshing(false);
                     mProductdetailAdapetr.getLists().clear();
+                    data.clear();
+                    dataCom.clear();
                     mProductdetailAdapetr.notifyDataSetChanged();
                     getrequest();
                     break;
@@ -226,6 +228,8 @@ public class ProductDetail extends Activity implements View.OnClickListener {
                             lists.clear();
                             listsURL.clear();
                             listID.clear();;
+                            ProductDetail.this.data.clear();
+                            dataCom.clear();
                             mSwipeRefreshLayout.setRefreshing(false);
                             getrequest();
                             mRecyclerView.setOnPauseListenerParams(ImageLoader.getInstance(),false,true);
@@ -356,7 +360,7 @@ public class ProductDetail extends Activity implements View.OnClickListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(ProductDetail.this, "加载失败，请下拉刷新重试", Toast.LENGTH_SHORT).show();
             }
         });
         App.getHttpQueues().add(jsonObjectRequest);
@@ -531,6 +535,12 @@ public class ProductDetail extends Activity implements View.OnClickListener {
         // Ends the page started in onResume under the same name.
         MobclickAgent.onPageEnd("ProductDetail");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
