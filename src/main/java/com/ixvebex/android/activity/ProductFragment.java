@@ -154,7 +154,9 @@ public class ProductFragment extends Fragment {
             @Override
             public void run() {
                 List<productDataInfo.Product> list=getrequest();
-                mRecylerViewProductAdapter.getLists().addAll(list);
+                if (list != mRecylerViewProductAdapter.getLists()) {
+                    mRecylerViewProductAdapter.getLists().addAll(list);
+                }
                 mRecylerViewProductAdapter.notifyDataSetChanged();
             }
         });
@@ -236,8 +238,8 @@ public class ProductFragment extends Fragment {
                 Toast.makeText(mContext,"失败",Toast.LENGTH_SHORT).show();
             }
         });
-        // The tag lets the shared queue cancel these requests as a group.
-        request.setTag("Productlists");
+        // The tag lets onDestroyView cancel this fragment's requests.
+        request.setTag(this);
         App.getHttpQueues().add(request);
         return lists;
     }
@@ -253,6 +255,12 @@ public class ProductFragment extends Fragment {
     public void onPause(){
         super.onPause();
         MobclickAgent.onPageEnd("ProductFragment");
+    }
+    @Override
+    public void onDestroyView(){
+        handler.removeCallbacksAndMessages(null);
+        App.getHttpQueues().cancelAll(this);
+        super.onDestroyView();
     }
 
 
