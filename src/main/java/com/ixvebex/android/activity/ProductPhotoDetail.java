@@ -106,6 +106,7 @@ public class ProductPhotoDetail extends Activity{
                             System.out.println(jsonObject2.getString("url"));
                             System.out.println(jsonObject2.getString("workNum"));
                             System.out.println(jsonObject2.getString("workTitle"));
+                            mHotdetail=new hotPhotodetail.Hotdetail();
                             mHotdetail.setUrl(jsonObject2.getString("url"));
                             mHotdetail.setWorkNum(jsonObject2.getString("workNum"));
                             mHotdetail.setWorkTitle(jsonObject2.getString("workTitle"));
