@@ -216,6 +216,7 @@ public class ServiceFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         Log.i(TAG, "Servicefragment destory");
     }
 }
