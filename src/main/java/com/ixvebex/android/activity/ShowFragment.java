@@ -358,15 +358,8 @@ public class ShowFragment extends Fragment {
 											.getBoolean("np"));
 									lists.add(mShow);
 								}
-								// The adapter only gets items, and the click listener only gets
-								// installed, when exactly 24 items (twice CNT) arrived since
-								// currentSizes was last saved. Any other count clears the
-								// adapter's list.
-								if ((lists.size() - currentSizes) != 24) {
-									mRecylerViewAdapterShow.getLists().clear();
-									
-								} else {
-								mRecylerViewAdapterShow.getLists().addAll(lists);
+								// The adapter shares lists, so the parsed items are already in it.
+								// It is refreshed and the click listener installed after every page.
 								mRecylerViewAdapterShow.notifyDataSetChanged();
 								
 								mRecylerViewAdapterShow
@@ -444,7 +437,6 @@ public class ShowFragment extends Fragment {
 												
 											}
 										});
-								 }
 								
 							}
 
@@ -458,7 +450,8 @@ public class ShowFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-
+						volleyError.printStackTrace();
+						Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 		// The tag lets this request be cancelled as a group through the request queue.
