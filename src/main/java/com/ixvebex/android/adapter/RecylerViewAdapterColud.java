@@ -82,7 +82,7 @@ public class RecylerViewAdapterColud extends GridLayoutAdapter<ColudDataInfo.Cou
         //设置FrameLayout中LinearLayout中ImageView的margin，可以拿到ImageView的layoutParams
         ViewGroup.MarginLayoutParams mlayoutParams = new ViewGroup.MarginLayoutParams(((MyViewHolder) holder).ll.getLayoutParams());
         //设置间距
-        marginLayoutParams.setMargins(0, 0, 0, 0);
+        mlayoutParams.setMargins(0, 0, 0, 0);
         LinearLayout.LayoutParams linearlayoutParams = new LinearLayout.LayoutParams(mlayoutParams);
         // Half the screen width is used for both sides, so a 1080px screen gives a 540x540 cover.
         linearlayoutParams.width = Utils.getWidth(mContext) / 2;
