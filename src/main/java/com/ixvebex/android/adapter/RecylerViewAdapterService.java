@@ -67,7 +67,7 @@ public class RecylerViewAdapterService extends RecyclerView.Adapter<RecylerViewA
 
         //设置FrameLayout中LinearLayout中ImageView的margin，可以拿到ImageView的layoutParams
         ViewGroup.MarginLayoutParams mlayoutParams = new ViewGroup.MarginLayoutParams(holder.ll.getLayoutParams());
-        marginLayoutParams.setMargins(0, 0, 0, 2);
+        mlayoutParams.setMargins(0, 0, 0, 2);
 
         // When faceW is 0 the scaling is skipped and the height copied from the layout stays,
         // avoiding a division by zero.
