@@ -85,10 +85,12 @@ public class RecylerViewProductdetailAdapetr extends RecyclerView.Adapter<Recyle
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
 
-        // Heights are drawn again on every bind, so a row's height can change each time it is
+        // Heights are drawn once, on the first bind, so a row keeps its height each time it is
         // rebound; heights always has as many entries as mDatas, which keeps heights.get(position)
         // in range.
-        getRandomHeight(mDatas);
+        if (heights == null) {
+            getRandomHeight(mDatas);
+        }
         ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
         // The height is set on the whole item view, not only the image.
         params.height = heights.get(position);
