@@ -38,6 +38,9 @@ public class ImagesChooseActivity extends Activity {
 		for (String dir : new String[]{Environment.DIRECTORY_DCIM, Environment.DIRECTORY_PICTURES}) {
 			addImages(Environment.getExternalStoragePublicDirectory(dir));
 		}
+		if (savedInstanceState != null && savedInstanceState.getStringArrayList("chosen") != null) {
+			mChosen.addAll(savedInstanceState.getStringArrayList("chosen"));
+		}
 		mTitleCenter = (TextView) findViewById(R.id.title_textView);
 		showCount();
 		final GridView grid = (GridView) findViewById(R.id.choose_grid);
@@ -90,5 +93,11 @@ public class ImagesChooseActivity extends Activity {
 
 	private void showCount() {
 		mTitleCenter.setText("已选" + mChosen.size() + "/" + mImages.size());
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList("chosen", mChosen);
 	}
 }
