@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 public abstract class BasePager {
-    public static Context context;
+    public Context context;
     public View view;
 
     public static final int CUT = 0;
@@ -12,7 +12,7 @@ public abstract class BasePager {
 
 
     public BasePager(Context context) {
-        BasePager.context = context;
+        this.context = context;
 
         view = initView();
     }
@@ -29,7 +29,7 @@ public abstract class BasePager {
     }
 
     public void setContext(Context context) {
-        BasePager.context = context;
+        this.context = context;
     }
 
     public abstract View initView();
