@@ -203,7 +203,7 @@ public class BitmapUtils {
                 Log.d(TAG, "width: %d, height: %d, size: %d", width, height, length);
 
                 if (length < 31 * 1024
-                        || Math.abs(width - PICTURE_SIZE_30) < MAX_WIDTH_ALLOW_RANGE)
+                        || Math.abs(width - MIN_PICTURE_WIDTH) < MAX_WIDTH_ALLOW_RANGE)
                 {
                     break;
                 }
@@ -317,10 +317,11 @@ public class BitmapUtils {
     public static boolean writeToFile (byte[] array, File file)
     {
         boolean ret = false;
+        FileOutputStream foStream = null;
 
         try
         {
-            FileOutputStream foStream = new FileOutputStream(file);
+            foStream = new FileOutputStream(file);
 
             foStream.write(array);
             foStream.flush();
@@ -332,6 +333,19 @@ public class BitmapUtils {
         catch (IOException e)
         {
             ret = false;
+        }
+        finally
+        {
+            if (foStream != null)
+            {
+                try
+                {
+                    foStream.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
 
         return ret;
@@ -364,12 +378,9 @@ public class BitmapUtils {
         }
         catch (OutOfMemoryError e)
         {
-            while (bitmap == null)
-            {
-                System.gc();
-                System.runFinalization();
-                bitmap = createBitmap(source, 0, 0, width, height, m, true);
-            }
+            System.gc();
+            System.runFinalization();
+            bitmap = Bitmap.createBitmap(source, 0, 0, width, height, m, true);
         }
         return bitmap;
     }
