@@ -2,7 +2,7 @@ package com.ixvebex.android.utils;
 
 public class DownloadMgr {
 
-    static IDownloader sInstance = null;
+    static volatile IDownloader sInstance = null;
 
     public static IDownloader getInstance() {
         if (sInstance == null) {
