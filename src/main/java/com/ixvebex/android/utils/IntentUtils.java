@@ -3,6 +3,7 @@ package com.ixvebex.android.utils;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 
 public class IntentUtils {
     public static final int ENTER = 0;
@@ -32,7 +33,7 @@ public class IntentUtils {
                     break;
                 }
             } catch (ActivityNotFoundException e) {
-
+                Log.e("IntentUtils", "Unable to start activity " + class1, e);
             }
         }
     }
