@@ -73,12 +73,12 @@ public class SimpleDownloader implements IDownloader {
     public void cancel(String url, IDownloadListener listener) {
         // Cancel first detaches the listener from any worker already loading this URL, then from
         // the pending queue.
-        for (int i = 0; i < MAXN_THREAD_CNT; i++) {
-            if (mLoadThreadLst[i] != null) {
-                mLoadThreadLst[i].cancelLoad(url, listener);
-            }
-        }
         synchronized (mMapLock) {
+            for (int i = 0; i < MAXN_THREAD_CNT; i++) {
+                if (mLoadThreadLst[i] != null) {
+                    mLoadThreadLst[i].cancelLoad(url, listener);
+                }
+            }
             if ( ! mUrlParamsMap.containsKey(url)) {
                 return;
             }
@@ -175,15 +175,16 @@ public class SimpleDownloader implements IDownloader {
                 boolean isEmpty = true;
                 synchronized (mMapLock) {
                     isEmpty = mLoadQueue.isEmpty();
+                    if (isEmpty && System.currentTimeMillis() - mLastLoadTick >= MAX_IDEL_PERIOD) {
+                        mTrIsStoped = true;
+                    }
                 }
                 Log.v(TAG, "queue isEmpty: " + isEmpty);
+                if (mTrIsStoped) {
+                    Log.i(TAG, "exceed the max idle period, thread end");                        
+                    break; 
+                }
                 if (isEmpty) {
-                    long tick = System.currentTimeMillis();
-                    if (tick - mLastLoadTick >= MAX_IDEL_PERIOD) {
-                        Log.i(TAG, "exceed the max idle period, thread end");                        
-                        mTrIsStoped = true;
-                        break; 
-                    }
                     try {
                         Log.v(TAG, "run try enter wait lock");
                         synchronized (mTrWaitLock) {
@@ -336,6 +337,9 @@ public class SimpleDownloader implements IDownloader {
             } finally {
                 MiscUtils.safeClose(inStream);        
                 MiscUtils.safeClose(outStream);
+                if (!success) {
+                    IOUtil.safeDeleteFile(new File(localPath + ".temp"));
+                }
             }
             return success;
         }
