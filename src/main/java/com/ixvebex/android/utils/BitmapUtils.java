@@ -91,15 +91,22 @@ public class BitmapUtils {
             int width2 = bmp.getWidth() * 2 - width1;
             int width = bmp.getWidth();
             int originWidth = width;
+            final Bitmap srcBmp = bmp;
 
             while ((width2 - width1) > 1)
             {
                 width = (width1 + width2) / 2;
-                int height = bmp.getHeight() * width / bmp.getWidth();
+                int height = srcBmp.getHeight() * width / originWidth;
 
-                if (width != bmp.getWidth())
+                if (bmp != srcBmp)
                 {
-                    bmp = Bitmap.createScaledBitmap(bmp, width, height, true);
+                    bmp.recycle();
+                }
+                bmp = srcBmp;
+                // each pass scales from the input bitmap, not from the last scaled copy
+                if (width != originWidth)
+                {
+                    bmp = Bitmap.createScaledBitmap(srcBmp, width, height, true);
                 }
 
                 baos.reset();
@@ -126,6 +133,10 @@ public class BitmapUtils {
                 // 保证ROW2不能大于原始宽度
                 if (width2 > originWidth)
                     width2 = originWidth;
+            }
+            if (bmp != srcBmp)
+            {
+                bmp.recycle();
             }
 
             byte[] array = baos.toByteArray();
