@@ -123,11 +123,9 @@ public class AlbumFragment extends Fragment {
 
                 mRecylerViewAdapter.getLists().clear();//刷新时先清空数据
                 mRecylerViewAdapter.notifyDataSetChanged();//刷新适配
-                if (lists.size() == 0) {
-                    lists.clear();
-                    mRecylerViewAdapter.notifyDataSetChanged();
-                    PAG = 0;
-                }
+                lists.clear();
+                mRecylerViewAdapter.notifyDataSetChanged();
+                PAG = 0;
 
                 handler.sendEmptyMessageDelayed(0, 3000);
 

@@ -107,11 +107,9 @@ public class CanmeramanColudFragment extends Fragment {
             public void onRefresh() {
                 mRecylerViewAdapter.getLists().clear();
                 mRecylerViewAdapter.notifyDataSetChanged();
-                if (lists.size()==0){
-                    lists.clear();
-                    mRecylerViewAdapter.notifyDataSetChanged();
-                    PAG=0;
-                }
+                lists.clear();
+                mRecylerViewAdapter.notifyDataSetChanged();
+                PAG=0;
                 handler.sendEmptyMessageDelayed(0, 3000);
                 mRecyclerView.setOnPauseListenerParams(ImageLoader.getInstance(), false, true);
             }
