@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvebex.android.R;
 import com.ixvebex.android.model.App;
@@ -137,10 +138,10 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 			}
 		}, new Response.ErrorListener() {
 
-			// Network errors are ignored; the views keep whatever they showed before.
+			// Network errors show a toast; the views keep whatever they showed before.
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				Toast.makeText(ActivityCameraman.this, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		});
 		// The tag lets onDestroy cancel this screen's requests.
@@ -315,7 +316,10 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 			public void onResponse(JSONObject jsonObject) {
 				System.out.println("jsonObject"+jsonObject);
 				try {
-					jsonObject.getString("errorCode");
+					if (!jsonObject.getString("errorCode").equals("0")) {
+						Toast.makeText(ActivityCameraman.this, "加载失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					JSONObject data = jsonObject.getJSONObject("data");
 					// The server values overwrite the intent-provided name and domain.
 					mTextname.setText(data.getString("name"));
@@ -340,7 +344,7 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				Toast.makeText(ActivityCameraman.this, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		});
 		jr.setTag(this);

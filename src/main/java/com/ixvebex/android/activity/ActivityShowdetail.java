@@ -295,7 +295,7 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(ActivityShowdetail.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
         App.getHttpQueues().add(request);
@@ -700,6 +700,7 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(ActivityShowdetail.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
         App.getHttpQueues().add(request);

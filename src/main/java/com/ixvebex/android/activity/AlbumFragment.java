@@ -238,7 +238,10 @@ public class AlbumFragment extends Fragment {
                     public void onResponse(JSONObject jsonObject) {
                         System.out.println("jsonObject" + jsonObject);
                         try {
-                            jsonObject.getString("errorCode");
+                            if (!jsonObject.getString("errorCode").equals("0")) {
+                                Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             JSONObject datajson = jsonObject.getJSONObject("data");
 

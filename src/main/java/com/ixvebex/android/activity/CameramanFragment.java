@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvebex.android.R;
 import com.ixvebex.android.model.App;
@@ -149,7 +150,10 @@ public class CameramanFragment extends Fragment implements View.OnClickListener{
             public void onResponse(JSONObject jsonObject) {
                 System.out.println("jsonObject"+jsonObject);
                 try {
-                    jsonObject.getString("errorCode");
+                    if (!jsonObject.getString("errorCode").equals("0")) {
+                        Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     JSONObject jsonObject1=jsonObject.getJSONObject("data");
                    mTextname.setText(jsonObject1.getString("name"));
                     mTextdomain .setText(jsonObject1.getString("sub")+".photosite.example");
@@ -166,6 +170,7 @@ public class CameramanFragment extends Fragment implements View.OnClickListener{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
         jsonObjectRequest.setTag("pg");
@@ -196,7 +201,10 @@ public class CameramanFragment extends Fragment implements View.OnClickListener{
                 public void onResponse(JSONObject jsonObject) {
                     System.out.println("jsonObject:"+jsonObject);
                     try {
-                        jsonObject.getString("errorCode");
+                        if (!jsonObject.getString("errorCode").equals("0")) {
+                            Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         JSONObject jsonObject1=jsonObject.getJSONObject("data");
                         JSONObject jsonObject2=jsonObject1.getJSONObject("obj");
                         mTextService.setText(jsonObject2.getString("servNum"));
@@ -209,6 +217,7 @@ public class CameramanFragment extends Fragment implements View.OnClickListener{
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
                 }
             });
             jsonObjectRequest1.setTag("num");

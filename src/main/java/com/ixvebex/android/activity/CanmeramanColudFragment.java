@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvebex.android.R;
 import com.ixvebex.android.adapter.RecylerViewAdapterColud;
@@ -265,7 +266,7 @@ public class CanmeramanColudFragment extends Fragment {
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
         jsonObjectRequest.setTag("colud");

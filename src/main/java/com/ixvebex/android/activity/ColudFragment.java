@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvebex.android.R;
 import com.ixvebex.android.adapter.RecylerViewAdapterColud;
@@ -289,7 +290,7 @@ public class ColudFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-
+						Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
 					}
 				});
 		request.setTag("colud");

@@ -127,6 +127,7 @@ public class MyFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
         App.getHttpQueues().add(jsonObjectRequest);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvebex.android.R;
 import com.ixvebex.android.adapter.PhotodetailPagerAdapter;
@@ -121,7 +122,7 @@ public class ProductPhotoDetail extends Activity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(ProductPhotoDetail.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
         App.getHttpQueues().add(jsonObjectRequest);
