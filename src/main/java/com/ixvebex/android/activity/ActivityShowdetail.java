@@ -783,4 +783,10 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -435,5 +435,9 @@ public class AlbumFragment extends Fragment {
         return lists;
     }
 
-
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 }

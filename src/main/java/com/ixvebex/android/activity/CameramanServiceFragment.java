@@ -200,4 +200,9 @@ public class CameramanServiceFragment extends Fragment{
         MobclickAgent.onPageEnd("CameramanServiceFragment");
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 }

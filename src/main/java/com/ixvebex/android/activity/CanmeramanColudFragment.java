@@ -284,4 +284,10 @@ public class CanmeramanColudFragment extends Fragment {
         super.onPause();
         MobclickAgent.onPageEnd("CameramanColudFragment");
     }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 }

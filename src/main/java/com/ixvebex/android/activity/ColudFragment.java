@@ -299,4 +299,10 @@ public class ColudFragment extends Fragment {
 		System.out.println("lists1:" + lists);
 		return lists;
 	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
 }

@@ -404,4 +404,10 @@ public class FindFragment extends Fragment {
         });
 
     }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 }

@@ -563,4 +563,9 @@ public class ShowFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
 }
