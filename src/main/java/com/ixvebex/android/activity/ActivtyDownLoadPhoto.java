@@ -151,6 +151,8 @@ public class ActivtyDownLoadPhoto extends Activity
 						public void onClick(View v)
 						{
 							FileDownloader.getImpl().pause(downloadId1);
+							isDownload = true;
+							mSure.setText("继续下载");
 						}
 					});
 					mCancle.setOnClickListener(new View.OnClickListener() {
