@@ -260,7 +260,7 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
                         JSONObject jsonObject2 = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = jsonObject2.optJSONArray("list");
                         Log.d("ActivityShowdetail", "jsonObject2:" + jsonObject2);
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             mActId = new ActIdDataInfo.ActId();
                             ImageDetailInfo detailInfo = new ImageDetailInfo();
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);

@@ -267,7 +267,7 @@ public class ActivtyShowPhotoDetail extends Activity implements View.OnClickList
 						//获取照片信息
 						JSONArray array =jsonObject2.optJSONArray("list");
 						Log.d(TAG, "jsonObject2:" + jsonObject2);
-						if(array.length()==0) {
+						if(array==null||array.length()==0) {
 							Toast.makeText(ActivtyShowPhotoDetail.this,"没有更多了",Toast.LENGTH_SHORT).show();
 						}else {
 						   for (int i = 0; i < array.length(); i++) {
