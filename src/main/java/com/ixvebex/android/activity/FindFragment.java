@@ -269,7 +269,7 @@ public class FindFragment extends Fragment {
                                     mListImages.add(imageDetailInfo);
                                     photomanInfo.id = temp.getInt("pgId");
                                     photomanInfo.nickname = temp.getString("nick");
-                                    photomanInfo.sub = temp.getString("sub");
+                                    photomanInfo.sub = temp.optString("sub");
                                     mMaps.put(photomanInfo.id, photomanInfo);
                                 }
                                 mAllItems.addAll(mListImages);
@@ -373,12 +373,12 @@ public class FindFragment extends Fragment {
                 imageDetailInfo.nickName = jsonObject1.getString("nick");
                 imageDetailInfo.isFollowed = jsonObject1.getBoolean("pgFollowed");
                 imageDetailInfo.like = jsonObject1.getInt("like");//点赞数
-                imageDetailInfo.comnum = jsonObject1.getInt("cmt");
+                imageDetailInfo.comnum = jsonObject1.optInt("cmt", 0);
                 imageDetailInfo.worknum = jsonObject1.getInt("workNum");
                 mListImages.add(imageDetailInfo);
                 photomanInfo.id = jsonObject1.getInt("pgId");
                 photomanInfo.nickname = jsonObject1.getString("nick");
-                photomanInfo.sub = jsonObject1.getString("sub");
+                photomanInfo.sub = jsonObject1.optString("sub");
                 mMaps.put(photomanInfo.id, photomanInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
