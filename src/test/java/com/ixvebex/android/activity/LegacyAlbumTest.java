@@ -29,7 +29,7 @@ import java.util.List;
 import stubs.server.StubRunner;
 import stubs.server.StubServer;
 
-/** Issue 4: search, open an album (password albums too), the album photo pager. */
+/** Search, open an album (password albums too), the album photo pager. */
 @RunWith(StubRunner.class)
 @Config(application = App.class)
 public class LegacyAlbumTest {

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import stubs.server.StubRunner;
 import stubs.server.StubServer;
 
-/** Issue 5: the hot photo pager (like, follow, share, head, title, zoom) and its comments. */
+/** The hot photo pager (like, follow, share, head, title, zoom) and its comments. */
 @RunWith(StubRunner.class)
 @Config(application = App.class)
 public class LegacyHotPagerTest {

@@ -28,7 +28,7 @@ import stubs.server.LegacyBackend;
 import stubs.server.StubRunner;
 import stubs.server.StubServer;
 
-/** Issue 8: login, register, QQ login and the agreement; the "my" tab by the kind of user; logout. */
+/** Login, register, QQ login and the agreement; the "my" tab by the kind of user; logout. */
 @RunWith(StubRunner.class)
 @Config(application = App.class)
 public class LegacyLoginTest {

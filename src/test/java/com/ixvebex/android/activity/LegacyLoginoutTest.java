@@ -27,7 +27,7 @@ import stubs.server.LegacyBackend;
 import stubs.server.StubRunner;
 import stubs.server.StubServer;
 
-/** Issue 8: the settings screen of the centres: update check and the download of the offered version. */
+/** The settings screen of the centres: update check and the download of the offered version. */
 @RunWith(StubRunner.class)
 @Config(application = App.class)
 public class LegacyLoginoutTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubRunner;
 
-/** Issue 6: photographer page with its tabs, partner albums with a locked album, work page. */
+/** Photographer page with its tabs, partner albums with a locked album, work page. */
 @RunWith(StubRunner.class)
 @Config(application = App.class)
 public class LegacyPhotographerTest {

@@ -30,7 +30,7 @@ import stubs.server.LegacyBackend;
 import stubs.server.StubRunner;
 import stubs.server.StubServer;
 
-/** Issue 7: service detail (collect, call, complaint, safety, booking) and the order screen. */
+/** Service detail (collect, call, complaint, safety, booking) and the order screen. */
 @RunWith(StubRunner.class)
 @Config(application = App.class)
 public class LegacyServiceTest {

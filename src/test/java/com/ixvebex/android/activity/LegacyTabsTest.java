@@ -24,7 +24,7 @@ import java.util.List;
 import stubs.server.StubRunner;
 import stubs.server.StubServer;
 
-/** Issue 3: the legacy start, the activities tab, the hot tab and the "my" tab. */
+/** The legacy start, the activities tab, the hot tab and the "my" tab. */
 @RunWith(StubRunner.class)
 @Config(application = App.class)
 public class LegacyTabsTest {

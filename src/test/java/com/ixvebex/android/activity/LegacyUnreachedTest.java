@@ -40,7 +40,7 @@ import java.util.List;
 import stubs.server.StubRunner;
 import stubs.server.StubServer;
 
-/** Issue 9: the screens and the handler that nothing starts, each started by an intent or a broadcast. */
+/** The screens and the handler that nothing starts, each started by an intent or a broadcast. */
 @RunWith(StubRunner.class)
 @Config(application = App.class)
 public class LegacyUnreachedTest {

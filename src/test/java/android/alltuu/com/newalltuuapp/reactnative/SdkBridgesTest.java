@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import start.JsSide;
 
-/** Issue 17's SDK bridges of the native module, called from the JS side. */
+/** The SDK bridges of the native module, called from the JS side. */
 @RunWith(stubs.server.StubRunner.class)
 public class SdkBridgesTest {
     private JsSide js;

@@ -35,7 +35,7 @@ import start.JsSide;
 import stubs.server.CameraBackend;
 import stubs.server.StubServer;
 
-/** Issue 10's jobs of the native module, called from the JS side of the launcher's React Native root. */
+/** The jobs of the native module, called from the JS side of the launcher's React Native root. */
 @RunWith(stubs.server.StubRunner.class)
 public class SessionJobsTest {
     private final CameraBackend backend = StubServer.start().handler("CameraBackend");
