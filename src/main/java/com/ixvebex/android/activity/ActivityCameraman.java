@@ -99,7 +99,7 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 		{
 
 		}
-		Utils.append2("http://m.ixvebex.com/pg/moreInfo/", (Integer.valueOf(pgid)).intValue());
+		Utils.append2("http://m.ixvebex.com/pg/moreInfo/", pgid);
 		// The signer is used only through static calls, so each request resets it with init() and
 		// builds its URL before initData1 starts over.
 		SignPassUtil.init();

@@ -184,8 +184,7 @@ public class CameramanFragment extends Fragment implements View.OnClickListener{
             System.out.println("token:"+token);
             if(token.equals("")){
             }
-        String s1= String.valueOf(pgid);
-        String s = Utils.append2("http://m.photosite.example/pg/moreInfo/", Integer.valueOf(s1));
+        String s = Utils.append2("http://m.photosite.example/pg/moreInfo/", pgid);
 
         SignPassUtil.init();
         String date = String.valueOf(new Date().getTime());

@@ -12,8 +12,7 @@ public class ForShowFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstaceState) {
-		View myLayout = inflate.inflate(R.layout.activity_forshow, container, false);
-		return myLayout;
+		return inflate.inflate(R.layout.activity_forshow, container, false);
 	}
 
 }

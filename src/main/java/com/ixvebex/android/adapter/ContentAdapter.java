@@ -167,9 +167,9 @@ public class ContentAdapter extends PagerAdapter {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.nickname.setText((String) mLists.get(position).get("cmterNick").toString());
-            holder.time.setText((String) mLists.get(position).get("cmtDate").toString());
-            holder.comment.setText((String) mLists.get(position).get("cmt").toString());
+            holder.nickname.setText(mLists.get(position).get("cmterNick").toString());
+            holder.time.setText(mLists.get(position).get("cmtDate").toString());
+            holder.comment.setText(mLists.get(position).get("cmt").toString());
 
             return convertView;
         }

@@ -93,7 +93,7 @@ public class RecylerViewProductAdapter extends RecyclerView.Adapter<RecylerViewP
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
         // Square cell a third of the width, e.g. a width of 1080 gives 360 x 360.
         layoutParams.width = Utils.getWidth(mContext) / 3;
-        layoutParams.height = (int) (Utils.getWidth(mContext) / 3);
+        layoutParams.height = Utils.getWidth(mContext) / 3;
         holder.iv.setLayoutParams(layoutParams);
 
 

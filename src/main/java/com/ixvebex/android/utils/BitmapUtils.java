@@ -374,8 +374,7 @@ public class BitmapUtils {
         float scaleHeight = ((float) newHeight) / height;
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap bitmap = createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
-        return bitmap;
+        return createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
     }
 
 

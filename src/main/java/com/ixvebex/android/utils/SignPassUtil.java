@@ -28,8 +28,7 @@ public class SignPassUtil {
 			str += "/" + s;
 		}
 		str += "/" + timestamp + "/" + token;
-		String signatureCalculated = MD5Utils.MD532(str);
-		return signatureCalculated;
+		return MD5Utils.MD532(str);
 	}
 
 	public static Object[] getParams() {

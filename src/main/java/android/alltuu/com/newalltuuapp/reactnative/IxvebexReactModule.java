@@ -860,7 +860,7 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
-                        IxvebexLoggerD(TAG, "" + "error:" + e.getMessage() + "///" + e.getLocalizedMessage());
+                        IxvebexLoggerD(TAG, "error:" + e.getMessage() + "///" + e.getLocalizedMessage());
                         ToastUtils.showShort("更新失败，请重试");
                         materialDialog.cancel();
                     }

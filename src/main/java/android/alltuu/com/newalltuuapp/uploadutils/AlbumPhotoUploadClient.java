@@ -356,7 +356,7 @@ public class AlbumPhotoUploadClient {
             SignUtil signUtil = new SignUtil();
             String token = signUtil.getSignedUrl(API.FLASH_UPLOAD,
                     new String[]{"actId", "sepId", "width", "height", "info", "from", "type", "uuid"},
-                    new Object[]{actId, sepId, imageWidth, imageHeight, String.valueOf(new JSONObject(info).toString()), from, type, CameraService.uuid},
+                    new Object[]{actId, sepId, imageWidth, imageHeight, new JSONObject(info).toString(), from, type, CameraService.uuid},
                     "" + TimeUtils.getNowMills(),
                     mySharedPrefences.getString("token", "null"));
 
@@ -365,7 +365,7 @@ public class AlbumPhotoUploadClient {
             params.put("sepId", String.valueOf(sepId));
             params.put("width", String.valueOf(imageWidth));
             params.put("height", String.valueOf(imageHeight));
-            params.put("info", String.valueOf(new JSONObject(info).toString()));
+            params.put("info", new JSONObject(info).toString());
             params.put("from", String.valueOf(from));
             params.put("type", String.valueOf(type));
             params.put("uuid", CameraService.uuid);

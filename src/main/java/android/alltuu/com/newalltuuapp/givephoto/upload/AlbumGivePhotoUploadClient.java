@@ -203,7 +203,7 @@ public class AlbumGivePhotoUploadClient {
             // the signature.
             String url = signUtil.getSignedUrl(API.FLASH_UPLOAD,
                     new String[]{"actId", "sepId", "width", "height", "info", "from", "type", "uuid"},
-                    new Object[]{actId, sepId, imageWidth, imageHeight, String.valueOf(new JSONObject(info).toString()), from, type, CameraService.uuid},
+                    new Object[]{actId, sepId, imageWidth, imageHeight, new JSONObject(info).toString(), from, type, CameraService.uuid},
                     "" + TimeUtils.getNowMills(),
                     mySharedPrefences.getString("token", "null"));
 
@@ -214,7 +214,7 @@ public class AlbumGivePhotoUploadClient {
             map.put("sepId", String.valueOf(sepId));
             map.put("width", String.valueOf(imageWidth));
             map.put("height", String.valueOf(imageHeight));
-            map.put("info", String.valueOf(new JSONObject(info).toString()));
+            map.put("info", new JSONObject(info).toString());
             map.put("from", String.valueOf(from));
             map.put("type", String.valueOf(type));
             map.put("uuid", CameraService.uuid);

@@ -175,8 +175,7 @@ public class OSSImageClient {
         metadata.setContentType("application/octet-stream");
         request.setMetadata(metadata);
         request.setProgressCallback(uploadRawCallback.CallProgressListenr());
-        OSSAsyncTask<ResumableUploadResult> resumableTask = MainApplicationLike.oss.asyncResumableUpload(request, uploadRawCallback.CallListner());
-        return resumableTask;
+        return MainApplicationLike.oss.asyncResumableUpload(request, uploadRawCallback.CallListner());
     }
 
     /**
@@ -188,8 +187,7 @@ public class OSSImageClient {
         ObjectMetadata objectMetadata = new ObjectMetadata();
         objectMetadata.setContentType("application/octet-stream");
         copyObjectRequest.setNewObjectMetadata(objectMetadata);
-        OSSAsyncTask<CopyObjectResult> copyTask = MainApplicationLike.oss.asyncCopyObject(copyObjectRequest, copyCallback.CopyListener());
-        return copyTask;
+        return MainApplicationLike.oss.asyncCopyObject(copyObjectRequest, copyCallback.CopyListener());
     }
 
     /**
