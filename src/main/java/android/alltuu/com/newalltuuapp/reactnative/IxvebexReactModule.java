@@ -751,21 +751,21 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
             String[] arrfloor = floorVersion.split("[.]");
 
             if (Integer.valueOf(arrfloor[0]) > Integer.valueOf(arr[0])) {
-                showDialog(url, 1, version, dsc);
+                showDialog(url, BaseActivity.TYPE_UPDATE_APK_FORCED, version, dsc);
             } else if (Integer.valueOf(arrfloor[0]) >= Integer.valueOf(arr[0]) && Integer.valueOf(arrfloor[1]) > Integer.valueOf(arr[1])) {
-                showDialog(url, 1, version, dsc);
+                showDialog(url, BaseActivity.TYPE_UPDATE_APK_FORCED, version, dsc);
             } else if (Integer.valueOf(arrfloor[0]) >= Integer.valueOf(arr[0]) && Integer.valueOf(arrfloor[1]) >= Integer.valueOf(arr[1])
                     && Integer.valueOf(arrfloor[2]) > Integer.valueOf(arr[2])) {
-                showDialog(url, 1, version, dsc);
+                showDialog(url, BaseActivity.TYPE_UPDATE_APK_FORCED, version, dsc);
             } else {
 
                 // 与最新版本号比较，主版本号更高时强制更新
                 if (versionBig > Integer.valueOf(arr[0])) {
-                    showDialog(url, 1, version, dsc);
+                    showDialog(url, BaseActivity.TYPE_UPDATE_APK_FORCED, version, dsc);
                 } else if (versionBig >= Integer.valueOf(arr[0]) && versionMiddle > Integer.valueOf(arr[1])) {
-                    showDialog(url, 0, version, dsc);
+                    showDialog(url, BaseActivity.TYPE_UPDATE_APK_NORMAL, version, dsc);
                 } else if (versionBig >= Integer.valueOf(arr[0]) && versionMiddle >= Integer.valueOf(arr[1]) && versionSmall > Integer.valueOf(arr[2])) {
-                    showDialog(url, 0, version, dsc);
+                    showDialog(url, BaseActivity.TYPE_UPDATE_APK_NORMAL, version, dsc);
                 } else {
                     ToastUtils.showShort("您的App已是最新版本");
                 }
@@ -773,11 +773,11 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
         } else {
             // 与最新版本号比较，主版本号更高时强制更新
             if (versionBig > Integer.valueOf(arr[0])) {
-                showDialog(url, 1, version, dsc);
+                showDialog(url, BaseActivity.TYPE_UPDATE_APK_FORCED, version, dsc);
             } else if (versionBig >= Integer.valueOf(arr[0]) && versionMiddle > Integer.valueOf(arr[1])) {
-                showDialog(url, 0, version, dsc);
+                showDialog(url, BaseActivity.TYPE_UPDATE_APK_NORMAL, version, dsc);
             } else if (versionBig >= Integer.valueOf(arr[0]) && versionMiddle >= Integer.valueOf(arr[1]) && versionSmall > Integer.valueOf(arr[2])) {
-                showDialog(url, 0, version, dsc);
+                showDialog(url, BaseActivity.TYPE_UPDATE_APK_NORMAL, version, dsc);
             } else {
                 ToastUtils.showShort("您的App已是最新版本");
             }
@@ -786,7 +786,7 @@ public class IxvebexReactModule extends ReactContextBaseJavaModule {
 
     private void showDialog(final String url, int isUpdate, final String version, String dsc) {
         if (BaseActivity.materialDialog == null || !BaseActivity.materialDialog.isShowing()) {
-            if (isUpdate == 0) {
+            if (isUpdate == BaseActivity.TYPE_UPDATE_APK_NORMAL) {
                 BaseActivity.materialDialog = new MaterialDialog.Builder(ActivityUtils.getTopActivity())
                         .title("版本更新")
                         .content("喔图云摄影 " + version + "版本更新：\n" + dsc)

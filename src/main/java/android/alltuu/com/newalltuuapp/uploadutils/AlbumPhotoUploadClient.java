@@ -212,10 +212,10 @@ public class AlbumPhotoUploadClient {
             // Resumes the copy using an old-path key built from whatOSSKey (key number 5 for the
             // RAW thumbnail), whatever isNewOssPath is.
             case -6:
-                if (whatOSSKey == 1 && rocketMode == 1) {
-                    whatOSSKey = 6;
+                if (whatOSSKey == OSSKeyFactory.FLASH_JPG_PHOTO_OSS_KEY && rocketMode == 1) {
+                    whatOSSKey = OSSKeyFactory.FLASH_WEBP_PHOTO_OSS_KEY;
                 }
-                CopyOSSIxvebexStorage(uploadPhotoInfoBeen.getPhotoId(), OSSKeyFactory.getOSSKey(actId, uploadPhotoInfoBeen.getPhotoId(), isAllowRaw == 1 ? 5 : whatOSSKey));
+                CopyOSSIxvebexStorage(uploadPhotoInfoBeen.getPhotoId(), OSSKeyFactory.getOSSKey(actId, uploadPhotoInfoBeen.getPhotoId(), isAllowRaw == 1 ? OSSKeyFactory.TUMBNAIL_OSS_KEY : whatOSSKey));
 
                 break;
 
@@ -538,8 +538,8 @@ public class AlbumPhotoUploadClient {
 
             // Same rewrite as in startPhotoUpload. Applying it again is harmless once the value is
             // 6.
-            if (whatOSSKey == 1 && rocketMode == 1) {
-                whatOSSKey = 6;
+            if (whatOSSKey == OSSKeyFactory.FLASH_JPG_PHOTO_OSS_KEY && rocketMode == 1) {
+                whatOSSKey = OSSKeyFactory.FLASH_WEBP_PHOTO_OSS_KEY;
             }
 
             String objectKey;
@@ -621,16 +621,16 @@ public class AlbumPhotoUploadClient {
 
             // This key number is not used for the thumbnail key below. It takes effect in the
             // later RAW upload in UploadOSSIxvebexStorage.
-            if (whatOSSKey == 1 && rocketMode == 1) {
-                whatOSSKey = 6;
+            if (whatOSSKey == OSSKeyFactory.FLASH_JPG_PHOTO_OSS_KEY && rocketMode == 1) {
+                whatOSSKey = OSSKeyFactory.FLASH_WEBP_PHOTO_OSS_KEY;
             }
 
             String objectKey;
             if (isNewOssPath == 1) {
                 // The thumbnail always goes under key number 5, whatever whatOSSKey is.
-                objectKey = OSSKeyFactory.getNewOSSKey(actId, photoId, 5);
+                objectKey = OSSKeyFactory.getNewOSSKey(actId, photoId, OSSKeyFactory.TUMBNAIL_OSS_KEY);
             } else {
-                objectKey = OSSKeyFactory.getOSSKey(actId, photoId, 5);
+                objectKey = OSSKeyFactory.getOSSKey(actId, photoId, OSSKeyFactory.TUMBNAIL_OSS_KEY);
             }
 
             albumPhotoUploadListener.onAlbumPhotoUploadProgrssListener(30);
@@ -695,8 +695,8 @@ public class AlbumPhotoUploadClient {
 
         } else {
 
-            if (whatOSSKey == 1 && rocketMode == 1) {
-                whatOSSKey = 6;
+            if (whatOSSKey == OSSKeyFactory.FLASH_JPG_PHOTO_OSS_KEY && rocketMode == 1) {
+                whatOSSKey = OSSKeyFactory.FLASH_WEBP_PHOTO_OSS_KEY;
             }
 
 

@@ -215,7 +215,7 @@ public class AlbumVideoUploadClient {
     private void UploadOSSIxvebexStorage() {
 
         // The key switch is never used below, since the object key is built from the uuid.
-        if (whatOSSKey == 1 && rocketMode == 1) {
+        if (whatOSSKey == OSSKeyFactory.FLASH_JPG_PHOTO_OSS_KEY && rocketMode == 1) {
             //优传模式使用webp的OSSKey
             whatOSSKey = OSSKeyFactory.FLASH_WEBP_PHOTO_OSS_KEY;
         }

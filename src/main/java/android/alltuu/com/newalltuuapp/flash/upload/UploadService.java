@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import android.alltuu.com.newalltuuapp.uploadutils.OSSKeyFactory;
 
 public class UploadService extends Service implements IAlbumPhotoUploadListener {
 
@@ -108,7 +109,7 @@ public class UploadService extends Service implements IAlbumPhotoUploadListener 
                         albumPhotoUploadClient.startPhotoUpload();
                     } else if (format.toUpperCase().equals("MOV")) {
                         AlbumVideoUploadClient albumVideoUploadClient = new AlbumVideoUploadClient(
-                                context, actId, sepId, from, 0, 3, false, CameraService.isNewOssPath, uploadPhotoInfoBeen,
+                                context, actId, sepId, from, 0, OSSKeyFactory.FLASH_VIDEO_OSS_KEY, false, CameraService.isNewOssPath, uploadPhotoInfoBeen,
                                 UploadService.this
                         );
                         idle = false;
@@ -119,7 +120,7 @@ public class UploadService extends Service implements IAlbumPhotoUploadListener 
                                 sepId,
                                 from,
                                 0,
-                                4,
+                                OSSKeyFactory.MP4_VIDEO_OSS_KEY,
                                 false,
                                 CameraService.isNewOssPath, uploadPhotoInfoBeen,
                                 UploadService.this
@@ -132,7 +133,7 @@ public class UploadService extends Service implements IAlbumPhotoUploadListener 
                                 sepId,
                                 from,
                                 0,
-                                1,
+                                OSSKeyFactory.FLASH_JPG_PHOTO_OSS_KEY,
                                 true,
                                 CameraService.isNewOssPath,
                                 uploadPhotoInfoBeen,
@@ -280,7 +281,7 @@ public class UploadService extends Service implements IAlbumPhotoUploadListener 
                     albumPhotoUploadClient.startPhotoUpload();
                 } else if (format.toUpperCase().equals( "MOV" )) {
                     AlbumVideoUploadClient albumVideoUploadClient = new AlbumVideoUploadClient(
-                            context, actId, sepId, from, 0, 3, false, CameraService.isNewOssPath,
+                            context, actId, sepId, from, 0, OSSKeyFactory.FLASH_VIDEO_OSS_KEY, false, CameraService.isNewOssPath,
                             uploadPhotoInfoBeen,
                             UploadService.this
                     );
@@ -288,7 +289,7 @@ public class UploadService extends Service implements IAlbumPhotoUploadListener 
                     albumVideoUploadClient.startPhotoUpload();
                 } else if (format.toUpperCase().equals( "MP4" )) {
                     AlbumVideoUploadClient albumVideoUploadClient = new AlbumVideoUploadClient(
-                            context, actId, sepId,from, 0, 4, false, CameraService.isNewOssPath,
+                            context, actId, sepId,from, 0, OSSKeyFactory.MP4_VIDEO_OSS_KEY, false, CameraService.isNewOssPath,
                             uploadPhotoInfoBeen,
                             UploadService.this
                     );
@@ -296,7 +297,7 @@ public class UploadService extends Service implements IAlbumPhotoUploadListener 
                 } else {
                     AlbumPhotoUploadClient albumPhotoUploadClient = new AlbumPhotoUploadClient(context,
                             actId,
-                            sepId, from, 0, 1, true, CameraService.isNewOssPath, uploadPhotoInfoBeen,
+                            sepId, from, 0, OSSKeyFactory.FLASH_JPG_PHOTO_OSS_KEY, true, CameraService.isNewOssPath, uploadPhotoInfoBeen,
                             UploadService.this
                     );
 

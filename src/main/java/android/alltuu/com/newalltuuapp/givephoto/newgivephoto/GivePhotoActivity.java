@@ -57,6 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.alltuu.com.newalltuuapp.uploadutils.OSSKeyFactory;
 
 /**
  * Delivers photos of one album. It fetches the list still to deliver from the server, matches it
@@ -659,7 +660,7 @@ public class GivePhotoActivity extends Activity implements IAlbumPhotoUploadList
                             shurtType=4;
                         }
                         // The "-1" matches the sepId set on CameraService in onCreate.
-                        AlbumGivePhotoUploadClient albumGivePhotoUploadClient=new AlbumGivePhotoUploadClient(GivePhotoActivity.this,actId,"-1","13",shurtType,0,uploadPhotoInfoBeen,GivePhotoActivity.this);
+                        AlbumGivePhotoUploadClient albumGivePhotoUploadClient=new AlbumGivePhotoUploadClient(GivePhotoActivity.this,actId,"-1","13",shurtType,OSSKeyFactory.GIVE_PHOTO_OSS_KEY,uploadPhotoInfoBeen,GivePhotoActivity.this);
                         albumGivePhotoUploadClient.startPhotoUpload();
                     }
                     try {

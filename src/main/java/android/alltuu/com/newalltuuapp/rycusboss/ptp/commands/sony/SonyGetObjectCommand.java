@@ -103,7 +103,7 @@ public class SonyGetObjectCommand extends Command {
                 把传来的文件从二进制转成照片文件保存
                  */
 
-                bos.write(b.array(), 12, dataLen - 12);
+                bos.write(b.array(), HEADER_SIZE, dataLen - HEADER_SIZE);
                 bos.flush();
 
                 filePath = photofile.getAbsolutePath();
