@@ -410,8 +410,8 @@ public class ActivityAlbum extends Activity {
         @Override
         protected Bitmap doInBackground(String... url) {
             System.out.println("params:"+url[0]);
-            byte[] imj=BitMapUtil.getImage(url[0]);
-            Bitmap bitmap= BitmapFactory.decodeByteArray(imj, 0, imj.length);
+            byte[] img=BitMapUtil.getImage(url[0]);
+            Bitmap bitmap= BitmapFactory.decodeByteArray(img, 0, img.length);
             return bitmap;
         }
 

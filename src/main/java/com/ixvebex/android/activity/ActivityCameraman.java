@@ -292,7 +292,7 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 			mBtnService.setTextColor(getResources().getColor(R.color.backcolor1));
 		}
 	}
-	private void initData1(int s1){
+	private void initData1(int pgid){
 		String token = mySharedPrefences.getString("token", "");
 		if(token.equals(""))
 		{
@@ -302,12 +302,12 @@ public class ActivityCameraman extends FragmentActivity implements View.OnClickL
 		String tstr = String.valueOf((new Date()).getTime());
 		SignPassUtil.setTimestamp(tstr);
 		SignPassUtil.setToken("null");
-		SignPassUtil.addParam("id", s1);
+		SignPassUtil.addParam("id", pgid);
 		SignPassUtil.getSignature(SignPassUtil.getParams());
 
 		// Same signing as initData, but the path has no "/moreInfo" suffix; this reply carries the
 		// name, sub, dsc and url fields.
-		String url2 = Utils.append5("http://m.guituu.com/rest/", "pg" + s1,tstr, "null", SignPassUtil.getSignature(SignPassUtil.getParams()));
+		String url2 = Utils.append5("http://m.guituu.com/rest/", "pg" + pgid,tstr, "null", SignPassUtil.getSignature(SignPassUtil.getParams()));
 		System.out.println("url2:"+url2);
 		JsonObjectRequest jr = new JsonObjectRequest(0, url2,
 				null, new Response.Listener<JSONObject>() {

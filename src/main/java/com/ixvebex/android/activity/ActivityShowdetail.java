@@ -608,14 +608,14 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
         App.getHttpQueues().add(request);
     }
 
-    public void setpgs(List<String> s1, List<String> s2) {
+    public void setpgs(List<String> nicks, List<String> urls) {
         mLinearcameraman.removeAllViews();
         mLinearcameraman = (LinearLayout) findViewById(R.id.linear_cameraman);
-        for (int i = 0; i < s1.size(); i++) {
+        for (int i = 0; i < nicks.size(); i++) {
             View view = LayoutInflater.from(this).inflate(R.layout.item_show_cameraman, null);
             ImageView headimg = (ImageView) view.findViewById(R.id.cameraman_head);
             TextView name = (TextView) view.findViewById(R.id.cameraman_name);
-            ImageLoader.getInstance().displayImage(s2.get(i), headimg, App.mOptions);
+            ImageLoader.getInstance().displayImage(urls.get(i), headimg, App.mOptions);
             final int finalI = i;
             System.out.println("listCoop.get(finalI):" + String.valueOf(listCoop.get(finalI)));
             view.setOnClickListener(new View.OnClickListener() {
