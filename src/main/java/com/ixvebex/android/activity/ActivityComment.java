@@ -306,6 +306,7 @@ public class ActivityComment extends Activity implements View.OnClickListener, V
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					Toast.makeText(ActivityComment.this, "网络错误", Toast.LENGTH_SHORT).show();
 				}
 			});
 			App.getHttpQueues().add(jsonObjectRequest);

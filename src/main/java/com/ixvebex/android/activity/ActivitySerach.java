@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvebex.android.R;
 import com.ixvebex.android.adapter.RecylerViewActSearchAdapter;
@@ -287,6 +288,7 @@ public class ActivitySerach extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(ActivitySerach.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
         // Volley delivers the response on the main thread, so the listener touches views directly.

@@ -356,6 +356,7 @@ public class ActivityServicedetail extends Activity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(ActivityServicedetail.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
         App.getHttpQueues().add(jsonObjectRequest);
@@ -408,6 +409,7 @@ public class ActivityServicedetail extends Activity implements View.OnClickListe
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(ActivityServicedetail.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
         request2.setTag("pg");
