@@ -245,6 +245,7 @@ public class ActivityLoginout extends Activity implements View.OnClickListener {
         final TextView detailTv3 = (TextView) view1.findViewById(R.id.detail_tv_3);
 
         downloadId1 = createDownloadTask(url, loacpath, new ViewHolder1(new WeakReference<>(this), progressBar1, detailTv3, 1)).start();
+        isDownload = false;
         //确定
         mSure.setOnClickListener(new View.OnClickListener() {
             @Override
