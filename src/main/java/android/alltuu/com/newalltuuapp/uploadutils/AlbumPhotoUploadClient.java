@@ -209,8 +209,8 @@ public class AlbumPhotoUploadClient {
                 UploadIsSure(uploadPhotoInfoBeen.getPhotoId(), 0, rotate);
                 break;
 
-            // Resumes the copy using an old-path key built from whatOSSKey (key number 5 for the
-            // RAW thumbnail), whatever isNewOssPath is.
+            // Resumes the copy using an old-path key built from whatOSSKey (the thumbnail key for
+            // RAW), whatever isNewOssPath is.
             case -6:
                 if (whatOSSKey == OSSKeyFactory.FLASH_JPG_PHOTO_OSS_KEY && rocketMode == 1) {
                     whatOSSKey = OSSKeyFactory.FLASH_WEBP_PHOTO_OSS_KEY;

@@ -8,6 +8,7 @@ import android.alltuu.com.newalltuuapp.reactnative.IxvebexReactModule;
 import android.alltuu.com.newalltuuapp.uploadutils.AlbumPhotoUploadClient;
 import android.alltuu.com.newalltuuapp.uploadutils.AlbumVideoUploadClient;
 import android.alltuu.com.newalltuuapp.uploadutils.IAlbumPhotoUploadListener;
+import android.alltuu.com.newalltuuapp.uploadutils.OSSKeyFactory;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import android.alltuu.com.newalltuuapp.uploadutils.OSSKeyFactory;
 
 public class UploadService extends Service implements IAlbumPhotoUploadListener {
 

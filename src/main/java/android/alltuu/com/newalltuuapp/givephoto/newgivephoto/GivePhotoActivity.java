@@ -36,6 +36,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.blankj.utilcode.util.ActivityUtils;
 import android.alltuu.com.newalltuuapp.common.utils.FileUtils;
+import android.alltuu.com.newalltuuapp.uploadutils.OSSKeyFactory;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.facebook.react.bridge.UiThreadUtil;
@@ -57,7 +58,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import android.alltuu.com.newalltuuapp.uploadutils.OSSKeyFactory;
 
 /**
  * Delivers photos of one album. It fetches the list still to deliver from the server, matches it
