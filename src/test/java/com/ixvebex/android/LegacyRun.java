@@ -115,7 +115,7 @@ public final class LegacyRun {
 	public static String login(String phone, String password) throws Exception {
 		String md5 = com.ixvebex.android.utils.MD5Utils.MD532(password);
 		String body;
-		try (InputStream in = new URL("http://m.api.example/rest/login/" + phone + "/" + md5).openStream()) {
+		try (InputStream in = new URL("https://m.api.example/rest/login/" + phone + "/" + md5).openStream()) {
 			body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		JSONObject data = new JSONObject(body).getJSONObject("data");

@@ -304,7 +304,7 @@ public class ActivityAlbum extends Activity {
 
 
 
-        String base_url2 = "http://m.gallery-api.example/rest/album/";
+        String base_url2 = "https://m.gallery-api.example/rest/album/";
         String  url="pag"+PAG+"/"+"cnt"+CNT+"/";
         String  url1="pg"+proid;
         final String  url2=Utils.append5(base_url2,url,url1,time_stamp,token,signature);

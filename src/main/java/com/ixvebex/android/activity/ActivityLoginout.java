@@ -172,7 +172,7 @@ public class ActivityLoginout extends Activity implements View.OnClickListener {
         SignPassUtil.setToken(token1);
         SignPassUtil.addParam("version", versionname);
         SignPassUtil.getSignature(SignPassUtil.getParams());
-        String url = Utils.append5("http://m.host.example/rest/update/", "version" + versionname, timestamp, token1, SignPassUtil.getSignature(SignPassUtil.getParams()));
+        String url = Utils.append5("https://m.host.example/rest/update/", "version" + versionname, timestamp, token1, SignPassUtil.getSignature(SignPassUtil.getParams()));
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST, url, null,

@@ -145,7 +145,7 @@ public class ActivityOrder extends Activity{
             SignPassUtil.addParam("phone", orderphone.getText().toString());
             SignPassUtil.getSignature(SignPassUtil.getParams());
             String end="phone"+orderphone.getText().toString();
-            String url=Utils.append5("http://m.app.example/rest/order/vcode/",end,timestamp,token,SignPassUtil.getSignature(SignPassUtil.getParams()));
+            String url=Utils.append5("https://m.app.example/rest/order/vcode/",end,timestamp,token,SignPassUtil.getSignature(SignPassUtil.getParams()));
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                     url, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
@@ -213,7 +213,7 @@ public class ActivityOrder extends Activity{
         SignPassUtil.addParam("remark",remark);
         SignPassUtil.getSignature(SignPassUtil.getParams());
         String end="pid"+serverid+"/pdate"+ DateTime1+"/phone"+phone+"/vcode"+vcode+"/cusName"+name1+"/remark"+remark1;
-        String url=Utils.append5("http://m.app.example/rest/order/submit/",end,timestamp,token,SignPassUtil.getSignature(SignPassUtil.getParams()));
+        String url=Utils.append5("https://m.app.example/rest/order/submit/",end,timestamp,token,SignPassUtil.getSignature(SignPassUtil.getParams()));
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override

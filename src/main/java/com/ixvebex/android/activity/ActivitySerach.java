@@ -171,7 +171,7 @@ public class ActivitySerach extends Activity {
         // here and appended as "/w540" below, so both must stay in step.
         SignPassUtil.addParam("width", Utils.getWidth(ActivitySerach.this) / 2);
         SignPassUtil.getSignature(SignPassUtil.getParams());
-        String url = "http://m.photoapp.example/rest/act/search/cnt12/pag1";
+        String url = "https://m.photoapp.example/rest/act/search/cnt12/pag1";
         String mUrlAppend = "/key" + code + "/w" + Utils.getWidth(ActivitySerach.this) / 2;
         url = Utils.append5(url, mUrlAppend,
                 ts, token, SignPassUtil.getSignature(SignPassUtil.getParams()));

@@ -310,7 +310,7 @@ public class ActivityServicedetail extends Activity implements View.OnClickListe
         SignPassUtil.setToken(token);
         SignPassUtil.addParam("id", id);
         SignPassUtil.getSignature(SignPassUtil.getParams());
-        String url = Utils.append5("http://api.service.example/rest/serve/", "pd" + id, time, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
+        String url = Utils.append5("https://api.service.example/rest/serve/", "pd" + id, time, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
         System.out.println("url:" + url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -386,7 +386,7 @@ public class ActivityServicedetail extends Activity implements View.OnClickListe
         SignPassUtil.setToken(token);
         SignPassUtil.addParam("id", pgid);
         SignPassUtil.getSignature(SignPassUtil.getParams());
-        String url2 = Utils.append5("http://api.service.example/rest/", "pg" + pgid, time, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
+        String url2 = Utils.append5("https://api.service.example/rest/", "pg" + pgid, time, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
         System.out.println("url2:" + url2);
         JsonObjectRequest request2 = new JsonObjectRequest(Request.Method.GET, url2, null, new Response.Listener<JSONObject>() {
 
@@ -596,7 +596,7 @@ public class ActivityServicedetail extends Activity implements View.OnClickListe
         SignPassUtil.addParam("serve", serviceid);
         SignPassUtil.addParam("phone", phone);
         SignPassUtil.getSignature(SignPassUtil.getParams());
-        String url = Utils.append5("http://api.service.example/rest/serve/complaint/pg" + pgid + "/phone" + phone + "/typeId" + 0, "/content" + content + "/date" + currentdate + "/serve" + serviceid, date, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
+        String url = Utils.append5("https://api.service.example/rest/serve/complaint/pg" + pgid + "/phone" + phone + "/typeId" + 0, "/content" + content + "/date" + currentdate + "/serve" + serviceid, date, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
         System.out.println("url:" + url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -644,7 +644,7 @@ public class ActivityServicedetail extends Activity implements View.OnClickListe
         SignPassUtil.addParam("id", serviceid);
         SignPassUtil.addParam("star", i);
         SignPassUtil.getSignature(SignPassUtil.getParams());
-        String url = Utils.append5("http://api.service.example/rest/serve/", "update/pd" + serviceid + "/star" + i, date, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
+        String url = Utils.append5("https://api.service.example/rest/serve/", "update/pd" + serviceid + "/star" + i, date, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
         System.out.println("url:" + url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override

@@ -262,7 +262,7 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
         SignPassUtil.addParam("width", Utils.getWidth(this));
         SignPassUtil.getSignature(SignPassUtil.getParams());
         String sign = SignPassUtil.getSignature(SignPassUtil.getParams());
-        String url2 = Utils.append5("http://m.gallery-api.example/rest/"
+        String url2 = Utils.append5("https://m.gallery-api.example/rest/"
                 + "act" + activityid + "/sep" + sepid + "/photos/",
                 "cnt" + CNT + "/pag" + PAG + "/",
                 "pwd" + pwd + "/w" + Utils.getWidth(this),
@@ -324,7 +324,7 @@ public class ActivityShowSepdetail extends Activity implements View.OnClickListe
         SignPassUtil.addParam("pwd", pwd);
         SignPassUtil.getSignature(SignPassUtil.getParams());
         String sign = SignPassUtil.getSignature(SignPassUtil.getParams());
-        String url1 = Utils.append5("http://m.gallery-api.example/rest/" +
+        String url1 = Utils.append5("https://m.gallery-api.example/rest/" +
                 "act" + activityid+"/sep/",
                 "pwd" + pwd,
                 timeStamp, null, sign);

@@ -235,7 +235,7 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
         SignPassUtil.addParam("password", s1);
         SignPassUtil.addParam("width", Utils.getWidth(this));
         SignPassUtil.getSignature(SignPassUtil.getParams());
-        String query2 = "http://m.guituu.com/rest/act" + activityid + "/sep" + sepid + "/photos/";
+        String query2 = "https://m.guituu.com/rest/act" + activityid + "/sep" + sepid + "/photos/";
         String temp2 = "cnt" + CNT + "/pag" + PAG + "/";
         String temp3 = "pwd" + s1 + "/w" + Utils.getWidth(this);
         String url2 = Utils.append5(query2, temp2, temp3, ss, null, SignPassUtil.getSignature(SignPassUtil.getParams()));
@@ -315,7 +315,7 @@ public class ActivityShowdetail extends Activity implements View.OnClickListener
             s = password;
         }
         String ss = String.valueOf(new Date().getTime());
-        String query1 = "http://m.guituu.com/rest/act" + activityid + "/sep/";
+        String query1 = "https://m.guituu.com/rest/act" + activityid + "/sep/";
         SignPassUtil.init();
         SignPassUtil.setTimestamp(ss);
         SignPassUtil.setToken(null);

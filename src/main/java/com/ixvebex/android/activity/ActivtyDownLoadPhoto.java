@@ -104,7 +104,7 @@ public class ActivtyDownLoadPhoto extends Activity
 		SignPassUtil.getSignature(SignPassUtil.getParams());
 		System.out.println(SignPassUtil.getSignature(SignPassUtil.getParams()));
 		String url1 = Utils.append5(
-				"http://m.photos.example/rest/act" + actid + "/sep" + speid + "/",
+				"https://m.photos.example/rest/act" + actid + "/sep" + speid + "/",
 				"photo" + photoId, "/state0/pwd" + password + "/w"
 						+ Utils.getWidth(this), data, token,
 				SignPassUtil.getSignature(SignPassUtil.getParams()));

@@ -247,7 +247,7 @@ public class ActivtyShowPhotoDetail extends Activity implements View.OnClickList
 		SignPassUtil.addParam("width", Utils.getWidth(this));
 		SignPassUtil.getSignature(SignPassUtil.getParams());
 		String url2 = Utils.append5(
-				"http://m.photos.example/rest/act" + activityid + "/sep" + sepid
+				"https://m.photos.example/rest/act" + activityid + "/sep" + sepid
 						+ "/photos/", "cnt24/pag" + PAG + "/", "pwd" + pwd
 						+ "/w" + Utils.getWidth(this), data, null,
 				SignPassUtil.getSignature(SignPassUtil.getParams()));

@@ -329,7 +329,7 @@ public class AlbumFragment extends Fragment {
         SignPassUtil.getSignature(SignPassUtil.getParams());
 
         Utils.append3("http://m.photohost.example/pro/albums/", mySharedPrefences.getInt("proId", 0), pagg, CNT);
-        String url2 = Utils.append5("http://m.gallery.example/rest/album/","pag"+pagg+"/cnt"+CNT+"/","pg"+proId,timestamp,token,SignPassUtil.getSignature(SignPassUtil.getParams()));
+        String url2 = Utils.append5("https://m.gallery.example/rest/album/","pag"+pagg+"/cnt"+CNT+"/","pg"+proId,timestamp,token,SignPassUtil.getSignature(SignPassUtil.getParams()));
 
 
         JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.GET, url2, null,

@@ -146,7 +146,7 @@ public class CameramanProductFragment extends Fragment{
         String signature = SignPassUtil.getSignature(SignPassUtil.getParams());
 
         String s= Utils.append2("http://m.photosite.example/pg/works/",proid);
-        String url2= Utils.append5("http://m.restsite.example/rest/work/", "pg" + proid + "/works", date, token,SignPassUtil.getSignature(SignPassUtil.getParams()));
+        String url2= Utils.append5("https://m.restsite.example/rest/work/", "pg" + proid + "/works", date, token,SignPassUtil.getSignature(SignPassUtil.getParams()));
         System.out.println("url2:"+url2);
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.GET,url2,null, new Response.Listener<JSONObject>() {
             @Override

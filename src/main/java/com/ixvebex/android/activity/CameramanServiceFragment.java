@@ -140,7 +140,7 @@ public class CameramanServiceFragment extends Fragment{
             SignPassUtil.getSignature(SignPassUtil.getParams());
 
 
-        String url2= Utils.append5("http://m.restapi.example/rest/serve/", ("pg") + proId, timestamp, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
+        String url2= Utils.append5("https://m.restapi.example/rest/serve/", ("pg") + proId, timestamp, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,url2 ,null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -204,7 +204,7 @@ public class ColudFragment extends Fragment {
 		SignPassUtil.getSignature(SignPassUtil.getParams());
 		String url2 = "http://m.photoalbum.example/pro/albums/";
 		Utils.append3(url2,mySharedPrefences.getInt("proId", 0),PAG,CNT);
-		String url1 = "http://m.albumrest.example/rest/album/";
+		String url1 = "https://m.albumrest.example/rest/album/";
 		url = Utils.append5(url1,"pag" + PAG + "/cnt" + CNT + "/","pg" + proid,timestamp,token,
 				SignPassUtil.getSignature(SignPassUtil.getParams()));
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,

@@ -218,7 +218,7 @@ public class FindFragment extends Fragment {
         SignPassUtil.addParam("cnt", CNT);
         SignPassUtil.getSignature(SignPassUtil.getParams());
         Utils.append1("http://m.photoshare.example/contents/hotlist/", CNT, PAG);
-        String httpurl1 = Utils.append5("http://m.picshare.example/rest/work/hot/", "pag" + PAG + "/", "cnt" + CNT, timestamp, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
+        String httpurl1 = Utils.append5("https://m.picshare.example/rest/work/hot/", "pag" + PAG + "/", "cnt" + CNT, timestamp, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, httpurl1, null,
                 new Response.Listener<JSONObject>() {
                     @Override

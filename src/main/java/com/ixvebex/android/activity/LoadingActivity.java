@@ -85,7 +85,7 @@ public class LoadingActivity extends Activity {
 
 		// http请求
 		String oldhttpUrl = Utils.append1("http://m.photoapp.example/activities/0/", 12, PAG);
-		String newhttpUrl = Utils.append5("http://m.photoapi.example/rest/act/list/", "cnt12/", "pag" + PAG + "/w" + Utils.getWidth(this) / 2, time,
+		String newhttpUrl = Utils.append5("https://m.photoapi.example/rest/act/list/", "cnt12/", "pag" + PAG + "/w" + Utils.getWidth(this) / 2, time,
 				token, SignPassUtil.getSignature(SignPassUtil.getParams()));
 		System.out.println(newhttpUrl);
 
@@ -148,7 +148,7 @@ public class LoadingActivity extends Activity {
 
 		// httpUrl
 		String oldhttpUrl = Utils.append1("http://m.photoapp.example/contents/hotlist/", CNT, PAG);
-		String newhttpUrl = Utils.append5("http://m.photoapi.example/rest/work/hot/", "pag" + PAG + "/", "cnt" + CNT, time, token,
+		String newhttpUrl = Utils.append5("https://m.photoapi.example/rest/work/hot/", "pag" + PAG + "/", "cnt" + CNT, time, token,
 				SignPassUtil.getSignature(SignPassUtil.getParams()));
 		System.out.println(newhttpUrl);
 

@@ -136,7 +136,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (!username.equals("") && !password.equals("")) {
             if(Utils.isMobileNO(username)){
                 Utils.append("http://m.photos.example/reg/","user@mail.example","PASSWORD_PLACEHOLDER");
-                String url2=Utils.append("http://m.api.example/rest/reg/", username, MD5Utils.MD532(password));
+                String url2=Utils.append("https://m.api.example/rest/reg/", username, MD5Utils.MD532(password));
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url2, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject jsonObject) {
@@ -215,7 +215,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         final String username = mUsername.getText().toString();
         final String password = mPassword.getText().toString();
         if (!username.equals("") && !password.equals("")) {
-            String url1=Utils.append("http://m.api.example/rest/login/", username, MD5Utils.MD532(password)) ;
+            String url1=Utils.append("https://m.api.example/rest/login/", username, MD5Utils.MD532(password)) ;
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url1, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject jsonObject) {
@@ -508,7 +508,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         return Result;
     }
     public void QQlogin(String prefix,String name,String gender,String openid,String ret){
-        String url = Utils.append5("http://m.api.example/rest/qqlogin/",prefix,name,gender,openid,ret);
+        String url = Utils.append5("https://m.api.example/rest/qqlogin/",prefix,name,gender,openid,ret);
         System.out.println("url:"+url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override

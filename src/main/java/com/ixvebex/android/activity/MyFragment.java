@@ -102,7 +102,7 @@ public class MyFragment extends Fragment {
         SignPassUtil.setToken(token);
         SignPassUtil.setTimestamp(time);
         SignPassUtil.getSignature(SignPassUtil.getParams());
-        String url = Utils.append6("http://m.photoapp.example/rest/user/more/", time, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
+        String url = Utils.append6("https://m.photoapp.example/rest/user/more/", time, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
 
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,

@@ -456,7 +456,7 @@ public class ContentAdapter extends PagerAdapter {
             SignPassUtil.addParam("cnt", 12);
             SignPassUtil.addParam("contentId", mContentItemLst.get(position).id);
             SignPassUtil.getSignature(SignPassUtil.getParams());
-            String url = Utils.append5("http://m.photoapp.example/rest/cmtc/pag1/", "cnt12", "/contentId" + mContentItemLst.get(position).id, date, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
+            String url = Utils.append5("https://m.photoapp.example/rest/cmtc/pag1/", "cnt12", "/contentId" + mContentItemLst.get(position).id, date, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -746,7 +746,7 @@ public class ContentAdapter extends PagerAdapter {
             SignPassUtil.addParam("pg", pgid);
             SignPassUtil.addParam("follow", isfollow);
             SignPassUtil.getSignature(SignPassUtil.getParams());
-            String url = Utils.append5("http://m.photoapp.example/rest/", "pg" + pgid + "/", "follow" + isfollow, date, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
+            String url = Utils.append5("https://m.photoapp.example/rest/", "pg" + pgid + "/", "follow" + isfollow, date, token, SignPassUtil.getSignature(SignPassUtil.getParams()));
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -796,7 +796,7 @@ public class ContentAdapter extends PagerAdapter {
             System.out.println("id" + id);
             SignPassUtil.getParams();
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                    Utils.append5("http://m.photoapp.example/rest/work/content", contentid + "/like", flag, date, token, SignPassUtil.getSignature(SignPassUtil.getParams())),
+                    Utils.append5("https://m.photoapp.example/rest/work/content", contentid + "/like", flag, date, token, SignPassUtil.getSignature(SignPassUtil.getParams())),
                     null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {

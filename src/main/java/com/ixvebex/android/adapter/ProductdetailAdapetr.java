@@ -251,7 +251,7 @@ public class ProductdetailAdapetr extends RecyclerView.Adapter<ProductdetailAdap
         // 创建请求
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET,
-                Utils.append5("http://m.photoapp.example/rest/work/content",id+"/like",flag,date,token, SignPassUtil.getSignature( SignPassUtil.getParams())),
+                Utils.append5("https://m.photoapp.example/rest/work/content",id+"/like",flag,date,token, SignPassUtil.getSignature( SignPassUtil.getParams())),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

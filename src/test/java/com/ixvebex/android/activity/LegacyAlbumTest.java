@@ -1,6 +1,7 @@
 package com.ixvebex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +120,7 @@ public class LegacyAlbumTest {
 				assertEquals(Arrays.asList("全部"), LegacyRun.texts(album.findViewById(R.id.linear_activity)));
 			}
 		}
+		// the password travels over TLS only
+		assertFalse(StubServer.start().log.stream().anyMatch(l -> l.contains("http://") && l.contains("/pwd")));
 	}
 }

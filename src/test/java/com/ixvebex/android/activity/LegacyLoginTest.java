@@ -1,6 +1,7 @@
 package com.ixvebex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.server.LegacyBackend;
 import stubs.server.StubRunner;
@@ -99,6 +104,8 @@ public class LegacyLoginTest {
 		LegacyBackend backend = StubServer.start().handler("LegacyBackend");
 		assertNotNull(backend.userOfToken(prefs().getString("token", "")));
 		assertEquals("1", App.islogin);
+		// the password's hash travels over TLS only
+		assertFalse(StubServer.start().log.stream().anyMatch(l -> l.startsWith("GET http://m.api.example/rest/login/")));
 	}
 
 	@Test
@@ -107,6 +114,7 @@ public class LegacyLoginTest {
 		MainActivity main = myTab();
 		assertTrue(LegacyRun.waitFor(() -> "0".equals(text(main, R.id.text_like)), 5000)); // counts of /rest/user/more/
 		assertEquals("用户中心", text(main, R.id.title_textView));
+		List<String> tokens = new ArrayList<>(Arrays.asList(prefs().getString("token", "")));
 
 		prefs().edit().clear().commit();
 		assertTrue(logIn("13800000002", "abc123"));
@@ -114,6 +122,7 @@ public class LegacyLoginTest {
 		assertTrue(LegacyRun.waitFor(() -> "老李".equals(text(pg, R.id.cameraman_nick)), 5000));
 		assertTrue(LegacyRun.waitFor(() -> LegacyBRun.count(pg, R.id.recyclerview_product) == 1, 5000)); // work 501
 		assertTrue(LegacyRun.waitFor(() -> "2".equals(text(pg, R.id.text_service)), 5000));
+		tokens.add(prefs().getString("token", ""));
 
 		prefs().edit().clear().commit();
 		assertTrue(logIn("13800000003", "abc123"));
@@ -122,6 +131,11 @@ public class LegacyLoginTest {
 		android.view.View centre = coop.getSupportFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof AlbumFragment).findFirst().get().getView();
 		assertTrue(LegacyRun.waitFor(() -> LegacyRun.texts(centre).contains("钱塘江观潮"), 5000)); // album of act 2
+		// the login tokens travel over TLS only
+		tokens.add(prefs().getString("token", ""));
+		for (String token : tokens) {
+			assertFalse(StubServer.start().log.stream().anyMatch(l -> l.startsWith("GET http://") && l.contains(token)));
+		}
 	}
 
 	static String text(Activity a, int id) {
