@@ -710,8 +710,8 @@ public class AlbumPhotoUploadClient {
             albumPhotoUploadListener.onAlbumPhotoUploadProgrssListener(30);
             albumPhotoUploadListener.onAlbumPhotoUploadListenerWithHandle(objectHandle, 103, 30, false, 0, actId, sepId, fileName);
 
-            OSSAsyncTask task = null;
-            final OSSAsyncTask finalTask = task;
+            // Filled once uploadPic hands the task back; a progress tick before that cancels nothing.
+            final OSSAsyncTask[] finalTask = new OSSAsyncTask[1];
 
             String bucket;
             if (isNewOssPath == 0) {
@@ -726,13 +726,13 @@ public class AlbumPhotoUploadClient {
 
             final String finalObjectKey = objectKey;
 
-            OSSClient.uploadPic(bucket, objectKey, filePath, new UploadCallback() {
+            finalTask[0] = OSSClient.uploadPic(bucket, objectKey, filePath, new UploadCallback() {
 
                 @Override
                 public void onProgressListener(PutObjectRequest putObjectRequest, long currentSize, long totalSize) {
 
                     if (CameraService.cleanning && !CameraService.isGivingPhoto) {
-                        finalTask.cancel();
+                        if (finalTask[0] != null) finalTask[0].cancel();
                     } else {
                         int progress = (int) (50 * currentSize / totalSize) + 31;
                         albumPhotoUploadListener.onAlbumPhotoUploadProgrssListener(progress);

@@ -195,13 +195,13 @@ public class OSSImageClient {
      * @param objectkey OSS目标位置
      * @param uploadCallback 上传回调
      */
-    public void uploadPic(String bucket,String objectkey, String filePath, UploadCallback uploadCallback) {
+    public OSSAsyncTask uploadPic(String bucket,String objectkey, String filePath, UploadCallback uploadCallback) {
         PutObjectRequest request = new PutObjectRequest(bucket, objectkey, filePath);
 
         ObjectMetadata metadata = new ObjectMetadata();
         metadata.setContentType("application/octet-stream");
         request.setMetadata(metadata);
         request.setProgressCallback(uploadCallback.CallProgressListenr());
-        MainApplicationLike.oss.asyncPutObject(request, uploadCallback.CallListner());
+        return MainApplicationLike.oss.asyncPutObject(request, uploadCallback.CallListner());
     }
 }
