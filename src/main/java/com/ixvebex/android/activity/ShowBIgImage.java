@@ -29,10 +29,12 @@ public class ShowBIgImage extends Activity {
         int height=intent.getIntExtra("height",0);
         ViewGroup.LayoutParams params = mTouchImageView.getLayoutParams();
         // Keeps the aspect ratio by scaling to Utils.getWidth. For example, 1080 * 600 / 800 =
-        // 810. A missing or zero "width" extra makes this integer division throw.
-        int  height1=com.ixvebex.android.utils.Utils.getWidth(this)*height/width;
-        params.height=height1;
-        mTouchImageView.setLayoutParams(params);
+        // 810. Without a "width" extra the layout's height stays.
+        if (width != 0) {
+            int  height1=com.ixvebex.android.utils.Utils.getWidth(this)*height/width;
+            params.height=height1;
+            mTouchImageView.setLayoutParams(params);
+        }
         ImageLoader.getInstance().displayImage(url,mTouchImageView, App.mOptions);
     }
 

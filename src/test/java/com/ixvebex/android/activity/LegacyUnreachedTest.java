@@ -138,6 +138,10 @@ public class LegacyUnreachedTest {
 		assertEquals(com.ixvebex.android.utils.Utils.getWidth(a) * 600 / 800, image.getLayoutParams().height);
 		image.zoomTo(2f, 10, 10);
 		assertEquals(2f, image.getScale(), 0f);
+		// without a width extra the layout's height stays
+		Activity plain = Robolectric.buildActivity(ShowBIgImage.class, intent(ShowBIgImage.class)
+				.putExtra("url", "http://img.photoapp.example/work/501/1.jpg")).setup().get();
+		assertEquals(Math.round(300 * plain.getResources().getDisplayMetrics().density), plain.findViewById(R.id.touchimage).getLayoutParams().height);
 	}
 
 	@Test
