@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -26,7 +27,8 @@ public class App extends Application {
 
 	private static App instance;
 	private static RequestQueue queues;
-	private List<Activity> activityList = new LinkedList<Activity>();
+	/** 打开过的界面，弱引用：关掉的界面不因此留在内存里 */
+	private List<WeakReference<Activity>> activityList = new LinkedList<WeakReference<Activity>>();
 
 	public static DisplayImageOptions mOptions;
 	/** 摄影师 id → 昵称、头像 */
@@ -67,13 +69,14 @@ public class App extends Application {
 	}
 
 	public void addActivity(Activity activity) {
-		activityList.add(activity);
+		activityList.add(new WeakReference<Activity>(activity));
 	}
 
 	/** 关闭所有界面，退出程序 */
 	public void exitApp() {
-		for (Activity activity : activityList) {
-			activity.finish();
+		for (WeakReference<Activity> reference : activityList) {
+			Activity activity = reference.get();
+			if (activity != null) activity.finish();
 		}
 		activityList.clear();
 	}
