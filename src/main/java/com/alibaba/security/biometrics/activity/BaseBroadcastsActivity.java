@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -45,12 +46,24 @@ public class BaseBroadcastsActivity extends Activity {
         if (restartBroadcast == null) {
             restartBroadcast = new RestartBiometricsBroadcast();
             IntentFilter filter = new IntentFilter("restartBiometricsDetect");
-            registerReceiver(restartBroadcast, filter);
+            registerNotExported(restartBroadcast, filter);
         }
         if (finishBroadcast == null) {
             finishBroadcast = new FinishBiometricsBroadcast();
             IntentFilter filter = new IntentFilter("finishBiometricsDetect");
-            registerReceiver(finishBroadcast, filter);
+            registerNotExported(finishBroadcast, filter);
+        }
+    }
+
+    /**
+     * Registers a receiver that only this app's own broadcasts reach: not exported from Android 13,
+     * before that behind the app's signature permission.
+     */
+    private void registerNotExported(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, getPackageName() + ".permission.BIOMETRICS_BROADCAST", null);
         }
     }
 
