@@ -48,7 +48,7 @@ public class LegacyTabsTest {
 		MainActivity main = LegacyRun.start().get();
 		main.findViewById(R.id.find_layout).performClick();
 		LegacyRun.idleFor(3100);
-		assertEquals(24, LegacyRun.count(main, R.id.recyclerview_hot));
+		assertTrue(LegacyRun.waitFor(() -> LegacyRun.count(main, R.id.recyclerview_hot) == 24, 5000)); // the refresh at 3 s reloads page 1
 		assertTrue(LegacyRun.waitFor(() -> LegacyRun.served().stream()
 				.anyMatch(u -> u.contains("img.photoapp.example/work/501/1.jpg@1e_") && u.endsWith("_0i_1c_1o_90Q_1x")), 5000));
 		((RecyclerView) main.findViewById(R.id.recyclerview_hot)).scrollBy(0, 100000);
